@@ -1,0 +1,131 @@
+package co.com.nornevan.dni.scan.controller
+
+/**
+ * Sums fixed weights per detected check, each counted once until reset: type 25, photocopy 40,
+ * text name 15, text DNI 20, others 0, so the score tops out at 100.
+ */
+class Counter : ScoreCounter {
+
+    private var currentScore: Float = 0f
+
+    private var hasAddedType: Boolean = false
+
+    private var hasAddedPhotocopy: Boolean = false
+
+    private var hasAddedBarcodeName: Boolean = false
+
+    private var hasAddedBarcodeNumber: Boolean = false
+
+    private var hasAddedBarcodeBirthDate: Boolean = false
+
+    private var hasAddedTextName: Boolean = false
+
+    private var hasAddedTextDni: Boolean = false
+
+    private var hasAddedTextBirthDate: Boolean = false
+
+    override var type: Int? = null
+        private set
+
+    private var barcodeBirthDate: String? = null
+
+    // Turns the barcode's yyyyMMdd date into yyyy-MM-dd
+    override val birthDate: String?
+        get() = this.barcodeBirthDate?.run {
+            "${substring(0,4)}-${substring(4,6)}-${substring(6,8)}"
+        }
+
+    override val points: Int
+        get() = currentScore.toInt()
+
+    /**
+     * With a maximum of 100 this equals the raw score: type plus photocopy gives 65f.
+     */
+    override val percentage: Float
+        get() = (currentScore.toFloat() / 100) * 100f
+
+    override fun addType(type: Int) {
+        if (!hasAddedType)
+            currentScore += 25
+        hasAddedType = true
+        // Repeat calls add no points but still replace the stored type.
+        this.type = type
+    }
+
+    override fun addPhotocopy() {
+        if (!hasAddedPhotocopy)
+            currentScore += 40
+        hasAddedPhotocopy = true
+    }
+
+    override fun addBarcodeName() {
+        if (!hasAddedBarcodeName)
+            currentScore += 0
+        hasAddedBarcodeName = true
+    }
+
+    override fun addBarcodeNumber() {
+        if (!hasAddedBarcodeNumber)
+            currentScore += 0
+        hasAddedBarcodeNumber = true
+    }
+
+    override fun addBarcodeBirthDate(birthDate: String) {
+        if (!hasAddedBarcodeBirthDate)
+            currentScore += 0
+        hasAddedBarcodeBirthDate = true
+        // Repeat calls replace the date; birthDate needs at least eight characters or substring
+        // throws.
+        this.barcodeBirthDate = birthDate
+    }
+
+    override fun addTextName() {
+        if (!hasAddedTextName)
+            currentScore += 15
+        hasAddedTextName = true
+    }
+
+    override fun addTextDni() {
+        if (!hasAddedTextDni)
+            currentScore += 20
+        hasAddedTextDni = true
+    }
+
+    override fun addTextBirthDate() {
+        if (!hasAddedTextBirthDate)
+            currentScore += 0
+        hasAddedTextBirthDate = true
+    }
+
+    override fun reset() {
+        currentScore = 0f
+
+        hasAddedType = false
+        hasAddedPhotocopy = false
+
+        hasAddedBarcodeName = false
+        hasAddedBarcodeNumber = false
+        hasAddedBarcodeBirthDate = false
+
+        hasAddedTextName = false
+        hasAddedTextDni = false
+        hasAddedTextBirthDate = false
+        type = null
+    }
+
+    override fun hasAddedType() = hasAddedType
+
+    override fun hasAddedBarcodeName() = hasAddedBarcodeName
+
+    override fun hasAddedBarcodeNumber() = hasAddedBarcodeNumber
+
+    override fun hasAddedPhotocopy() = hasAddedPhotocopy
+
+    override fun hasAddedTextDni() = hasAddedTextDni
+
+    override fun hasAddedTextName() = hasAddedTextName
+
+    override fun hasAddedBarcodeBirthDate() = hasAddedBarcodeBirthDate
+
+    override fun hasAddedTextBirthDate() = hasAddedTextBirthDate
+}

@@ -1,0 +1,10 @@
+package co.com.nornevan.model.devolutions
+
+import java.io.Serializable
+
+data class DevolutionByBank(
+    val bankName: String,
+    val bankLast4: String,
+    val installments: List<DevolutionInstallment>,
+    var total: Float
+): Serializable

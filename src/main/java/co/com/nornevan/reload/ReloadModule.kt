@@ -1,0 +1,15 @@
+package co.com.nornevan.reload
+
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.dsl.module
+
+val reloadModule = module {
+    // Each get() resolves its argument by type from the Koin definitions.
+    viewModel<ReloadViewModel> {
+        ReloadViewModel(
+            dataProvider = get(),
+            termsDataProvider = get(),
+            dataProviderProfile = get()
+        )
+    }
+}

@@ -1,0 +1,29 @@
+package co.com.nornevan.repository
+
+import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import kotlin.math.roundToInt
+
+/**
+ * A null amount prints as zero; 1234.5 gives "$1.234,50" and 1234 gives "$1.234".
+ */
+fun Float?.formatMoneyWithComma(): String {
+    return "$" + formatWithComma(this ?: 0F)
+}
+
+private fun formatWithComma(number: Float): String {
+    val decimalFormat: DecimalFormat = getDecimalFormat(number)
+    return decimalFormat.format(number)
+}
+
+private fun getDecimalFormat(number: Float): DecimalFormat {
+    val symbols: DecimalFormatSymbols = DecimalFormatSymbols()
+    // Separators are fixed here, not taken from the device locale.
+    symbols.decimalSeparator = ','
+    symbols.groupingSeparator = '.'
+
+    // Whole amounts are shown without forced decimals
+    val decimalFormat =
+        DecimalFormat(if (number == number.roundToInt().toFloat()) "###,##0.##" else "###,##0.00", symbols)
+    return decimalFormat
+}

@@ -1,0 +1,6 @@
+package co.com.nornevan.repository.exception
+
+/**
+ * Thrown when a network call reports a forbidden response.
+ */
+class ForbiddenException : RepositoryException()

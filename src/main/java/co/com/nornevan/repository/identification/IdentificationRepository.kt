@@ -1,0 +1,96 @@
+package co.com.nornevan.repository.identification
+
+import co.com.nornevan.model.identification.DniLimit
+import co.com.nornevan.model.identification.IdentificationValidationDetail
+import co.com.nornevan.model.identification.Photo
+import co.com.nornevan.model.identification.PhotoState
+import co.com.nornevan.network.service.exceptions.NetworkException
+import co.com.nornevan.network.service.profile.ProfileNetworkProvider
+import co.com.nornevan.network.service.profile.model.IdImages
+import co.com.nornevan.network.service.profile.model.IdValidationPayload
+import co.com.nornevan.repository.exception.FieldException
+import co.com.nornevan.repository.exception.ForbiddenException
+import co.com.nornevan.repository.exception.UnknownException
+import co.com.nornevan.repository.remoteconfig.RemoteConfigStorage
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+
+class IdentificationRepository(
+    private val profileNetworkProvider: ProfileNetworkProvider,
+    private val remoteConfigStorage: RemoteConfigStorage
+) : IdentificationDataProvider {
+
+    /**
+     * Only NetworkException is mapped here. Any other failure reaches the caller unchanged,
+     * including one from a detail with fewer than two images.
+     */
+    override suspend fun sendPhotos(detail: IdentificationValidationDetail): Photo {
+        return try {
+            // The percent is rounded to one decimal. String.format follows the default locale, so
+            // a comma separator is replaced with a dot before toFloat, e.g. 87.46 -> "87,5" ->
+            // 87.5f.
+            val photoState = profileNetworkProvider.sendPhotos(
+                IdValidationPayload(
+                    points = detail.points,
+                    indexable = detail.typeIsValid,
+                    validationPercent = String.format("%.1f", detail.validationPercent)
+                        .replace(",", ".").toFloat(),
+                    isPhotocopy = detail.isPhotocopy,
+                    nameValid = detail.nameValid,
+                    numberValid = detail.numberValid,
+                    textName = detail.textName,
+                    textNumber = detail.textNumber,
+                    barcodeName = detail.barcodeName,
+                    barcodeNumber = detail.barcodeNumber,
+                    idType = detail.type.value,
+                    idImages = IdImages(front = detail.images[0], back = detail.images[1]),
+                    state = getState(detail.validationPercent),
+                    birthDate = detail.birthDate,
+                    barcodeBirthDate = detail.barcodeBirthDate,
+                    textBirthDate = detail.textBirthDate
+                )
+            ).state
+
+            // A missing state in the response is treated as 0.
+            Photo(PhotoState.getFromValue(photoState ?: 0))
+        } catch (e: NetworkException) {
+            e.printStackTrace()
+            // Every network failure is reported to Crashlytics before it is mapped to a repository
+            // exception.
+            FirebaseCrashlytics.getInstance().recordException(e)
+            // Bad request is checked before forbidden. Anything else becomes UnknownException.
+            if (e.isBadRequest()) {
+                val field = e.getErrorAsKeyValue()
+                throw FieldException(field.first, field.second)
+            }
+            if (e.isForbidden()) {
+                throw ForbiddenException()
+            }
+            throw UnknownException()
+        }
+    }
+
+    /**
+     * Network errors are not caught here and reach the caller as they are.
+     */
+    override suspend fun checkDniLimit(): DniLimit {
+        val dniLimitRequest = profileNetworkProvider.checkLimit()
+        return DniLimit(
+            exceedsDailyLimit = dniLimitRequest.exceedsDailyLimit,
+            exceedsWeeklyLimit = dniLimitRequest.exceedsWeeklyLimit
+        )
+
+    }
+
+    /**
+     * Uses the unrounded percent: only exactly 100 gives 3, [50, 100) gives 1, and below 50 gives
+     * 5. So 99.96 is sent as 100.0 with state 1.
+     */
+    private fun getState(validationPercent: Float): Int {
+        return when {
+            validationPercent == 100f -> 3
+            validationPercent >= 50f -> 1
+            else -> 5
+        }
+    }
+}
