@@ -229,6 +229,7 @@ class LoanActivity : MoniActivity(), LoanStepperInterface {
                 subtitle = getString(R.string.please_try_again)
                 icon = R.drawable.ic_error
             }
+            else -> {}
         }
 
         startActivity(
@@ -262,6 +263,7 @@ class LoanActivity : MoniActivity(), LoanStepperInterface {
                     ""
                 )?.trim()}"
             }
+            else -> {}
         }
 
         startActivity(

@@ -19,6 +19,7 @@ import co.com.nornevan.model.membership.ActiveMembership
 import co.com.nornevan.model.membership.MembershipPlan
 import co.com.nornevan.model.membership.MembershipSubscriptionPlan
 import co.com.nornevan.model.membership.MembershipSubscriptionResult
+import co.com.nornevan.network.BuildConfig
 import co.com.nornevan.repository.exception.RepositoryException
 import co.com.nornevan.repository.loan.LoanDataProvider
 import co.com.nornevan.repository.membership.MembershipDataProvider
@@ -98,8 +99,8 @@ class LoanViewModel(
      */
     private var pollingAttempts: Int = 0
 
-    fun getCompliances() {
-        _state.value = DataState(loading = true)
+    fun loadCompliances() {
+        _state.value = DataState(isLoading = true)
 
         viewModelScope.launch {
             try {
@@ -115,9 +116,9 @@ class LoanViewModel(
                 if (!newCompliances.productCompliance.hasPendingBaseValidations()) {
                     _showOnBoard.value = !storage.hasShownLoanOnBoard
                 }
-                _state.value = DataState(success = true)
+                _state.value = DataState(isSuccess = true)
             } catch (e: RepositoryException) {
-                _state.value = DataState(error = true)
+                _state.value = DataState(isError = true)
             }
         }
     }
@@ -151,7 +152,7 @@ class LoanViewModel(
     }
 
     fun updateBankAccountText(accountText: String) {
-        detailInformation = detailInformation.copy(accountText = accountText)
+        detailInformation = detailInformation.copy(bankAccountText = accountText)
     }
 
     fun updateInstallmentAmount(amount: Float) {
@@ -159,7 +160,7 @@ class LoanViewModel(
     }
 
     fun updateInstallmentList(list: List<LoanInstallment>) {
-        detailInformation = detailInformation.copy(installmentList = list)
+        detailInformation = detailInformation.copy(installments = list)
     }
 
     fun updateCftna(cftna: String) {
@@ -209,20 +210,20 @@ class LoanViewModel(
 
     fun updateInstallments(installments: Int) {
         loan = loan.copy(installments = installments)
-        detailInformation = detailInformation.copy(installments = installments)
+        detailInformation = detailInformation.copy(installmentsQuantity = installments)
     }
 
     fun updateSignature(signature: Bitmap) {
         signatureBitmap = signature
     }
 
-    fun getAmount(): Int? = loan.amount
+    val amount: Int? get() = loan.amount
 
-    fun getInstallments(): Int? = loan.installments
+    val installments: Int? get() = loan.installments
 
-    fun getBankAccount(): Int? = loan.bankAccountId
+    val bankAccount: Int? get() = loan.bankAccountId
 
-    fun getMembershipInformation(): MembershipDetail = membershipDetailInformation
+    val membershipInformation: MembershipDetail get() = membershipDetailInformation
 
     fun getPlan(): MembershipPlan? = plan
 
@@ -233,7 +234,7 @@ class LoanViewModel(
     fun hasMembershipActive() = plan == null
 
     fun finishLoan() {
-        _state.value = DataState(loading = true)
+        _state.value = DataState(isLoading = true)
 
         viewModelScope.launch {
             try {
@@ -272,13 +273,13 @@ class LoanViewModel(
                     if (it.state !is ProductState.Initial && it.state !is ProductState.Waiting) {
                         _finishedLoan.value = it
                         eventTracker.logLoanConfirmation()
-                        _state.value = DataState(success = true)
+                        _state.value = DataState(isSuccess = true)
                         onStop()
                     }
                 }
 
             } catch (e: Exception) {
-                _state.value = DataState(error = true)
+                _state.value = DataState(isError = true)
             }
         }
     }
@@ -314,14 +315,14 @@ class LoanViewModel(
     }
 
     fun downloadLoanConditions(id: Int) {
-        _statePdf.value = DataState(loading = true)
+        _statePdf.value = DataState(isLoading = true)
         // Runs on the IO dispatcher, so every result is sent with postValue.
         GlobalScope.launch(Dispatchers.IO) {
             try {
                 _pdf.postValue(repo.downloadLoanConditions(id))
-                _statePdf.postValue(DataState(success = true))
+                _statePdf.postValue(DataState(isSuccess = true))
             } catch (e: Exception) {
-                _statePdf.postValue(DataState(error = true))
+                _statePdf.postValue(DataState(isError = true))
             }
         }
     }
@@ -339,6 +340,9 @@ class LoanViewModel(
     fun initPusher() {
         val options = PusherOptions()
         options.setCluster("mt1")
+        options.setHost(BuildConfig.PUSHER_HOST)
+        options.setWsPort(BuildConfig.PUSHER_PORT)
+        options.setEncrypted(false)
 
         pusher = Pusher("PUSHER_APP_KEY", options)
 
@@ -391,7 +395,7 @@ class LoanViewModel(
                                     _finishedLoan.postValue(updatedProduct)
                                     pusher.disconnect()
                                     eventTracker.logLoanConfirmation()
-                                    _state.postValue(DataState(success = true))
+                                    _state.postValue(DataState(isSuccess = true))
                                 }
                             } catch (exception: Exception) {
                                 getPollingLoan()
@@ -422,14 +426,14 @@ class LoanViewModel(
                 if (pollingLoan.state !is ProductState.Initial && pollingLoan.state !is ProductState.Waiting) {
                     _finishedLoan.value = pollingLoan
                     eventTracker.logLoanConfirmation()
-                    _state.value = DataState(success = true)
+                    _state.value = DataState(isSuccess = true)
                 } else {
                     delay(3000L)
                     getPollingLoan()
                 }
             }
         } else {
-            _state.value = DataState(error = true)
+            _state.value = DataState(isError = true)
         }
     }
 }

@@ -7,9 +7,9 @@ val reloadModule = module {
     // Each get() resolves its argument by type from the Koin definitions.
     viewModel<ReloadViewModel> {
         ReloadViewModel(
-            dataProvider = get(),
-            termsDataProvider = get(),
-            dataProviderProfile = get()
+            repo = get(),
+            termsRepository = get(),
+            profileDataProvider = get()
         )
     }
 }

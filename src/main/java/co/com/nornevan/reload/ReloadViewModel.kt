@@ -94,7 +94,7 @@ class ReloadViewModel(
     }
 
     fun getPackages(codigo: String) {
-        newReload = newReload.copy(codigo = codigo)
+        newReload = newReload.copy(category_code = codigo)
         _state.value = DataState(isLoading = true)
         viewModelScope.launch {
             try {
@@ -112,7 +112,7 @@ class ReloadViewModel(
     fun getAmountsOffers() {
         // Clears the package code and package so a package picked earlier is not sent with an
         // amount reload.
-        newReload = newReload.copy(codigo = null).copy(codigoPaquete = "")
+        newReload = newReload.copy(category_code = null).copy(packet_code = "")
 
         _state.value = DataState(isLoading = true)
         viewModelScope.launch {
@@ -140,7 +140,7 @@ class ReloadViewModel(
                 // Shadows the property, so the encoded signature is sent but never stored back.
                 val newReload = newReload.copy(
                     signature = signature.toBase64(20))
-                val id = profileDataProvider.getUserData().id.toString()
+                val id = profileDataProvider.getUserData()?.id.toString()
                 val result = repo.doReload(newReload, id)
                 if (result.isSuccess) {
                     _finishState.value = DataState(
@@ -171,18 +171,18 @@ class ReloadViewModel(
      */
     fun updateOperator(operator: ReloadProvider) {
         this.operator = operator
-        newReload = newReload.copy(id = operator.id)
+        newReload = newReload.copy(provider = operator.id)
     }
 
     var bankName: String = ""
     var bankAccount: String = ""
 
     fun updateReloadType(reloadType: RechargeType) {
-        newReload = newReload.copy(reloadType = reloadType)
+        newReload = newReload.copy(recharge_type = reloadType)
     }
 
     fun updateBankId(id: Int) {
-        newReload = newReload.copy(bankId = id)
+        newReload = newReload.copy(bank_account = id)
     }
 
     /**
@@ -262,9 +262,9 @@ class ReloadViewModel(
     fun setSelectedOffer(offer: OptionOffer) {
         selectedOptionOffer = offer
 
-        newReload = newReload.copy(codigoPaquete = offer.codigoPaquete)
+        newReload = newReload.copy(packet_code = offer.codigoPaquete)
         // Throws if the offer has no amount.
-        newReload = newReload.copy(amount = offer.amount!!)
+        newReload = newReload.copy(value = offer.amount!!)
         // A null sku leaves any earlier sku in newReload.
         if (selectedOptionOffer?.sku != null) {
             newReload = newReload.copy(
@@ -285,13 +285,13 @@ class ReloadViewModel(
             // reloadOffer.
             selectedOptionOffer = reloadOffer?.options?.get(offer)
 
-            newReload = newReload.copy(codigoPaquete = selectedOptionOffer?.codigoPaquete)
-            newReload = newReload.copy(amount = selectedOptionOffer?.amount!!)
+            newReload = newReload.copy(packet_code = selectedOptionOffer?.codigoPaquete)
+            newReload = newReload.copy(value = selectedOptionOffer?.amount!!)
         }
 
     }
 
-    fun getReload() = newReload
+    val reload get() = newReload
 
     // JPEG-compresses the bitmap off the main thread and returns it Base64-encoded
     private suspend fun Bitmap.toBase64(quality: Int): String =

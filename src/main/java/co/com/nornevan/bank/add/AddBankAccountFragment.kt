@@ -81,7 +81,7 @@ open class AddBankAccountFragment : Fragment() {
         viewModel.state.observe(this) {
             when {
                 // Dims the form to 0.2 alpha while the request runs and clears any earlier error.
-                it.isLoading() -> {
+                it.isLoading -> {
                     progressBar.show()
                     scroll.alpha = 0.2f
                     txtNumber.setError(null)
@@ -89,14 +89,14 @@ open class AddBankAccountFragment : Fragment() {
 
                 // A blank or null message leaves the error text untouched. The loading branch has
                 // already cleared it.
-                it.isError() -> {
+                it.isError -> {
                     progressBar.hide()
                     scroll.alpha = 1f
                     if (!it.message.isNullOrBlank())
                         txtNumber.setError(it.message)
                 }
 
-                it.isSuccess() -> {
+                it.isSuccess -> {
                     progressBar.hide()
                     scroll.alpha = 1f
                     txtNumber.setError(null)

@@ -31,7 +31,7 @@ class AddBankAccountViewModel(private val bankDataProvider: BankDataProvider): V
 
      fun addBankAccount(bankId: Int, accountType: Int, number: String){
           // Set before the coroutine starts, so loading shows while the request is pending.
-          _state.value = DataState(showLoading = true)
+          _state.value = DataState(isLoading = true)
           viewModelScope.launch {
                try {
                     // The added account is published before state turns to success, so state
@@ -42,17 +42,17 @@ class AddBankAccountViewModel(private val bankDataProvider: BankDataProvider): V
                     // FieldException carries a field message; any other RepositoryException only
                     // raises the general error.
                     if(e is FieldException){
-                         _state.value = DataState(showGeneralError = true, fieldMessage = e.errorMessage)
+                         _state.value = DataState(isError = true, message = e.errorMessage)
                     }
                     else {
-                         _state.value = DataState(showGeneralError = true)
+                         _state.value = DataState(isError = true)
                     }
                }
           }
      }
 
      private fun getConfig(){
-          _state.value = DataState(showLoading = true)
+          _state.value = DataState(isLoading = true)
           viewModelScope.launch {
                try {
                     _banks.value = bankDataProvider.getBanks().toMutableList().apply {
@@ -71,7 +71,7 @@ class AddBankAccountViewModel(private val bankDataProvider: BankDataProvider): V
                     _state.value = DataState(true)
                }
                catch (e: RepositoryException){
-                   _state.value = DataState(showGeneralError = true)
+                   _state.value = DataState(isError = true)
                }
           }
      }

@@ -16,15 +16,14 @@ class LoanAccountSelectionFragmentDirections private constructor() {
     val finishActivity: Boolean = true,
     val showBannerNewBank: Boolean = false
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_loanAccountSelectionFragment_to_addBankAccountFragment
+    override fun getActionId(): Int =
+      R.id.action_loanAccountSelectionFragment_to_addBankAccountFragment
 
     /**
      * Each access builds a new Bundle. The key strings must match the names the destination reads,
      * and LoanAddBankAccount reads "showBannerNewBank".
      */
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putBoolean("finishActivity", this.finishActivity)
         result.putBoolean("showBannerNewBank", this.showBannerNewBank)

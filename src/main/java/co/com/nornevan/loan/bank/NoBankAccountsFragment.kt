@@ -39,7 +39,7 @@ class NoBankAccountsFragment : Fragment() {
             // A null plan picks the wording about debiting the loan. Any plan picks the general
             // wording.
             findViewById<MoniSubtitleTextView>(R.id.lblSubtitle).text =
-                if (loanViewModel.plan == null) getString(R.string.from_this_account_i_will_debit_your_loan_automatically)
+                if (loanViewModel.getPlan() == null) getString(R.string.from_this_account_i_will_debit_your_loan_automatically)
                 else getString(R.string.from_this_account_i_will_debit_automatically)
         }
         return view

@@ -109,18 +109,18 @@ class LoanConfigurationFragment : Fragment(), KoinComponent {
             // owner is started, which is after onCreateView has set these fields.
             state.observe(this@LoanConfigurationFragment) { state ->
                 when {
-                    state.isError() -> {
+                    state.isError -> {
                         // The host activity must be a MoniActivity, or this cast throws.
                         val moniActivity = requireActivity() as MoniActivity
                         moniActivity.showUnexpectedErrorDialog()
                         scroll.gone()
                         progressBar.hide()
                     }
-                    state.isLoading() -> {
+                    state.isLoading -> {
                         scroll.gone()
                         progressBar.show()
                     }
-                    state.isSuccess() -> {
+                    state.isSuccess -> {
                         progressBar.hide()
                         scroll.visible()
                     }
@@ -140,12 +140,12 @@ class LoanConfigurationFragment : Fragment(), KoinComponent {
                             .value.entries.first().value.installments.first().expirationDate
                     loanViewModel.let {
                         it.updateMembershipDetail(
-                            options.max,
+                            options.max.toFloat(),
                             options.membershipExpiryDate.let { date ->
                                 date?.dateWithBar()
                             } ?: "",
                             options.tna.toFloat(),
-                            options.availableInstallments.max() ?: 1
+                            options.availableInstallments.maxOrNull() ?: 1
                         )
                     }
                     SpannableStringBuilder().apply {
@@ -199,7 +199,7 @@ class LoanConfigurationFragment : Fragment(), KoinComponent {
         }
 
         loanViewModel.hasMembership.observe(this@LoanConfigurationFragment) { membership ->
-            if (membership.id == null) {
+            if (membership?.id == null) {
                 membershipWidget.visible()
             } else {
                 membershipWidget.gone()
@@ -238,7 +238,7 @@ class LoanConfigurationFragment : Fragment(), KoinComponent {
         // observer.
         viewModel.loanOptions.value!!.run {
             val newAmount =
-                getAmountFromProgress(totalProgress = seekBarAmount.max, progressBar = seekBarAmount.progress)
+                getAmountFromProgress(maxSeekBarAmount = seekBarAmount.max, progress = seekBarAmount.progress)
             txtAmount.text = newAmount.toFloat().formatMoneyWithComma()
             resetPaymentValuesInButtons(newAmount)
             // The CFTNA label changes only when the amount and the selected count have an option.
@@ -296,7 +296,7 @@ class LoanConfigurationFragment : Fragment(), KoinComponent {
     private fun updateAmountAndInstallments() {
         viewModel.loanOptions.value!!.run {
             val newAmount =
-                getAmountFromProgress(totalProgress = seekBarAmount.max, progressBar = seekBarAmount.progress)
+                getAmountFromProgress(maxSeekBarAmount = seekBarAmount.max, progress = seekBarAmount.progress)
             // Safe to force, because Continue is enabled only with a selection.
             val selectedInstallment = rgQuotas.selected!!
             loanViewModel.updateAmount(newAmount)
@@ -317,7 +317,7 @@ class LoanConfigurationFragment : Fragment(), KoinComponent {
                     updateRemainingDetail(
                         capital = it.capital.toString(),
                         interest = it.interest.toString(),
-                        amountPayable = (it.capital + it.interest).toString(),
+                        total = (it.capital + it.interest).toString(),
                         cftna = it.cftna.toString()
                     )
                 }

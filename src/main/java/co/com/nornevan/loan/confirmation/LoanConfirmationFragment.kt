@@ -50,7 +50,7 @@ class LoanConfirmationFragment : Fragment(), KoinComponent {
             view.findNavController().navigate(LoanConfirmationFragmentDirections.actionLoanConfirmationFragmentToSignatureFragment())
         }
 
-        val detailInformation = loanViewModel.detailInformation
+        val detailInformation = loanViewModel.getDetailInformation()
         // A null amount reaches the formatter as null rather than failing here.
         view.findViewById<TextView>(R.id.lblAmount).text = detailInformation.amount?.toFloat().formatMoneyWithComma()
         view.findViewById<TextView>(R.id.txtBankName).text = detailInformation.bankName

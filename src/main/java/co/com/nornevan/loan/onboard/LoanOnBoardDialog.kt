@@ -31,22 +31,22 @@ class LoanOnBoardDialog(context: Context) : OnBoardDialogFragment(context) {
      */
     override fun getItems(): List<OnBoardDialogItem> = arrayOf(
             OnBoardDialogItem(
-                    description = context.getString(R.string.choose_how_much_and_how_you_give_it_back),
-                    number = 1,
-                    icon = ContextCompat.getDrawable(context, R.drawable.ic_icon_onboard_loan_1),
-                    drawable = ContextCompat.getDrawable(context, R.drawable.ic_onboard_loan_bg_1)
+                    text = context.getString(R.string.choose_how_much_and_how_you_give_it_back),
+                    stepNumber = 1,
+                    drawable = ContextCompat.getDrawable(context, R.drawable.ic_icon_onboard_loan_1),
+                    backgroundDrawable = ContextCompat.getDrawable(context, R.drawable.ic_onboard_loan_bg_1)
             ),
             OnBoardDialogItem(
-                    description = context.getString(R.string.afterwards_you_choose_the_bank_where_you_want_me_to_deposit),
-                    number = 2,
-                    icon = ContextCompat.getDrawable(context, R.drawable.ic_icon_onboard_loan_2),
-                    drawable = ContextCompat.getDrawable(context, R.drawable.ic_onboard_loan_bg_2)
+                    text = context.getString(R.string.afterwards_you_choose_the_bank_where_you_want_me_to_deposit),
+                    stepNumber = 2,
+                    drawable = ContextCompat.getDrawable(context, R.drawable.ic_icon_onboard_loan_2),
+                    backgroundDrawable = ContextCompat.getDrawable(context, R.drawable.ic_onboard_loan_bg_2)
             ),
             OnBoardDialogItem(
-                    description = context.getString(R.string.check_payment_dates_and_confirm),
-                    number = 3,
-                    icon = ContextCompat.getDrawable(context, R.drawable.ic_icon_onboard_loan_3),
-                    drawable = ContextCompat.getDrawable(context, R.drawable.ic_onboard_loan_bg_3)
+                    text = context.getString(R.string.check_payment_dates_and_confirm),
+                    stepNumber = 3,
+                    drawable = ContextCompat.getDrawable(context, R.drawable.ic_icon_onboard_loan_3),
+                    backgroundDrawable = ContextCompat.getDrawable(context, R.drawable.ic_onboard_loan_bg_3)
             )
     ).toList()
 

@@ -89,9 +89,9 @@ class SignatureFragment : Fragment() {
     private fun loadSignatureItems() = run {
         layoutItems.addView(
             MoniSignatureItem(
-                context = activity as Context,
-                text = getString(R.string.terms_and_conditions),
-                onClickListener = object : View.OnClickListener {
+                activity as Context,
+                getString(R.string.terms_and_conditions),
+                object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         startActivity(Intent(requireContext(), TermsActivity::class.java))
                     }
@@ -101,9 +101,9 @@ class SignatureFragment : Fragment() {
 
         layoutItems.addView(
             MoniSignatureItem(
-                context = activity as Context,
-                text = getString(R.string.credit_terms),
-                onClickListener = object : View.OnClickListener {
+                activity as Context,
+                getString(R.string.credit_terms),
+                object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         toDocumentHtml("credit_conditions")
                     }
@@ -113,9 +113,9 @@ class SignatureFragment : Fragment() {
 
         layoutItems.addView(
             MoniSignatureItem(
-                context = activity as Context,
-                text = getString(R.string.privacy_policy),
-                onClickListener = object : View.OnClickListener {
+                activity as Context,
+                getString(R.string.privacy_policy),
+                object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         startActivity(Intent(requireContext(), PolicyActivity::class.java))
                     }
@@ -125,9 +125,9 @@ class SignatureFragment : Fragment() {
 
         layoutItems.addView(
             MoniSignatureItem(
-                context = activity as Context,
-                text = getString(R.string.debit_authorization),
-                onClickListener = object : View.OnClickListener {
+                activity as Context,
+                getString(R.string.debit_authorization),
+                object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         toDocumentHtml("automatic_debit_authorization")
                     }
@@ -137,9 +137,9 @@ class SignatureFragment : Fragment() {
 
         layoutItems.addView(
             MoniSignatureItem(
-                context = activity as Context,
-                text = getString(R.string.promissory_notes),
-                onClickListener = object : View.OnClickListener {
+                activity as Context,
+                getString(R.string.promissory_notes),
+                object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         toDocumentHtml("promissory_note")
                     }
@@ -149,9 +149,9 @@ class SignatureFragment : Fragment() {
 
         layoutItems.addView(
             MoniSignatureItem(
-                context = activity as Context,
-                text = getString(R.string.letter_of_instruction),
-                onClickListener = object : View.OnClickListener {
+                activity as Context,
+                getString(R.string.letter_of_instruction),
+                object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         toDocumentHtml("instruction_letter")
                     }
@@ -161,9 +161,9 @@ class SignatureFragment : Fragment() {
 
         layoutItems.addView(
             MoniSignatureItem(
-                context = activity as Context,
-                text = getString(R.string.mutual_agreement),
-                onClickListener = object : View.OnClickListener {
+                activity as Context,
+                getString(R.string.mutual_agreement),
+                object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         toDocumentHtml("mutual_contract")
                     }

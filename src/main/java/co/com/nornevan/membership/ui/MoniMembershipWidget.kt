@@ -46,7 +46,7 @@ class MoniMembershipWidget @JvmOverloads constructor(
     }
 
     // A hidden widget always counts as checked
-    fun isChecked(): Boolean {
+    val isChecked: Boolean get() {
         // Only VISIBLE consults the switch; both INVISIBLE and GONE return true.
         return if (visibility == View.VISIBLE)
             switchActivate.isChecked

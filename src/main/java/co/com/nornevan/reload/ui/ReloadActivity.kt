@@ -39,7 +39,7 @@ class ReloadActivity : MoniActivity() {
         progressBar = findViewById(R.id.progressBar)
         stepper = findViewById(R.id.stepper)
 
-        viewModel.getCompliances().observe(this, Observer {
+        viewModel.compliances.observe(this, Observer {
             handleCompliances(it)
         })
     }
@@ -59,7 +59,7 @@ class ReloadActivity : MoniActivity() {
             || reloadCompliance.hasReachedDailyLimit.notValid
             || reloadCompliance.phoneBelongsToMoreThanOneUser.notValid
         ) {
-            toLimit(reloadCompliance.limitMessage)
+            toLimit(reloadCompliance.getLimitMessage())
         } else {
             if (reloadCompliance.idIsBeingReviewed) {
                 toIdInReview()

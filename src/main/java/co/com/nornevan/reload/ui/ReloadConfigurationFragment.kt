@@ -77,7 +77,7 @@ class ReloadConfigurationFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        viewModel.getState().run {
+        viewModel.state.run {
             observe(this@ReloadConfigurationFragment, Observer<DataState> { state ->
                 when {
                     state.isError -> {
@@ -98,7 +98,7 @@ class ReloadConfigurationFragment : Fragment() {
             })
         }
 
-        viewModel.getAmounts().run {
+        viewModel.amounts.run {
             observe(this@ReloadConfigurationFragment, Observer { data ->
                 val min = data.options?.first()!!.amount!!.toFloat()
                 val max = data.options?.last()!!.amount!!.toFloat()
@@ -154,7 +154,7 @@ class ReloadConfigurationFragment : Fragment() {
         // option gives max 0.
         seekBarAmount.max = (size - 1)
         seekBarAmount.progress =
-            if (viewModel.getSelectedStep() >= 0) viewModel.getSelectedStep() else seekBarAmount.max
+            if (viewModel.selectedStep >= 0) viewModel.selectedStep else seekBarAmount.max
     }
 
     internal fun progressChanged() {

@@ -44,25 +44,25 @@ class ReloadConfirmationFragment : Fragment() {
         // A null recharge type is treated as a plain reload, so no package row is added.
         if (viewModel.reload.recharge_type?.isPacket() == true){
             layoutItems.addView(
-                MoniReloadItem(layoutItems.context, getString(R.string.packet), viewModel.selectedOfferDescription, null, false))
+                MoniReloadItem(layoutItems.context, getString(R.string.packet), viewModel.getSelectedOfferDescription(), null, false))
             textAmount = getString(R.string.amount_of_package)
 
         }
-        layoutItems.addView(MoniReloadItem(requireContext(), textAmount , viewModel.amount.formatMoneyWithComma(), null, false))
-        layoutItems.addView(MoniReloadItem(requireContext(), getString(R.string.amount_to_pay), viewModel.totalToPay,
+        layoutItems.addView(MoniReloadItem(requireContext(), textAmount , viewModel.getAmount().formatMoneyWithComma(), null, false))
+        layoutItems.addView(MoniReloadItem(requireContext(), getString(R.string.amount_to_pay), viewModel.getTotalToPay(),
             Color.parseColor("#1cc589"), false))
-        layoutItems.addView(MoniReloadItem(requireContext(), getString(R.string.payment_date), viewModel.date, Color.parseColor("#1cc589"), true))
+        layoutItems.addView(MoniReloadItem(requireContext(), getString(R.string.payment_date), viewModel.getDate(), Color.parseColor("#1cc589"), true))
 
         // Only a quota of exactly 1 takes the singular word; 0 and anything above 1 take the
         // plural.
-        view.findViewById<TextView>(R.id.txtPayQuota).text = String.format(getString(R.string.pay_with_credit_in_quota), viewModel.quota, if (viewModel.quota == 1) "cuota" else "cuotas")
+        view.findViewById<TextView>(R.id.txtPayQuota).text = String.format(getString(R.string.pay_with_credit_in_quota), viewModel.getQuota(), if (viewModel.getQuota() == 1) "cuota" else "cuotas")
         val btnViewLoanDetails = view.findViewById<TextView>(R.id.btnViewLoanDetails)
         btnViewLoanDetails.text = getString(R.string.see_loan_details_underline).toHtml()
 
         btnViewLoanDetails.setOnClickListener {
             // The loan values are read when the button is tapped, not when the view is created.
-            showDetailsDialog(viewModel.capital, viewModel.interest, viewModel.total, viewModel.cftna,
-                viewModel.tna, viewModel.tnm, viewModel.tea, viewModel.tnaUsury)
+            showDetailsDialog(viewModel.getCapital(), viewModel.getInterest(), viewModel.getTotal(), viewModel.getCftna(),
+                viewModel.getTna(), viewModel.getTnm(), viewModel.getTea(), viewModel.getTnaUsury())
         }
 
         view.findViewById<TextView>(R.id.txtBankName).text = viewModel.bankName

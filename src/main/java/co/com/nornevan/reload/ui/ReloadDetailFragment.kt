@@ -58,26 +58,26 @@ class ReloadDetailFragment : Fragment() {
 
         val pay = getString(R.string.pay_with_credit_in_quota)
         // Only a quota of exactly 1 takes the singular; 0 or more than 1 gives "cuotas".
-        val quota = if (viewModel.quota == 1) "cuota" else "cuotas"
-        txtPayWith.text = String.format(pay, viewModel.quota, quota)
+        val quota = if (viewModel.getQuota() == 1) "cuota" else "cuotas"
+        txtPayWith.text = String.format(pay, viewModel.getQuota(), quota)
 
         // A missing operator or reload gives null text, which the TextView shows as empty.
         txtCompany.text = viewModel.operator?.name
         txtPhoneNumber.text = viewModel.reload?.number
-        txtAmount.text = formatMoneyWithComma(viewModel.amount)
-        val paymentDate = String.format(getString(R.string.you_pay_at, viewModel.date))
+        txtAmount.text = formatMoneyWithComma(viewModel.getAmount())
+        val paymentDate = String.format(getString(R.string.you_pay_at, viewModel.getDate()))
         txtPaymentDate.text = paymentDate.toHtml()
         // For example, a quota of 3 yields "3 pagos de", with the per-quota amount shown next to
         // it.
-        val payment = if (viewModel.quota == 1) "pago" else "pagos"
-        txtPayment.text = String.format("%s %s de", viewModel.quota, payment)
-        txtQuotaAmount.text = formatMoneyWithComma(viewModel.quotaAmount)
+        val payment = if (viewModel.getQuota() == 1) "pago" else "pagos"
+        txtPayment.text = String.format("%s %s de", viewModel.getQuota(), payment)
+        txtQuotaAmount.text = formatMoneyWithComma(viewModel.getQuotaAmount())
         txtCftnaText.text = String.format(
             getString(R.string.tna_description),
-            formatPercentageWithComma(viewModel.tna),
-            formatPercentageWithComma(viewModel.tea)
+            formatPercentageWithComma(viewModel.getTna()),
+            formatPercentageWithComma(viewModel.getTea())
         )
-        txtCftna.text = String.format(getString(R.string.cftnaDescription), formatPercentageWithComma(viewModel.cftna))
+        txtCftna.text = String.format(getString(R.string.cftnaDescription), formatPercentageWithComma(viewModel.getCftna()))
 
         return view
     }

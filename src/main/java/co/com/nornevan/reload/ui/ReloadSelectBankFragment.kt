@@ -55,8 +55,8 @@ class ReloadSelectBankFragment : BankAccountSelectionFragment() {
         reloadViewModel.apply {
             // The selected item's id must parse as an Int, or toInt throws.
             updateBankId(bankAccountsLayout.radioItem.id.toInt())
-            setBankName(bankAccountsLayout.radioItem.title)
-            setBankAccount(bankAccountsLayout.radioItem.subtitle)
+            bankName = bankAccountsLayout.radioItem.title
+            bankAccount = bankAccountsLayout.radioItem.subtitle
         }
 
         findNavController().navigate(ReloadFragmentDirections.actionSelectBankToConfirmation())

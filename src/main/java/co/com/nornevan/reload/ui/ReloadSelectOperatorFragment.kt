@@ -42,15 +42,15 @@ class ReloadSelectOperatorFragment: Fragment() {
         // Observers are tied to the fragment, not the view. They dispatch only once STARTED, which
         // is after onCreateView has set gridProviders.
         viewModel.state.observe(this) {
-            if (it.isError()) {
+            if (it.isError) {
                 (requireActivity() as MoniActivity).showUnexpectedErrorDialog()
                 gridProviders.gone()
             }
 
-            else if (it.isLoading())
+            else if (it.isLoading)
                 gridProviders.gone()
 
-            else if (it.isSuccess())
+            else if (it.isSuccess)
                 gridProviders.visible()
         }
 

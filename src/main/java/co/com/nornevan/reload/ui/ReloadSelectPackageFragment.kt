@@ -25,7 +25,7 @@ class ReloadSelectPackageFragment: Fragment() {
 
     private val viewModel by lazy {
         // Scoped to the activity so the offer chosen here is still there on the detail screen.
-        getSharedViewModel<ReloadViewModel>(from = { activity as ViewModelStoreOwner })
+        getSharedViewModel<ReloadViewModel>()
     }
 
     override fun onCreateView(
@@ -101,9 +101,9 @@ class ReloadSelectPackageFragment: Fragment() {
                 context!!.run {
                     layout.addView(MoniPackageButton(
                         context = this,
-                        price = formatMoneyWithComma(option.amount?.toFloat()) ,
-                        description = option.descripcion!!,
-                        onClick = {
+                        title = formatMoneyWithComma(option.amount?.toFloat()) ,
+                        subtitle = option.descripcion!!,
+                        listener = {
                             viewModel.setSelectedOffer(option)
                             findNavController().navigate(ReloadFragmentDirections.actionSelectPackageToDetail())
                         }

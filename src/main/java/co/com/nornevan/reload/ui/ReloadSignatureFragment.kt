@@ -85,7 +85,7 @@ class ReloadSignatureFragment : Fragment() {
                 // An error opens the error screen and also hides the loading indicator shown by
                 // the loading state.
                 it.isError -> {
-                    (requireActivity() as ReloadActivity).toErrorActivity(it.message)
+                    (requireActivity() as ReloadActivity).toErrorActivity(it.message.orEmpty())
                     (requireActivity() as ReloadActivity).hideLoading()
                 }
                 it.isLoading -> (requireActivity() as ReloadActivity).showLoading()

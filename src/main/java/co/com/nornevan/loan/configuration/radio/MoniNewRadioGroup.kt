@@ -18,7 +18,7 @@ class MoniNewRadioGroup : LinearLayout {
      * Returns the first child that is checked and not disabled. Returns null when no child
      * matches.
      */
-    fun getSelected(): MoniNewRadioButton? {
+    val selected: MoniNewRadioButton? get() {
         for (i in 0 until childCount) {
             val child: View = getChildAt(i)
             if (child is MoniNewRadioButton) {

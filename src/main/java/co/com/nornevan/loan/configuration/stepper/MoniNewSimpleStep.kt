@@ -137,11 +137,11 @@ class MoniNewSimpleStep : FrameLayout {
      * This setter, like setDone and setLast, only stores the flag. Call drawStep afterwards for
      * the change to show.
      */
-    fun setActive(b: Boolean) {
+    var isActive: Boolean get() = active; set(b) {
         active = b
     }
 
-    fun setDone(b: Boolean) {
+    var isDone: Boolean get() = done; set(b) {
         done = b
     }
 

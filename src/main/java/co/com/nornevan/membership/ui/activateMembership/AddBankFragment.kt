@@ -12,10 +12,10 @@ class AddBankFragment : AddBankAccountFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        getLblTitle().text = getString(R.string.insert_bank_account_title)
-        getLblSubtitle().text = getString(R.string.insert_bank_account_subtitle)
+        lblTitle.text = getString(R.string.insert_bank_account_title)
+        lblSubtitle.text = getString(R.string.insert_bank_account_subtitle)
 
-        getBtnAdd().text = getString(R.string.continue_label)
+        btnAdd.text = getString(R.string.continue_label)
         // This fragment must be hosted by ActivateMembershipActivity, or the cast throws
         // ClassCastException.
         with(requireActivity() as ActivateMembershipActivity) {

@@ -77,7 +77,7 @@ class DetailFragment : Fragment() {
 
                     // A null plan leaves the amount text unchanged.
                     plan?.run {
-                        txtAmount.text = finalPrice.formatMoneyWithComma()
+                        txtAmount.text = finalPrice.toFloat().formatMoneyWithComma()
                     }
 
                     loanOptions?.run {
@@ -88,8 +88,8 @@ class DetailFragment : Fragment() {
                                 getString(R.string.you_access_to_your_loans),
                                 max.toFloat().formatMoneyWithComma(),
                                 tna.formatWithComma(),
-                                availableInstallments.max() ?: 1,
-                                if (availableInstallments.max()
+                                availableInstallments.maxOrNull() ?: 1,
+                                if (availableInstallments.maxOrNull()
                                         ?: 1 == 1
                                 ) "cuota" else "cuotas"
                             ),

@@ -71,7 +71,7 @@ class MembershipActivateViewModel(
                 _state.value = DataState(isSuccess = true)
             } catch (exception: RepositoryException) {
                 if (exception is FieldException) {
-                    _state.value = DataState(isError = true, errorMessage = exception.errorMessage)
+                    _state.value = DataState(isError = true, message = exception.errorMessage)
                 } else {
                     _state.value = DataState(isError = true)
                 }
@@ -94,7 +94,7 @@ class MembershipActivateViewModel(
             } catch (exception: RepositoryException) {
                 if (exception is FieldException) {
                     _stateSubscribe.value =
-                            DataState(isError = true, errorMessage = exception.errorMessage)
+                            DataState(isError = true, message = exception.errorMessage)
                 } else {
                     _stateSubscribe.value = DataState(isError = true)
                 }
@@ -130,7 +130,7 @@ class MembershipActivateViewModel(
         viewModelScope.launch {
             // No loading state is emitted, and on failure _validations keeps its previous value.
             try {
-                dashboardRepository.fetchDashboardInformation(forceFetch = true)
+                dashboardRepository.fetchDashboardInformation(forceRefresh = true)
                 val validations = dashboardRepository.pendingValidations()
                 _validations.value = validations
             } catch (e: RepositoryException) {

@@ -39,8 +39,8 @@ class SelectBankFragment : BankAccountSelectionFragment() {
         // If the base class builds no view, nothing is configured and null is returned.
         super.onCreateView(inflater, container, savedInstanceState)?.run {
             findViewById<MoniCbuSelectionLayout>(R.id.bankAccountsLayout).apply {
-                title = getString(R.string.select_bank_title)
-                subtitle = getString(R.string.select_bank_subtitle)
+                setTitle(getString(R.string.select_bank_title))
+                setSubtitle(getString(R.string.select_bank_subtitle))
             }
 
             findViewById<TextView>(R.id.btnAddBank).apply {

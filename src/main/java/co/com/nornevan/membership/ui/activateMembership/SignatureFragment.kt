@@ -97,7 +97,7 @@ class SignatureFragment: Fragment() {
             DocumentHtmlActivity.start(
                 requireContext(),
                 "automatic_debit_authorization",
-                value = viewModel.membershipAmount.toString(),
+                amount = viewModel.membershipAmount.toString(),
                 bankId = viewModel.bankId.toString())
             }))
     }

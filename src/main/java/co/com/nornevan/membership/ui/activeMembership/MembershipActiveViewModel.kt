@@ -40,17 +40,17 @@ class MembershipActiveViewModel(
     fun getActiveMembership() {
         viewModelScope.launch {
             // viewModelScope runs on the main thread, so value can be set directly.
-            _stateGetMembership.value = DataState(loading = true)
+            _stateGetMembership.value = DataState(isLoading = true)
             try {
                 _membership.value = repo.getActiveMembership()
-                _stateGetMembership.value = DataState(success = true)
+                _stateGetMembership.value = DataState(isSuccess = true)
             } catch (e: RepositoryException) {
                 // Only FieldException carries a message for the user; other repository errors give
                 // a generic error. Exceptions outside RepositoryException are not caught here.
                 if (e is FieldException) {
-                    _stateGetMembership.value = DataState(error = true, exception = e.errorMessage)
+                    _stateGetMembership.value = DataState(isError = true, message = e.errorMessage)
                 } else {
-                    _stateGetMembership.value = DataState(error = true)
+                    _stateGetMembership.value = DataState(isError = true)
                 }
             }
         }
@@ -70,17 +70,17 @@ class MembershipActiveViewModel(
     fun cancelMembership(){
         viewModelScope.launch {
             try {
-                _state.value = DataState(loading = true)
+                _state.value = DataState(isLoading = true)
                 // Cancel needs getActiveMembership to have loaded a membership first; without one
                 // no request is sent.
                 val id = membership.value?.id ?: return@launch
                 repo.cancelMembership(id)
-                _state.value = DataState(success = true)
+                _state.value = DataState(isSuccess = true)
             } catch (e: RepositoryException) {
                 if (e is FieldException) {
-                    _state.value = DataState(error = true, exception = e.errorMessage)
+                    _state.value = DataState(isError = true, message = e.errorMessage)
                 } else {
-                    _state.value = DataState(error = true)
+                    _state.value = DataState(isError = true)
                 }
             }
         }

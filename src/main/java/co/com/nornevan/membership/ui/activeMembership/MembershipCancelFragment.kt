@@ -29,11 +29,11 @@ class MembershipCancelFragment : Fragment(), KoinComponent {
         // button.
         viewModel.state.observe(this, Observer { state ->
             when {
-                state.isLoading() -> showLoading()
-                state.isSuccess() -> findNavController().navigate(
+                state.isLoading -> showLoading()
+                state.isSuccess -> findNavController().navigate(
                     ActiveMembershipFragmentDirections.actionCancelToCanceledFragment()
                 )
-                state.isError() -> {
+                state.isError -> {
                     hideLoading()
                     // An error with a message only re-enables the button; a message-less error
                     // also shows the generic dialog.

@@ -67,15 +67,15 @@ internal class MembershipDetailFragment : Fragment(), KoinComponent {
         viewModel.stateGetMembership.observe(this) { state ->
             when {
                 // The host must be ActiveMembershipActivity, or this cast throws.
-                state.isLoading() -> {
+                state.isLoading -> {
                     (requireActivity() as ActiveMembershipActivity).showLoading()
                 }
-                state.isError() -> {
+                state.isError -> {
                     (requireActivity() as ActiveMembershipActivity).hideLoading()
-                    state.getMessage()
+                    state.message
                     (activity as ActiveMembershipActivity).showUnexpectedErrorDialog()
                 }
-                state.isSuccess() -> {
+                state.isSuccess -> {
                     (requireActivity() as ActiveMembershipActivity).hideLoading()
                     // Data comes from membership, not from the state; if it is null, no fields
                     // change.
