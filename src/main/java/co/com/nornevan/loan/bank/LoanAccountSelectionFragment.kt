@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
+import androidx.navigation.findNavController
 import androidx.navigation.fragment.findNavController
 import co.com.nornevan.bank.select.BankAccountSelectionFragment
 import co.com.nornevan.feature.MoniActivity
