@@ -167,7 +167,7 @@ class ReloadViewModel(
     }
 
     /**
-     * Keeps operator and newReload.id in step.
+     * Keeps operator and newReload.provider in step.
      */
     fun updateOperator(operator: ReloadProvider) {
         this.operator = operator
