@@ -124,7 +124,7 @@ class Tokens(private val b: Backend) {
     fun issue(a: Account, origIat: Long = now()): String {
         val head = enc.encodeToString("""{"alg":"HS256","typ":"JWT"}""".toByteArray())
         val body = enc.encodeToString(gson.toJson(mapOf("user_id" to a.id, "email" to a.email, "exp" to now() + ttl,
-            "orig_iat" to origIat, "ver" to a.tokenVersion)).toByteArray())
+            "orig_iat" to origIat, "ver" to a.tokenVersion, "jti" to hex(ByteArray(6).also { b.random.nextBytes(it) }))).toByteArray())
         return "$head.$body.${sign("$head.$body")}"
     }
 
@@ -166,7 +166,7 @@ class Backend(val seed: JsonObject) {
 
     // ---- messages the back end "sends" ----
     fun send(channel: String, to: String, text: String, code: String) {
-        ReplacementServer.outbox.add(Sent(channel, to, text, code))
+        ReplacementServer.outbox.add(mapOf("channel" to channel, "to" to to, "text" to text, "code" to code))
         log("$channel to $to: $text")
     }
 

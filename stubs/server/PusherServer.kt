@@ -1,7 +1,7 @@
 // Replacement of the Pusher service the app listens to (a stand-in: the real service cannot be had here).
 // It speaks the Pusher protocol 5 as pusher-java-client 1.8 uses it, over plain WebSocket: connection
 // established, subscribe / unsubscribe of public channels, ping / pong, and events published by the
-// replacement back end. An event for a channel nobody has subscribed yet waits (up to 60 s) for the
+// replacement back end. An event for a channel nobody has subscribed yet waits (up to 15 s) for the
 // first subscriber, since the app may subscribe only after the request that causes the event.
 package stubs.server
 
@@ -11,6 +11,7 @@ import com.pusher.java_websocket.WebSocket
 import com.pusher.java_websocket.handshake.ClientHandshake
 import com.pusher.java_websocket.server.WebSocketServer
 import java.net.InetSocketAddress
+import java.nio.channels.Selector
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -40,7 +41,7 @@ class PusherServer(address: InetSocketAddress) : WebSocketServer(address) {
                 conn.send(message("pusher_internal:subscription_succeeded", channel, emptyMap()))
                 val due = synchronized(waiting) {
                     channels[conn]?.add(channel)
-                    waiting.removeIf { System.currentTimeMillis() - it.third > 60_000 }
+                    waiting.removeIf { System.currentTimeMillis() - it.third > 15_000 }
                     waiting.filter { it.first == channel }.also { waiting.removeAll(it) }
                 }
                 due.forEach { log("pusher: deliver ${it.second}"); conn.send(it.second) }
@@ -63,6 +64,12 @@ class PusherServer(address: InetSocketAddress) : WebSocketServer(address) {
             log("pusher: publish $msg")
             open.forEach { it.send(msg) }
         }
+    }
+
+    /** Stops; the library leaves its selector open, which keeps the port bound, so it is closed here too. */
+    fun shutDown() {
+        stop(1000)
+        runCatching { (WebSocketServer::class.java.getDeclaredField("selector").apply { isAccessible = true }.get(this) as Selector).close() }
     }
 
     override fun onClose(conn: WebSocket, code: Int, reason: String?, remote: Boolean) {

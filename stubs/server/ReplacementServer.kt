@@ -30,18 +30,25 @@ fun main() {
     Thread.currentThread().join()
 }
 
-/** A mail or SMS the back end "sent": the text, and the key or PIN it carries. */
-data class Sent(val channel: String, val to: String, val text: String, val code: String)
-
-/** Starts and stops the replacement in this JVM; both calls are idempotent. */
+/**
+ * Starts and stops the replacement in this JVM; both calls are idempotent, also across class loaders
+ * (e.g. a Robolectric sandbox and the plain test class path): the running instance is noted in the
+ * system properties, as is the outbox.
+ */
 object ReplacementServer {
     val host: String get() = System.getProperty("server.host", "127.0.0.1")
     val restPort: Int get() = System.getProperty("server.port", "8089").toInt()
     val pusherPort: Int get() = System.getProperty("pusher.port", "8090").toInt()
     val minAppVersion: String get() = System.getProperty("min.app.version", "1.07")
 
-    /** Every mail and SMS sent since start, oldest first. */
-    val outbox: MutableList<Sent> = java.util.Collections.synchronizedList(mutableListOf())
+    private const val RUNNING = "stubs.server.running"
+
+    /** Every mail and SMS sent since start, oldest first: maps with channel (mail/sms), to, text, code. */
+    @Suppress("UNCHECKED_CAST")
+    val outbox: MutableList<Map<String, String>>
+        get() = System.getProperties().computeIfAbsent("stubs.server.outbox") {
+            java.util.Collections.synchronizedList(mutableListOf<Map<String, String>>())
+        } as MutableList<Map<String, String>>
 
     private var http: HttpServer? = null
     private var httpPool: ExecutorService? = null
@@ -51,7 +58,7 @@ object ReplacementServer {
 
     @Synchronized
     fun start() {
-        if (http != null) return
+        if (System.getProperties()[RUNNING] != null) return
         val daemons = ThreadFactory { r -> Thread(r, "replacement-server").apply { isDaemon = true } }
         timer = Executors.newSingleThreadScheduledExecutor(daemons)
         outbox.clear()
@@ -65,16 +72,22 @@ object ReplacementServer {
             executor = httpPool
             start()
         }
+        System.getProperties()[RUNNING] = Runnable { shutDown() }
         log("REST on http://$host:$restPort/  Pusher on ws://$host:$pusherPort/  min app version $minAppVersion")
     }
 
     @Synchronized
     fun stop() {
+        (System.getProperties().remove(RUNNING) as? Runnable)?.run()
+    }
+
+    @Synchronized
+    private fun shutDown() {
         http?.stop(0)
         http = null
         httpPool?.shutdownNow()
         httpPool = null
-        pusher?.stop(1000)
+        pusher?.shutDown()
         pusher = null
         timer?.shutdownNow()
         timer = null
@@ -82,7 +95,7 @@ object ReplacementServer {
     }
 
     /** The last key or PIN sent to an address or phone number, if any. */
-    fun lastCode(to: String): String? = synchronized(outbox) { outbox.lastOrNull { it.to.equals(to, true) }?.code }
+    fun lastCode(to: String): String? = outbox.let { box -> synchronized(box) { box.lastOrNull { it["to"].equals(to, true) }?.get("code") } }
 
     internal fun later(millis: Long, job: () -> Unit) {
         timer?.schedule({

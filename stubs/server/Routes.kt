@@ -431,7 +431,7 @@ fun routes(b: Backend): List<Route> {
             "display_name" to it.s("display_name"), "country" to it.i("country")) }
     }
     get("v1/cities/cities/") { c ->
-        (b.seed.list("regions").find { it.i("id") == c.query["region"]?.toIntOrNull() }?.list("cities") ?: emptyList())
+        (b.seed.list("regions").find { it.i("id") == c.query["region"]?.toIntOrNull() }?.list("cities") ?: emptyList<JsonObject>())
     }
     get("v1/cities/address/") { c -> wrap(listOfNotNull(b.addressOf(c.me)?.let { addressJson(it) })) }
     post("v1/cities/address/") { c ->
