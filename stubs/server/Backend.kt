@@ -53,9 +53,8 @@ class Address(val id: Int, val user: Int, val region: JsonObject, val city: Json
 class IdPhoto(val id: Int, val user: Int, val at: LocalDateTime, val type: Int, var state: Int)
 
 class Inst(val id: Int, val number: Int, val capital: Double, val interest: Double, val tech: Double, val admin: Double,
-           val techDiscount: Double, val adminDiscount: Double, val expiry: LocalDate) {
+           val techDiscount: Double, val adminDiscount: Double, val expiry: LocalDate, val modifiedAt: LocalDateTime) {
     var paidAt: LocalDateTime? = null
-    var modifiedAt: LocalDateTime = LocalDateTime.now()
     val total get() = capital + interest + tech + admin - techDiscount - adminDiscount
 }
 
@@ -162,7 +161,9 @@ class Backend(val seed: JsonObject) {
     val loanCfg = seed.o("loan")
     val rechargeCfg = seed.o("recharge")
     val photoCfg = seed.o("id_photos")
-    fun today(): LocalDate = LocalDate.now()
+    /** The back end's clock; the setting server.clock.offset.days moves it (e.g. to see installments fall due). */
+    fun now(): LocalDateTime = LocalDateTime.now().plusDays(System.getProperty("server.clock.offset.days", "0").toLong())
+    fun today(): LocalDate = now().toLocalDate()
 
     // ---- messages the back end "sends" ----
     fun send(channel: String, to: String, text: String, code: String) {
@@ -268,7 +269,7 @@ class Backend(val seed: JsonObject) {
             val capital = if (k == n) round2(balance) else round2(payment - interest)
             balance -= capital
             Inst(if (keep) next("installment") else 0, k, capital, interest, cfg.d("tech_fee"), cfg.d("admin_fee"), cfg.d("tech_discount"),
-                cfg.d("admin_discount"), start.plusMonths(k.toLong()))
+                cfg.d("admin_discount"), start.plusMonths(k.toLong()), now())
         }
         return Schedule(amount, insts, cfg.d("tna"), cfg.d("tna_usury"))
     }

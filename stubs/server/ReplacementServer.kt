@@ -2,7 +2,8 @@
 // end cannot be had here. It keeps everything in memory, seeded from stubs/server/seed.json, and does
 // the work itself (accounts, tokens, verification PINs, scoring, loans, recharges, memberships).
 // Settings (system properties): server.host (127.0.0.1), server.port (8089), pusher.port (8090),
-// min.app.version (1.07), seed.file (path of the seed file).
+// min.app.version (1.07), server.clock.offset.days (0, moves the back end's clock), seed.file (the seed file; else the class path resource stubs/server/seed.json,
+// else stubs/server/seed.json under the working directory).
 // The mails and SMS it would send (recovery keys, PINs) are printed to stdout and kept in `outbox`.
 package stubs.server
 
@@ -60,17 +61,22 @@ object ReplacementServer {
     fun start() {
         if (System.getProperties()[RUNNING] != null) return
         val daemons = ThreadFactory { r -> Thread(r, "replacement-server").apply { isDaemon = true } }
-        timer = Executors.newSingleThreadScheduledExecutor(daemons)
-        outbox.clear()
-        val b = Backend(loadSeed())
-        backend = b
-        val router = Router(routes(b))
-        pusher = PusherServer(InetSocketAddress(host, pusherPort)).also { it.start() }
-        httpPool = Executors.newFixedThreadPool(4, daemons)
-        http = HttpServer.create(InetSocketAddress(host, restPort), 0).apply {
-            createContext("/") { ex -> router.handle(ex, b) }
-            executor = httpPool
-            start()
+        try {
+            timer = Executors.newSingleThreadScheduledExecutor(daemons)
+            outbox.clear()
+            val b = Backend(loadSeed())
+            backend = b
+            val router = Router(routes(b))
+            pusher = PusherServer(InetSocketAddress(host, pusherPort)).also { it.start() }
+            httpPool = Executors.newFixedThreadPool(4, daemons)
+            http = HttpServer.create(InetSocketAddress(host, restPort), 0).apply {
+                createContext("/") { ex -> router.handle(ex, b) }
+                executor = httpPool
+                start()
+            }
+        } catch (e: Exception) {
+            shutDown()
+            throw e
         }
         System.getProperties()[RUNNING] = Runnable { shutDown() }
         log("REST on http://$host:$restPort/  Pusher on ws://$host:$pusherPort/  min app version $minAppVersion")
@@ -105,11 +111,8 @@ object ReplacementServer {
 
     private fun loadSeed(): JsonObject {
         val path = System.getProperty("seed.file")
-        val text = when {
-            path != null -> File(path).readText()
-            else -> ReplacementServer::class.java.getResource("seed.json")?.readText()
-                ?: File("stubs/server/seed.json").readText()
-        }
+        val text = if (path != null) File(path).readText()
+            else ReplacementServer::class.java.getResource("seed.json")?.readText() ?: File("stubs/server/seed.json").readText()
         return JsonParser.parseString(text).asJsonObject
     }
 }

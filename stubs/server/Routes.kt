@@ -89,7 +89,7 @@ fun routes(b: Backend): List<Route> {
     fun rechargeLimits(a: Account, number: String?, except: Recharge?): List<Boolean> {
         val done = b.rechargesOf(a).filter { it !== except && it.state == 5 }
         val today = done.filter { it.createdAt.toLocalDate() == b.today() }
-        val month = done.filter { YearMonth.from(it.createdAt) == YearMonth.now() }
+        val month = done.filter { YearMonth.from(it.createdAt) == YearMonth.from(b.today()) }
         fun phonesOk(list: List<Recharge>, max: Int) = list.map { it.number }.toSet().let { it.size < max || (number != null && number in it) }
         return listOf(today.size < rc.i("daily_limit"), phonesOk(today, rc.i("phones_per_day")), phonesOk(month, rc.i("phones_per_month")))
     }
@@ -113,7 +113,7 @@ fun routes(b: Backend): List<Route> {
             list += c("user_has_no_active_loan", b.openLoans(a).isEmpty(), "Ya usaste tu cupo: tienes un préstamo activo.")
             list += c("user_has_less_two_loans_day", asked.count { it.createdAt.toLocalDate() == b.today() } < b.loanCfg.i("daily_limit"),
                 "Llegaste al límite de préstamos por día")
-            list += c("user_has_less_four_loans_month", asked.count { YearMonth.from(it.createdAt) == YearMonth.now() } < b.loanCfg.i("monthly_limit"),
+            list += c("user_has_less_four_loans_month", asked.count { YearMonth.from(it.createdAt) == YearMonth.from(b.today()) } < b.loanCfg.i("monthly_limit"),
                 "Llegaste al límite de préstamos por mes")
         } else {
             val ok = rechargeLimits(a, null, null)
@@ -179,12 +179,12 @@ fun routes(b: Backend): List<Route> {
         val email = c.need("email").trim()
         val a = b.accounts.find { it.email.equals(email, true) } ?: bad("email", "No encontramos una cuenta con este correo electrónico.")
         val key = hex(ByteArray(16).also { b.random.nextBytes(it) }).lowercase()
-        b.recoveryKeys[key] = a.id to LocalDateTime.now().plusHours(24)
+        b.recoveryKeys[key] = a.id to b.now().plusHours(24)
         b.send("mail", a.email, "Para crear una nueva contraseña abre http://${c.host}/password-recovery/$key", key)
     }
     post("v1/auth/password-recovery/{token}/", true) { c ->
         val (uid, until) = b.recoveryKeys[c.params[0]] ?: bad("key", "El enlace no es válido o ya fue usado.")
-        if (until.isBefore(LocalDateTime.now())) bad("key", "El enlace expiró.")
+        if (until.isBefore(b.now())) bad("key", "El enlace expiró.")
         setPassword(c, b.accounts.first { it.id == uid })
         b.recoveryKeys.remove(c.params[0])
         Unit
@@ -299,7 +299,7 @@ fun routes(b: Backend): List<Route> {
         if (img.any { it.isBlank() }) bad("images", "Envía las fotos de las dos caras del documento.")
         val type = payload.get("photo_type")?.takeIf { it.isJsonPrimitive }?.asInt ?: 3
         val clientState = payload.get("state")?.takeIf { it.isJsonPrimitive }?.asInt
-        val photo = IdPhoto(b.next("photo"), a.id, LocalDateTime.now(), type, 0).also { b.photos.add(it) }
+        val photo = IdPhoto(b.next("photo"), a.id, b.now(), type, 0).also { b.photos.add(it) }
         a.nationalIdState = "pending"
         val readable = img.all { isImage(it) }
         log("ID photos of user ${a.id}: type $type, ${payload.get("validation_percent")}% by the app, images readable: $readable")
@@ -448,7 +448,7 @@ fun routes(b: Backend): List<Route> {
     for ((path, key) in listOf("terms-and-conditions/general/" to "general", "terms-and-conditions/credit/" to "credit",
             "terms-and-conditions/assistance/" to "assistance", "policy/" to "policy")) {
         get("v1/legal/$path", true) { mapOf("text" to legal.s(key)) }
-        if (key != "assistance") post("v1/legal/$path") { c -> c.me.accepted[key] = LocalDateTime.now(); Unit }
+        if (key != "assistance") post("v1/legal/$path") { c -> c.me.accepted[key] = b.now(); Unit }
     }
     get("v1/legal/documents/{type}") { c ->
         val a = c.me
@@ -500,12 +500,12 @@ fun routes(b: Backend): List<Route> {
             b.membershipOf(a) == null -> bad("non_field_errors", "Necesitas una membresía activa para pedir un préstamo.")
             b.openLoans(a).isNotEmpty() -> bad("non_field_errors", "Ya tienes un préstamo activo.")
             asked.count { it.createdAt.toLocalDate() == b.today() } >= cfg.i("daily_limit") -> bad("non_field_errors", "Llegaste al límite de préstamos por día.")
-            asked.count { YearMonth.from(it.createdAt) == YearMonth.now() } >= cfg.i("monthly_limit") -> bad("non_field_errors", "Llegaste al límite de préstamos por mes.")
+            asked.count { YearMonth.from(it.createdAt) == YearMonth.from(b.today()) } >= cfg.i("monthly_limit") -> bad("non_field_errors", "Llegaste al límite de préstamos por mes.")
             n !in cfg.getAsJsonArray("installments").map { it.asInt } -> bad("installments", "Ese número de cuotas no está disponible.")
             amount < cfg.d("min_amount") || amount > floor(b.available(a)) ->
                 bad("amount", "El monto debe estar entre ${pesos(cfg.d("min_amount"))} y ${pesos(floor(b.available(a)))}.")
         }
-        val loan = Loan(b.next("loan"), a.id, b.schedule(amount, n, cfg), acc, LocalDateTime.now()).also { b.loans.add(it) }
+        val loan = Loan(b.next("loan"), a.id, b.schedule(amount, n, cfg), acc, b.now()).also { b.loans.add(it) }
         // Disbursement: the loan waits (1) until the transfer to the account is done (5) or fails (8).
         ReplacementServer.later(cfg.i("process_millis").toLong()) {
             loan.state = if (acc.deleted) 8 else 5
@@ -546,14 +546,14 @@ fun routes(b: Backend): List<Route> {
         val acc = ownAcc(c, c.needInt("bank_account"), "bank_account")
         c.need("signature")
         if (b.membershipOf(c.me) != null) bad("non_field_errors", "Ya tienes una membresía activa.")
-        subJson(Membership(b.next("membership"), c.me.id, b.activePlan(), acc, b.today(), LocalDateTime.now()).also { b.memberships.add(it) })
+        subJson(Membership(b.next("membership"), c.me.id, b.activePlan(), acc, b.today(), b.now()).also { b.memberships.add(it) })
     }
     patch("v1/memberships/memberships/{id}/cancel/") { c ->
         val m = b.memberships.find { it.id == c.id() && it.user == c.me.id } ?: notFound()
         if (c.body.isJsonPrimitive && c.body.asString != m.id.toString()) bad("id", "El identificador no corresponde a la membresía.")
         if (m.canceledAt != null) bad("non_field_errors", "Esta membresía ya está cancelada.")
         if (b.openLoans(c.me).isNotEmpty()) bad("non_field_errors", "No puedes cancelar tu membresía mientras tengas un préstamo activo.")
-        m.canceledAt = LocalDateTime.now()
+        m.canceledAt = b.now()
         subJson(m)
     }
     get("v1/assistances/assistances/") { c ->
@@ -629,7 +629,7 @@ fun routes(b: Backend): List<Route> {
         }
         val acc = ownAcc(c, c.needInt("bank_account"), "bank_account")
         c.need("signature")
-        val rech = Recharge(b.next("recharge"), a.id, p, type, number, value, pkg, category, acc, b.schedule(value, 1, rc), LocalDateTime.now())
+        val rech = Recharge(b.next("recharge"), a.id, p, type, number, value, pkg, category, acc, b.schedule(value, 1, rc), b.now())
         b.recharges.add(rech)
         // The operator's answer comes later, on Pusher: the app reads only that.
         ReplacementServer.later(rc.i("process_millis").toLong()) {
