@@ -84,11 +84,11 @@ abstract class BankAccountSelectionFragment : Fragment() {
                 override fun onBtnTrashClick(radioItem: RadioItem) {
                     val message = getString(R.string.are_you_sure_delete_bank)
                     (requireActivity() as MoniActivity)
-                        .showConfirmationDialog(message, {
+                        .showConfirmationDialog(message) {
                             // RadioItem ids come from the account id's toString in the view model,
                             // so converting back to Int yields that account id.
                             viewModel.delete(radioItem.id.toInt())
-                        })
+                        }
                 }
             })
         }

@@ -157,7 +157,7 @@ class LoanConfigurationFragment : Fragment(), KoinComponent {
                         // bold.
                         setSpan(
                             StyleSpan(Typeface.BOLD), length, append(
-                                getMonthName(date.split("-")[1]).capitalize()
+                                date.split("-")[1].getMonthName().capitalize()
                             ).length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                         )
 
@@ -358,8 +358,8 @@ class LoanConfigurationFragment : Fragment(), KoinComponent {
 
     private fun configureSeekBar(loanOptions: LoanOptions) {
         with(loanOptions) {
-            lblMin.text = min.toFloat().formatMoneyWithComma()
-            lblMax.text = max.toFloat().formatMoneyWithComma()
+            lblMin.text = min.formatMoneyWithComma()
+            lblMax.text = max.formatMoneyWithComma()
 
             // Seek bar positions are indexes over the option amounts, e.g. 5 amounts give max 4. A
             // previously chosen amount is mapped back to its index.

@@ -59,7 +59,7 @@ class ConfirmationFragment : Fragment(), KoinComponent {
             (requireActivity() as MoniActivity).showUnexpectedErrorDialogAndFinish()
         } else {
             val amount: TextView = inflate.findViewById(R.id.lblAmount)
-            amount.text = formatMoneyWithComma(viewModel.plan.value!!.finalPrice.toFloat())
+            amount.text = formatMoneyWithComma(viewModel.plan.value!!.finalPrice)
 
             val lblDate: TextView = inflate.findViewById(R.id.lblDate)
             // A null expiry date passes null to setText, which TextView shows as empty text.

@@ -77,7 +77,7 @@ class DetailFragment : Fragment() {
 
                     // A null plan leaves the amount text unchanged.
                     plan?.run {
-                        txtAmount.text = finalPrice.toFloat().formatMoneyWithComma()
+                        txtAmount.text = finalPrice.formatMoneyWithComma()
                     }
 
                     loanOptions?.run {
