@@ -169,3 +169,33 @@ fun String.toHtml(): Spanned {
         SpannedString(this)
     }
 }
+
+// Plain forms of the extensions above, for callers that pass the receiver as the argument. The JVM
+// names keep them apart from the extensions, which Java calls as ExtKt.formatMoneyWithComma(Float).
+fun formatMoneyWithComma(amount: Number?): String = amount?.toFloat().formatMoneyWithComma()
+
+fun formatPercentageWithComma(value: Number?): String = value?.toFloat().formatPercentageWithComma()
+
+@JvmName("capitalizeWordsOf")
+fun capitalizeWords(text: String): String = text.capitalizeWords()
+
+@JvmName("goneOf")
+fun gone(view: View) = view.gone()
+
+@JvmName("visibleOf")
+fun visible(view: View) = view.visible()
+
+@JvmName("dateWithBarOf")
+fun dateWithBar(date: String): String = date.dateWithBar()
+
+@JvmName("getMonthNameFromDateOf")
+fun getMonthNameFromDate(date: String?): String = date.getMonthNameFromDate()
+
+@JvmName("toHtmlOf")
+fun toHtml(text: String): Spanned = text.toHtml()
+
+/**
+ * Extension form of [getMonthName], e.g. "07".getMonthName() gives "julio".
+ */
+@JvmName("getMonthNameOf")
+fun String.getMonthName(): String = getMonthName(this)

@@ -40,6 +40,9 @@ abstract class MoniActivity : AppCompatActivity(), KoinComponent {
         ).show()
     }
 
+    fun showMoniDialog(message: String?, positiveAction: (dialog: Any) -> Unit) =
+        showMoniDialog(message = message, positiveListener = positiveAction)
+
     fun showUnexpectedErrorDialog() {
         showMoniDialog(
             message = getString(R.string.unexpected_error_has_ocurred_retry),
@@ -70,6 +73,9 @@ abstract class MoniActivity : AppCompatActivity(), KoinComponent {
         )
     }
 
+    fun showConfirmationDialog(message: String, onConfirm: (dialog: Any) -> Unit) =
+        showConfirmationDialog(message = message, function = onConfirm)
+
     override fun onSupportNavigateUp(): Boolean {
         // The toolbar up arrow behaves exactly like the back button.
         onBackPressed()
@@ -82,6 +88,14 @@ abstract class MoniActivity : AppCompatActivity(), KoinComponent {
 
     protected fun Toolbar.init(title: String, hideHelpButton: Boolean = false) {
         initToolbar(this, title, hideHelpButton)
+    }
+
+    /**
+     * Plain form of [Toolbar.init]; with hasBackButton false the up arrow is not shown.
+     */
+    protected fun init(toolbar: Toolbar?, title: String, hasBackButton: Boolean = true) {
+        toolbar?.let { initToolbar(it, title) }
+        supportActionBar?.setDisplayHomeAsUpEnabled(hasBackButton)
     }
 
     fun initToolbar(

@@ -11,6 +11,11 @@ fun Float?.formatMoneyWithComma(): String {
     return "$" + formatWithComma(this ?: 0F)
 }
 
+/**
+ * Plain form for whole amounts, e.g. 1000 gives "$1.000".
+ */
+fun formatMoneyWithComma(amount: Int): String = amount.toFloat().formatMoneyWithComma()
+
 private fun formatWithComma(number: Float): String {
     val decimalFormat: DecimalFormat = getDecimalFormat(number)
     return decimalFormat.format(number)

@@ -80,19 +80,19 @@ const val GENERAL_PREFS_NAME = "monico-general-storage"
  */
 val repositoryModule = module {
 
-    // One shared instance, injected into AuthRepository as firebaseId.
+    // One shared instance, injected into AuthRepository as firebaseService.
     single<FirebaseInstanceId> { provideFirebaseInstanceId() }
 
     single<AuthDataProvider> {
         AuthRepository(
-            authNetworkProvider = get(),
-            firebaseId = get()
+            authService = get(),
+            firebaseService = get()
         )
     }
 
     single<HomeDataProvider> {
         HomeRepository(
-            appNetworkProvider = get()
+            appService = get()
         )
     }
 
@@ -111,7 +111,7 @@ val repositoryModule = module {
 
     single<DashboardDataProvider> {
         DashboardRepository(
-            dashboardNetworkProvider = get()
+            networkProvider = get()
         )
     }
 
@@ -150,7 +150,7 @@ val repositoryModule = module {
 
     single<TermsDataProvider> {
         TermsRepository(
-            legalNetworkProvider = get()
+            termsNetworkProvider = get()
         )
     }
 
@@ -177,7 +177,7 @@ val repositoryModule = module {
     // further down.
     single<RemoteConfigStorage> {
         RemoteConfigStorageImp(
-            remoteConfig = get()
+            instance = get()
         )
     }
 

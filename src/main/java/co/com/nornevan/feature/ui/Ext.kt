@@ -50,6 +50,24 @@ fun NestedScrollView.setupScrollToViewListener(views: Array<View>, offset: Int =
 })
 
 /**
+ * Vararg form of the listener above.
+ */
+@JvmName("setupScrollToViewsListener")
+fun NestedScrollView.setupScrollToViewListener(vararg views: View) =
+    setupScrollToViewListener(arrayOf(*views))
+
+/**
+ * Plain forms, taking the scroll view as the first argument.
+ */
+@JvmName("setupScrollToViewListenerOf")
+fun setupScrollToViewListener(scroll: NestedScrollView, vararg views: View) =
+    scroll.setupScrollToViewListener(arrayOf(*views))
+
+@JvmName("setupScrollToViewListenerOfArray")
+fun setupScrollToViewListener(scroll: NestedScrollView, views: Array<View>) =
+    scroll.setupScrollToViewListener(views)
+
+/**
  * A focused view whose top is 0 is skipped. If no view matches, this returns 0 without the offset.
  */
 private fun getY(views: Array<out View>, offset: Int): Int {

@@ -5,6 +5,6 @@ import java.io.Serializable
 data class DevolutionByBank(
     val bankName: String,
     val bankLast4: String,
-    val installments: List<DevolutionInstallment>,
+    val installments: MutableList<DevolutionInstallment>,
     var total: Float
 ): Serializable

@@ -5,11 +5,24 @@ import android.content.SharedPreferences
 import co.com.nornevan.network.BuildConfig
 import co.com.nornevan.network.persistence.ApiAuthStorage
 import co.com.nornevan.network.persistence.MoniApiAuthStorage
+import co.com.nornevan.network.service.address.AddressApi
+import co.com.nornevan.network.service.app.AppApi
 import co.com.nornevan.network.service.app.AppNetworkProvider
+import co.com.nornevan.network.service.assistance.AssistanceApi
+import co.com.nornevan.network.service.auth.AuthApi
+import co.com.nornevan.network.service.bank.BankApi
 import co.com.nornevan.network.service.bank.BankNetworkProvider
+import co.com.nornevan.network.service.dashboard.DashboardApi
+import co.com.nornevan.network.service.email.EmailApi
 import co.com.nornevan.network.service.email.EmailNetworkProvider
+import co.com.nornevan.network.service.legal.LegalApi
+import co.com.nornevan.network.service.loan.LoanApi
+import co.com.nornevan.network.service.membership.MembershipApi
+import co.com.nornevan.network.service.phone.PhoneApi
 import co.com.nornevan.network.service.phone.PhoneNetworkProvider
+import co.com.nornevan.network.service.profile.ProfileApi
 import co.com.nornevan.network.service.profile.ProfileNetworkProvider
+import co.com.nornevan.network.service.reload.ReloadApi
 import com.pusher.client.Pusher
 import com.pusher.client.PusherOptions
 import com.squareup.moshi.Moshi
@@ -55,23 +68,41 @@ val networkModule: Module = module {
     factory { provideProfileApi(retrofit = get()) }
     // The cast registers this definition under the provider interface, so injecting
     // ProfileNetworkProvider resolves it.
-    factory { provideProfileService(profileApi = get(), authStorage = get()) as ProfileNetworkProvider }
+    factory { provideProfileService(api = get(), storage = get()) as ProfileNetworkProvider }
 
     // phone
     factory { providePhoneApi(retrofit = get()) }
-    factory { providePhoneService(phoneApi = get()) as PhoneNetworkProvider }
+    factory { providePhoneService(api = get()) as PhoneNetworkProvider }
 
     // email
     factory { provideEmailApi(retrofit = get()) }
-    factory { provideEmailService(emailApi = get(), authStorage = get()) as EmailNetworkProvider }
+    factory { provideEmailService(api = get(), storage = get()) as EmailNetworkProvider }
 
     // app
     factory { provideAppApi(retrofit = get()) }
-    factory { provideAppService(appApi = get()) as AppNetworkProvider }
+    factory { provideAppService(api = get()) as AppNetworkProvider }
 
     // bank
     factory { provideBankApi(retrofit = get()) }
-    factory { provideBankService(bankApi = get()) as BankNetworkProvider }
+    factory { provideBankService(api = get()) as BankNetworkProvider }
+
+    // auth, loan, legal, dashboard, membership, reload, assistance and address
+    factory(definition = AuthApiDefinition)
+    factory(definition = AuthNetworkProviderDefinition)
+    factory(definition = LoanApiDefinition)
+    factory(definition = LoanNetworkProviderDefinition)
+    factory(definition = LegalApiDefinition)
+    factory(definition = LegalNetworkProviderDefinition)
+    factory(definition = DashboardApiDefinition)
+    factory(definition = DashboardNetworkProviderDefinition)
+    factory(definition = MembershipApiDefinition)
+    factory(definition = MembershipNetworkProviderDefinition)
+    factory(definition = ReloadApiDefinition)
+    factory(definition = ReloadNetworkProviderDefinition)
+    factory(definition = AssistanceApiDefinition)
+    factory(definition = AssistanceNetworkProviderDefinition)
+    factory(definition = AddressApiDefinition)
+    factory(definition = AddressNetworkProviderDefinition)
 
     // websockets
     single { providePusher() }
@@ -129,6 +160,9 @@ internal fun provideEditor(sharedPreferences: SharedPreferences): SharedPreferen
 internal fun providePusher(): Pusher {
     val options = PusherOptions()
     options.setCluster("mt1")
+    options.setHost(BuildConfig.PUSHER_HOST)
+    options.setWsPort(BuildConfig.PUSHER_PORT)
+    options.setEncrypted(false)
     return Pusher("YOUR_PUSHER_APP_KEY", options)
 }
 
@@ -150,4 +184,48 @@ private fun authorizationInterceptor(storage: ApiAuthStorage) = Interceptor {
         builder.addHeader(HEADER_TOKEN, "JWT $currentJwt")
     }
     it.proceed(builder.build())
+}
+
+/**
+ * The providers of this file, Apis.kt, Services.kt and LogginInterceptorProvider.kt under the
+ * names NetworkModuleDefinition calls them by.
+ */
+internal object NetworkModule {
+    fun provideOkHttpLoggingInterceptor() = provideHttpLoggingInterceptor()
+    fun provideOkHttpClient(httpLoggingInterceptor: HttpLoggingInterceptor, storage: ApiAuthStorage) =
+        co.com.nornevan.network.injection.provideOkHttpClient(httpLoggingInterceptor, storage)
+    fun provideRetrofit(okHttpClient: OkHttpClient, baseUrl: String) =
+        co.com.nornevan.network.injection.provideRetrofit(okHttpClient, baseUrl)
+    fun provideSharedPreferences(applicationContext: Context) =
+        co.com.nornevan.network.injection.provideSharedPreferences(applicationContext)
+    fun provideSharedPreferencesEditor(sharedPreferences: SharedPreferences) = provideEditor(sharedPreferences)
+    fun provideApiAuthStorage(sharedPreferences: SharedPreferences, editor: SharedPreferences.Editor) =
+        provideAuthStorage(sharedPreferences, editor)
+    fun providePusher() = co.com.nornevan.network.injection.providePusher()
+    fun provideAuthApi(retrofit: Retrofit) = co.com.nornevan.network.injection.provideAuthApi(retrofit)
+    fun provideAuthNetworkProvider(api: AuthApi, storage: ApiAuthStorage) = provideAuthService(api, storage)
+    fun provideAppApi(retrofit: Retrofit) = co.com.nornevan.network.injection.provideAppApi(retrofit)
+    fun provideAppNetworkProvider(api: AppApi) = provideAppService(api)
+    fun provideBankApi(retrofit: Retrofit) = co.com.nornevan.network.injection.provideBankApi(retrofit)
+    fun provideBankNetworkProvider(api: BankApi) = provideBankService(api)
+    fun provideProfileApi(retrofit: Retrofit) = co.com.nornevan.network.injection.provideProfileApi(retrofit)
+    fun provideProfileNetworkProvider(api: ProfileApi, storage: ApiAuthStorage) = provideProfileService(api, storage)
+    fun provideEmailApi(retrofit: Retrofit) = co.com.nornevan.network.injection.provideEmailApi(retrofit)
+    fun provideEmailNetworkProvider(api: EmailApi, storage: ApiAuthStorage) = provideEmailService(api, storage)
+    fun providePhoneApi(retrofit: Retrofit) = co.com.nornevan.network.injection.providePhoneApi(retrofit)
+    fun providePhoneNetworkProvider(api: PhoneApi) = providePhoneService(api)
+    fun provideLoanApi(retrofit: Retrofit) = co.com.nornevan.network.injection.provideLoanApi(retrofit)
+    fun provideLoanNetworkProvider(api: LoanApi) = provideLoanService(api)
+    fun provideLegalApi(retrofit: Retrofit) = co.com.nornevan.network.injection.provideLegalApi(retrofit)
+    fun provideLegalNetworkProvider(api: LegalApi) = provideLegalService(api)
+    fun provideDashboardApi(retrofit: Retrofit) = co.com.nornevan.network.injection.provideDashboardApi(retrofit)
+    fun provideDashboardNetworkProvider(api: DashboardApi) = provideDashboardService(api)
+    fun provideMembershipApi(retrofit: Retrofit) = co.com.nornevan.network.injection.provideMembershipApi(retrofit)
+    fun provideMembershipNetworkProvider(api: MembershipApi) = provideMembershipService(api)
+    fun provideReloadApi(retrofit: Retrofit) = co.com.nornevan.network.injection.provideReloadApi(retrofit)
+    fun provideReloadNetworkProvider(api: ReloadApi, pusher: Pusher) = provideReloadService(api, pusher)
+    fun provideAssistanceApi(retrofit: Retrofit) = co.com.nornevan.network.injection.provideAssistanceApi(retrofit)
+    fun provideAssistanceNetworkProvider(api: AssistanceApi) = provideAssistanceService(api)
+    fun provideAddressApi(retrofit: Retrofit) = co.com.nornevan.network.injection.provideAddressApi(retrofit)
+    fun provideAddressNetworkProvider(api: AddressApi) = provideAddressService(api)
 }

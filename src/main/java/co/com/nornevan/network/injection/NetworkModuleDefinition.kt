@@ -1,6 +1,7 @@
 package co.com.nornevan.network.injection
 
 import android.content.SharedPreferences
+import co.com.nornevan.network.BuildConfig
 import co.com.nornevan.network.persistence.ApiAuthStorage
 import co.com.nornevan.network.service.address.AddressApi
 import co.com.nornevan.network.service.address.AddressNetworkProvider
@@ -61,7 +62,7 @@ internal object NetworkModuleDefinition : Function1<Module, Unit> {
         single<Retrofit> {
             NetworkModule.provideRetrofit(
                 get(),
-                get()
+                BuildConfig.BASE_URL_API
             )
         }
 
@@ -84,7 +85,7 @@ internal object NetworkModuleDefinition : Function1<Module, Unit> {
         // Declared single so every consumer reads and writes through one ApiAuthStorage instance.
         single<ApiAuthStorage> {
             NetworkModule.provideApiAuthStorage(
-                get()
+                get(), get()
             )
         }
 
@@ -92,7 +93,6 @@ internal object NetworkModuleDefinition : Function1<Module, Unit> {
         // no two callers share one instance or its connection state.
         factory<Pusher> {
             NetworkModule.providePusher(
-                get()
             )
         }
 
@@ -106,7 +106,7 @@ internal object NetworkModuleDefinition : Function1<Module, Unit> {
 
         single<AuthNetworkProvider> {
             NetworkModule.provideAuthNetworkProvider(
-                get()
+                get(), get()
             )
         }
 
@@ -142,7 +142,7 @@ internal object NetworkModuleDefinition : Function1<Module, Unit> {
 
         single<ProfileNetworkProvider> {
             NetworkModule.provideProfileNetworkProvider(
-                get()
+                get(), get()
             )
         }
 
@@ -154,7 +154,7 @@ internal object NetworkModuleDefinition : Function1<Module, Unit> {
 
         single<EmailNetworkProvider> {
             NetworkModule.provideEmailNetworkProvider(
-                get()
+                get(), get()
             )
         }
 
@@ -226,7 +226,7 @@ internal object NetworkModuleDefinition : Function1<Module, Unit> {
 
         single<ReloadNetworkProvider> {
             NetworkModule.provideReloadNetworkProvider(
-                get()
+                get(), get()
             )
         }
 

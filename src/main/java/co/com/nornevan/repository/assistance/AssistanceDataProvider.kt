@@ -5,7 +5,7 @@ import co.com.nornevan.model.assistance.Assistance
 /**
  * Abstracts where assistance entries and their terms text come from.
  */
-internal interface AssistanceDataProvider {
+interface AssistanceDataProvider {
     suspend fun getAssistance(): List<Assistance>
     suspend fun getTerms(): String
 }

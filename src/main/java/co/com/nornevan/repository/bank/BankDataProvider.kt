@@ -9,7 +9,7 @@ import co.com.nornevan.model.profile.BankAccount
 /**
  * Bank catalog, account types and the user's bank accounts.
  */
-internal interface BankDataProvider {
+interface BankDataProvider {
     /**
      * Omitting forceRefresh passes true.
      */

@@ -28,7 +28,7 @@ interface DashboardDataProvider {
 
     suspend fun hasActiveLoan(): Boolean?
 
-    suspend fun nextExpiryDate(): String
+    suspend fun nextExpiryDate(): String?
 
     suspend fun hasMembership(): Boolean
 }

@@ -131,15 +131,15 @@ class DashboardRepository(
             // Each flag is true while that validation is still pending, which is why the email,
             // phone and address values are negated.
             return ProductCompliance(
-                emailValidation = !info.emailIsValid,
-                mobileNumberValidation = !info.phoneIsValid,
+                email = !info.emailIsValid,
+                phone = !info.phoneIsValid,
                 nationalId = info.nationalIdState == "missing" ||
                         info.nationalIdState ==
                         "pending" ||
                         info.nationalIdState == "manually_rejected" ||
                         info.nationalIdState == "rejected" ||
                         info.nationalIdState == "on_revision",
-                residenceAddress = !info.hasActiveAddress,
+                address = !info.hasActiveAddress,
             )
         } catch (e: NetworkException) {
             e.printStackTrace()
@@ -195,7 +195,7 @@ class DashboardRepository(
         }
     }
 
-    override suspend fun nextExpiryDate(): String {
+    override suspend fun nextExpiryDate(): String? {
         try {
             return getInformation().nextExpiryDate
         } catch (e: NetworkException) {

@@ -76,7 +76,7 @@ class DevolutionsRepository(
 
         for ((expirationDate, dayDev) in devolutionsResponse.devolutions) {
             // All installments of a matching day are added, overdue or not.
-            if (dayDev.installments.any { it.isOverdue() }) {
+            if (dayDev.installments.any { it.isOverdue }) {
                 if (devolutions.isEmpty()) {
                     val map = mutableMapOf<Int, DevolutionByBank>()
                     dayDev.installments.forEach {

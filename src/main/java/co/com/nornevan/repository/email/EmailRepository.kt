@@ -59,7 +59,7 @@ class EmailRepository(private val emailNetworkProvider: EmailNetworkProvider) :
 
                     throw FieldException(
                         field = field,
-                        message = message
+                        errorMessage = message
                     )
                 }
 
@@ -95,7 +95,7 @@ class EmailRepository(private val emailNetworkProvider: EmailNetworkProvider) :
 
                     throw FieldException(
                         field = field,
-                        message = message
+                        errorMessage = message
                     )
                 }
 
@@ -129,7 +129,7 @@ class EmailRepository(private val emailNetworkProvider: EmailNetworkProvider) :
 
                     throw FieldException(
                         field = field,
-                        message = message
+                        errorMessage = message
                     )
                 }
 
@@ -167,7 +167,7 @@ class EmailRepository(private val emailNetworkProvider: EmailNetworkProvider) :
 
                     throw FieldException(
                         field = field,
-                        message = message
+                        errorMessage = message
                     )
                 }
 
@@ -198,7 +198,7 @@ class EmailRepository(private val emailNetworkProvider: EmailNetworkProvider) :
 
                     throw FieldException(
                         field = field,
-                        message = message
+                        errorMessage = message
                     )
                 }
 
@@ -229,7 +229,7 @@ class EmailRepository(private val emailNetworkProvider: EmailNetworkProvider) :
 
                     throw FieldException(
                         field = field,
-                        message = message
+                        errorMessage = message
                     )
                 }
 
@@ -261,7 +261,7 @@ class EmailRepository(private val emailNetworkProvider: EmailNetworkProvider) :
 
                     throw FieldException(
                         field = field,
-                        message = message
+                        errorMessage = message
                     )
                 }
 

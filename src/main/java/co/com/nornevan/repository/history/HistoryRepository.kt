@@ -51,29 +51,29 @@ class HistoryRepository(
         val finalAccountNumber =
             if (loan.bank_account.number.length > 3) loan.bank_account.number.substring(loan.bank_account.number.length - 4) else loan.bank_account.number
 
-        // Rate fractions become percentages, e.g. 0.25 gives 25. tnaIva and tnaUsury both come
-        // from tna_usury, and price and capitalPrice both come from reload.value.
+        // Rate fractions become percentages, e.g. 0.25 gives 25. tnaMoratory and tnaUsury both
+        // come from tna_usury, and amount and capital both come from reload.value.
         return Reload(
                 number = reload.number,
-                providerName = reload.provider_name,
-                rechargeType = RechargeType.getFromString(reload.recharge_type),
-                price = reload.value,
-                totalToPay = loan.amount + loan.interest,
-                expiryDate = loan.expiry_date,
+                provider = reload.provider_name,
+                type = RechargeType.getFromString(reload.recharge_type),
+                amount = reload.value,
+                total = loan.amount + loan.interest,
+                expirationDate = loan.expiry_date,
                 loanId = loan.id,
                 installments = loan.installments,
-                capitalPrice = reload.value,
+                capital = reload.value,
                 interest = loan.interest,
-                cftnaPsi = loan.cftna * 100,
-                tnaPsi = loan.tna * 100,
-                tnmPsi = loan.tnm * 100,
-                teaPsi = loan.tea * 100,
-                tnaIva = loan.tna_usury * 100,
+                cftna = loan.cftna * 100,
+                tna = loan.tna * 100,
+                tnm = loan.tnm * 100,
+                tea = loan.tea * 100,
+                tnaMoratory = loan.tna_usury * 100,
                 tnaUsury = loan.tna_usury * 100,
-                bankAccountId = loan.bank_account.id,
+                bankId = loan.bank_account.id,
                 bankName = loan.bank_account.name,
-                bankAccountNumber = finalAccountNumber,
-                pinDescription = reload.packet_description
+                bankLast4 = finalAccountNumber,
+                packetDescription = reload.packet_description
         )
     }
 
@@ -84,20 +84,20 @@ class HistoryRepository(
     private fun productHistoryToProduct(p: ProductHistory): Product {
         return Product(
                 id = p.productId ?: p.id,
-                createdAt = p.createdAt,
-                productType = ProductType.getFromString(p.product_type),
+                date = p.createdAt,
+                type = ProductType.getFromString(p.product_type),
                 state = ProductState.getFromCode(p.state),
-                totalAmount = p.amount.toFloat(),
+                amount = p.amount.toFloat(),
                 installments = 0,
-                installmentSet = null,
+                installmentSet = emptyList(),
                 bankAccount = null,
                 accreditationDate = "",
                 interest = "",
                 total = p.amount,
-                cftnaPsi = null,
-                tnaPsi = null,
-                tnmPsi = null,
-                teaPsi = null
+                cftna = null,
+                tna = null,
+                tnm = null,
+                tea = null
         )
     }
 
@@ -109,12 +109,12 @@ class HistoryRepository(
     private fun loanToProduct(l: Loan): Product {
         return Product(
                 id = l.id,
-                createdAt = l.createdAt ?: "",
-                productType = ProductType.Loan(),
+                date = l.createdAt ?: "",
+                type = ProductType.Loan(),
                 state = ProductState.getFromCode(l.state ?: 0),
-                totalAmount = l.amount.toFloat(),
+                amount = l.amount.toFloat(),
                 installments = l.installments,
-                installmentSet = l.installmentSet?.map { ProductInstallment(it.number, ProductState.getFromCode(it.state), it.total?.toFloat() ?: 0f, it.expiryDate) },
+                installmentSet = l.installmentSet?.map { ProductInstallment(it.number, ProductState.getFromCode(it.state), it.total?.toFloat() ?: 0f, it.expiryDate) } ?: emptyList(),
                 bankAccount = l.bankAccount?.let {
                     // Only the id and bank name are carried into BankAccount.
                     BankAccount(it.id, Bank(name = it.bankName))
@@ -122,11 +122,11 @@ class HistoryRepository(
                 accreditationDate = l.accreditationDate ?: "",
                 interest = l.interest,
                 total = (l.interest?.let { it.toFloat() + l.amount.toFloat() }).toString(),
-                cftnaPsi = l.cftna?.let { it.toFloat() * 100.0f },
-                tnaPsi = l.tna?.let { it.toFloat() * 100.0f },
-                tnmPsi = l.tnm?.let { it.toFloat() * 100.0f },
-                teaPsi = l.tea?.let { it.toFloat() * 100.0f },
-                tnaIva = l.tna_usury?.let { it.toFloat() * 100.0f },
+                cftna = l.cftna?.let { it.toFloat() * 100.0f },
+                tna = l.tna?.let { it.toFloat() * 100.0f },
+                tnm = l.tnm?.let { it.toFloat() * 100.0f },
+                tea = l.tea?.let { it.toFloat() * 100.0f },
+                tnaMoratory = l.tna_usury?.let { it.toFloat() * 100.0f },
                 tnaUsury = l.tna_usury?.let { it.toFloat() * 100.0f }
         )
     }

@@ -32,22 +32,22 @@ class IdentificationRepository(
             val photoState = profileNetworkProvider.sendPhotos(
                 IdValidationPayload(
                     points = detail.points,
-                    indexable = detail.typeIsValid,
-                    validationPercent = String.format("%.1f", detail.validationPercent)
+                    idd_type_valid = detail.typeIsValid,
+                    validation_percent = String.format("%.1f", detail.validationPercent)
                         .replace(",", ".").toFloat(),
-                    isPhotocopy = detail.isPhotocopy,
-                    nameValid = detail.nameValid,
-                    numberValid = detail.numberValid,
-                    textName = detail.textName,
-                    textNumber = detail.textNumber,
-                    barcodeName = detail.barcodeName,
-                    barcodeNumber = detail.barcodeNumber,
-                    idType = detail.type.value,
-                    idImages = IdImages(front = detail.images[0], back = detail.images[1]),
+                    is_photocopy = detail.isPhotocopy,
+                    fullname_valid = detail.nameValid,
+                    doc_number_valid = detail.numberValid,
+                    fullname_text_check = detail.textName,
+                    doc_number_text_check = detail.textNumber,
+                    fullname_barcode_check = detail.barcodeName,
+                    doc_number_barcode_check = detail.barcodeNumber,
+                    photo_type = detail.type.value,
+                    images = IdImages(image_1 = detail.images[0], image_2 = detail.images[1]),
                     state = getState(detail.validationPercent),
-                    birthDate = detail.birthDate,
-                    barcodeBirthDate = detail.barcodeBirthDate,
-                    textBirthDate = detail.textBirthDate
+                    user_birthdate_value = detail.birthDate,
+                    user_birthdate_barcode_check = detail.barcodeBirthDate,
+                    user_birthdate_text_check = detail.textBirthDate
                 )
             ).state
 

@@ -31,7 +31,7 @@ interface LoanDataProvider {
     suspend fun getLoan(loanId: Int): Product
 
     @Throws(IOException::class, JSONException::class)
-    suspend fun downloadLoanConditions(loanId: Int): File
+    suspend fun downloadLoanConditions(loanId: Int): File?
 
     /**
      * Confirms a loan.

@@ -31,28 +31,28 @@ class LoanRepository(
             val compliances = loanNetworkProvider.getCompliances()
 
             val productCompliance = co.com.nornevan.model.product.ProductCompliance(
-                userInvalidTermsCredit = compliances.any { it.name == "user_has_accepted_terms_and_conditions_credit" && !it.isValid() || it.name == "user_has_accepted_policy" && !it.isValid() },
-                userEmailIsNotConfirmed = compliances.any { it.name == "user_has_email_confirmed" && !it.isValid() },
-                userProfileInvalid = compliances.any { it.name == "user_has_profile_complete" && !it.isValid() },
-                userPhoneNotConfirmed = compliances.any { it.name == "user_has_phone_confirmed" && !it.isValid() },
-                userNationalIdNotConfirmed = compliances.any { it.name == "user_has_national_id_photo_approved" && !it.isValid() },
-                userBankAccountNotConfirmed = compliances.any { it.name == "user_has_bank_account" && !it.isValid() },
-                userHasActiveLoan = compliances.any { it.name == "user_has_no_active_loan" && !it.isValid() },
-                userHasValidTerms = compliances.any { it.name == "user_has_accepted_terms_and_conditions_general" && !it.isValid() },
-                userMembershipIsNotActive = compliances.any { it.name == "user_has_active_membership" && !it.isValid() },
-                userMembershipDateExpired = compliances.any { it.name == "user_has_no_expired_membership" && !it.isValid() },
-                userHasActiveAddress = compliances.any { it.name == "user_has_active_address" && !it.isValid() }
+                terms = compliances.any { it.name == "user_has_accepted_terms_and_conditions_credit" && !it.isValid || it.name == "user_has_accepted_policy" && !it.isValid },
+                email = compliances.any { it.name == "user_has_email_confirmed" && !it.isValid },
+                profile = compliances.any { it.name == "user_has_profile_complete" && !it.isValid },
+                phone = compliances.any { it.name == "user_has_phone_confirmed" && !it.isValid },
+                nationalId = compliances.any { it.name == "user_has_national_id_photo_approved" && !it.isValid },
+                bank = compliances.any { it.name == "user_has_bank_account" && !it.isValid },
+                loanActive = compliances.any { it.name == "user_has_no_active_loan" && !it.isValid },
+                termsGeneral = compliances.any { it.name == "user_has_accepted_terms_and_conditions_general" && !it.isValid },
+                activeMembership = compliances.any { it.name == "user_has_active_membership" && !it.isValid },
+                expiredMembership = compliances.any { it.name == "user_has_no_expired_membership" && !it.isValid },
+                address = compliances.any { it.name == "user_has_active_address" && !it.isValid }
             )
 
             val productAlreadyTaken =
-                compliances.any { it.name == "user_has_less_two_loans_day" && !it.isValid() }
+                compliances.any { it.name == "user_has_less_two_loans_day" && !it.isValid }
             val userExceedAttemptsQuota =
-                compliances.any { it.name == "user_has_less_four_loans_month" && !it.isValid() }
+                compliances.any { it.name == "user_has_less_four_loans_month" && !it.isValid }
 
             return LoanProductCompliance(
-                innerProductCompliance = productCompliance,
-                productAlreadyTaken = productAlreadyTaken,
-                userExceedAttemptsQuota = userExceedAttemptsQuota
+                productCompliance = productCompliance,
+                hasReachedDailyLoanLimit = productAlreadyTaken,
+                hasReachedMonthlyLoanLimit = userExceedAttemptsQuota
             )
         } catch (exception: NetworkException) {
             exception.printStackTrace()
@@ -123,14 +123,14 @@ class LoanRepository(
             inner.value.values.first().forEach { loan ->
                 val detailedFrenchInstallment = loan.value.installments.map {
                     co.com.nornevan.model.loan.LoanInstallment(
-                        totalInstallment = it.totalInstallment.toFloat(),
+                        total = it.totalInstallment.toFloat(),
                         expirationDate = it.expirationDate,
-                        installment = it.installment
+                        number = it.installment
                     )
                 }
 
                 val opt = co.com.nornevan.model.loan.LoanInstallmentOption(
-                    detailedFrenchInstallments = detailedFrenchInstallment,
+                    installments = detailedFrenchInstallment,
                     cftna = loan.value.cftna.toFloat(),
                     interest = loan.value.interest.toFloat(),
                     capital = loan.value.capital.toFloat()
@@ -166,7 +166,7 @@ class LoanRepository(
                     id = backendLoan.bankAccount!!.id,
                     bank = Bank(name = backendLoan.bankAccount!!.bankName),
                 ),
-                creationDate = backendLoan.createdAt ?: "",
+                date = backendLoan.createdAt ?: "",
                 type = ProductType.Loan()
             )
         } catch (exception: NetworkException) {
@@ -193,7 +193,7 @@ class LoanRepository(
         return try {
             val bytes = loanNetworkProvider.downloadLoanConditions(loanId)
             // If the server returns no bytes, nothing is written and the result is null.
-            bytes?.let { localStorageDataProvider.writeFile(prefix = "cond", extension = ".pdf", bytes = it) }
+            bytes?.let { localStorageDataProvider.writeFile(prefix = "cond", suffix = ".pdf", bytes = it) }
         } catch (exception: NetworkException) {
             exception.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(exception)
@@ -231,19 +231,19 @@ class LoanRepository(
     private fun loanToProduct(l: Loan): Product {
         return Product(
             id = l.id,
-            creationDate = l.createdAt ?: "",
+            date = l.createdAt ?: "",
             type = ProductType.Loan(),
             state = ProductState.getFromCode(l.state ?: 0),
             amount = l.amount.toFloat(),
             installments = l.installments,
-            productInstallments = l.installmentSet?.map { installment ->
+            installmentSet = l.installmentSet?.map { installment ->
                 ProductInstallment(
                     installment.number,
                     state = ProductState.getFromCode(installment.state),
                     total = installment.total?.toFloat() ?: 0.0f,
-                    expirationDate = installment.expiryDate
+                    expiration = installment.expiryDate
                 )
-            },
+            } ?: emptyList(),
             bankAccount = if (l.bankAccount == null) {
                 null
             } else {

@@ -41,7 +41,7 @@ class AuthRepository(
                     val error = exception.getErrorAsKeyValue()
                     // The pair's first element becomes the field name and the second the message,
                     // so the error can be tied to a single input.
-                    throw FieldException(field = error.first, message = error.second)
+                    throw FieldException(field = error.first, errorMessage = error.second)
                 }
 
                 exception.isForbidden() -> {
@@ -66,7 +66,7 @@ class AuthRepository(
             when {
                 exception.isBadRequest() -> {
                     val error = exception.getErrorAsKeyValue()
-                    throw FieldException(field = error.first, message = error.second)
+                    throw FieldException(field = error.first, errorMessage = error.second)
                 }
                 exception.isForbidden() -> {
                     throw ForbiddenException()
@@ -87,7 +87,7 @@ class AuthRepository(
             when {
                 exception.isBadRequest() -> {
                     val error = exception.getErrorAsKeyValue()
-                    throw FieldException(field = error.first, message = error.second)
+                    throw FieldException(field = error.first, errorMessage = error.second)
                 }
                 exception.isForbidden() -> {
                     throw ForbiddenException()
@@ -109,7 +109,7 @@ class AuthRepository(
 
                 exception.isBadRequest() -> {
                     val error = exception.getErrorAsKeyValue()
-                    throw FieldException(field = error.first, message = error.second)
+                    throw FieldException(field = error.first, errorMessage = error.second)
                 }
 
                 exception.isForbidden() -> {
@@ -136,7 +136,7 @@ class AuthRepository(
 
                 exception.isBadRequest() -> {
                     val error = exception.getErrorAsKeyValue()
-                    throw FieldException(field = error.first, message = error.second)
+                    throw FieldException(field = error.first, errorMessage = error.second)
                 }
 
                 exception.isForbidden() -> {
@@ -160,7 +160,7 @@ class AuthRepository(
 
                 exception.isBadRequest() -> {
                     val error = exception.getErrorAsKeyValue()
-                    throw FieldException(field = error.first, message = error.second)
+                    throw FieldException(field = error.first, errorMessage = error.second)
                 }
 
                 exception.isForbidden() -> {
@@ -184,7 +184,7 @@ class AuthRepository(
 
                 exception.isBadRequest() -> {
                     val error = exception.getErrorAsKeyValue()
-                    throw FieldException(field = error.first, message = error.second)
+                    throw FieldException(field = error.first, errorMessage = error.second)
                 }
 
                 exception.isForbidden() -> {
@@ -208,7 +208,7 @@ class AuthRepository(
 
                 exception.isBadRequest() -> {
                     val error = exception.getErrorAsKeyValue()
-                    throw FieldException(field = error.first, message = error.second)
+                    throw FieldException(field = error.first, errorMessage = error.second)
                 }
 
                 exception.isForbidden() -> {
@@ -232,7 +232,7 @@ class AuthRepository(
 
                 exception.isBadRequest() -> {
                     val error = exception.getErrorAsKeyValue()
-                    throw FieldException(field = error.first, message = error.second)
+                    throw FieldException(field = error.first, errorMessage = error.second)
                 }
 
                 exception.isForbidden() -> {

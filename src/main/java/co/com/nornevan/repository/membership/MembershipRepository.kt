@@ -87,7 +87,7 @@ class MembershipRepository(
             // Only the bank account and signature are sent; other plan fields are not forwarded.
             val result = membershipNetworkProvider.subscribePlan(
                 MembershipSubscription(
-                    bank_account = membershipSubscriptionPlan.bank_account,
+                    bank_account_id = membershipSubscriptionPlan.bank_account,
                     signature = membershipSubscriptionPlan.signature
                 )
             )
@@ -146,15 +146,15 @@ class MembershipRepository(
             result?.let {
                 return ActiveMembership(
                     id = it.id,
-                    lastFailBankAccount = BankAccountData(
+                    bankAccountData = BankAccountData(
                         id = it.bankAccountData?.id,
                         bankName = it.bankAccountData?.bankName,
-                        bankType = it.bankAccountData?.type,
-                        last4Numbers = it.bankAccountData?.last4
+                        type = it.bankAccountData?.type,
+                        last4 = it.bankAccountData?.last4
                     ),
-                    subscriptionRate = it.finalPrice?.toFloatOrNull(),
+                    finalPrice = it.finalPrice?.toFloatOrNull(),
                     nextExpiryDate = it.nextExpiryDate,
-                    startingFrom = it.dateFrom
+                    dateFrom = it.dateFrom
                 )
             }?: run {
                 return null

@@ -1,5 +1,7 @@
 package co.com.nornevan.repository.persistence
 
+import co.com.nornevan.repository.persistence.MoniFileUtils.getTempFile
+import co.com.nornevan.repository.persistence.MoniFileUtils.writeToFile
 import java.io.File
 
 import kotlinx.coroutines.Dispatchers

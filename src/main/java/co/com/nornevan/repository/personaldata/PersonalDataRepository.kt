@@ -47,10 +47,10 @@ class PersonalDataRepository constructor(
             return incomes.mapIndexed { index, income ->
                 Income(
                     id = income.id,
-                    name = when {
+                    description = when {
                         // This check comes before the last-index check, so a range starting at 0
                         // always reads "Menos de", even when it is last.
-                        income.min == 0f -> "Menos de ${formatMoneyWithComma(income.max)}"
+                        income.min == 0 -> "Menos de ${formatMoneyWithComma(income.max)}"
                         index == (listSize - 1) -> "Más de ${formatMoneyWithComma(income.min)}"
                         else -> "${formatMoneyWithComma(income.min)} a ${formatMoneyWithComma(income.max)}"
                     }

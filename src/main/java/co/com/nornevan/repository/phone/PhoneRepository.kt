@@ -56,8 +56,8 @@ class PhoneRepository(
                 e.isBadRequest() -> {
                     val (key, value) = e.errorAsKeyValue
                     throw FieldException(
-                        key = key,
-                        value = value
+                        field = key,
+                        errorMessage = value
                     )
                 }
 
@@ -90,8 +90,8 @@ class PhoneRepository(
                 e.isBadRequest() -> {
                     val (key, value) = e.errorAsKeyValue
                     throw FieldException(
-                        key = key,
-                        value = value
+                        field = key,
+                        errorMessage = value
                     )
                 }
 
@@ -118,8 +118,8 @@ class PhoneRepository(
                 e.isBadRequest() -> {
                     val (key, value) = e.errorAsKeyValue
                     throw FieldException(
-                        key = key,
-                        value = value
+                        field = key,
+                        errorMessage = value
                     )
                 }
 
@@ -144,8 +144,8 @@ class PhoneRepository(
                 e.isBadRequest() -> {
                     val (key, value) = e.errorAsKeyValue
                     throw FieldException(
-                        key = key,
-                        value = value
+                        field = key,
+                        errorMessage = value
                     )
                 }
 
@@ -170,8 +170,8 @@ class PhoneRepository(
                 e.isBadRequest() -> {
                     val (key, value) = e.errorAsKeyValue
                     throw FieldException(
-                        key = key,
-                        value = value
+                        field = key,
+                        errorMessage = value
                     )
                 }
 
@@ -201,8 +201,8 @@ class PhoneRepository(
                 e.isBadRequest() -> {
                     val (key, value) = e.errorAsKeyValue
                     throw FieldException(
-                        key = key,
-                        value = value
+                        field = key,
+                        errorMessage = value
                     )
                 }
 
@@ -230,8 +230,8 @@ class PhoneRepository(
                 e.isBadRequest() -> {
                     val (key, value) = e.errorAsKeyValue
                     throw FieldException(
-                        key = key,
-                        value = value
+                        field = key,
+                        errorMessage = value
                     )
                 }
 

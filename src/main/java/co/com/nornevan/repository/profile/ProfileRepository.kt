@@ -34,7 +34,7 @@ class ProfileRepository(
                         firstName,
                         lastName,
                         nationalId,
-                        isComplete(),
+                        isComplete,
                         email ?: ""
                     )
                 }

@@ -39,9 +39,9 @@ class ReloadRepository(
             // Bad request is checked before forbidden. Its error is split into a field and message
             // pair for FieldException, and any status other than these two becomes
             // UnknownException.
-            throw if (e.isBadRequest) {
+            throw if (e.isBadRequest()) {
                 e.errorAsKeyValue.let { FieldException(it.first, it.second) }
-            } else if (e.isForbidden) {
+            } else if (e.isForbidden()) {
                 ForbiddenException()
             } else {
                 UnknownException()
@@ -56,9 +56,9 @@ class ReloadRepository(
         } catch (e: NetworkException) {
             e.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(e)
-            throw if (e.isBadRequest) {
+            throw if (e.isBadRequest()) {
                 e.errorAsKeyValue.let { FieldException(it.first, it.second) }
-            } else if (e.isForbidden) {
+            } else if (e.isForbidden()) {
                 ForbiddenException()
             } else {
                 UnknownException()
@@ -80,9 +80,9 @@ class ReloadRepository(
     } catch (e: NetworkException) {
         e.printStackTrace()
         FirebaseCrashlytics.getInstance().recordException(e)
-        throw if (e.isBadRequest) {
+        throw if (e.isBadRequest()) {
             e.errorAsKeyValue.let { FieldException(it.first, it.second) }
-        } else if (e.isForbidden) {
+        } else if (e.isForbidden()) {
             ForbiddenException()
         } else {
             UnknownException()
@@ -102,9 +102,9 @@ class ReloadRepository(
     } catch (e: NetworkException) {
         e.printStackTrace()
         FirebaseCrashlytics.getInstance().recordException(e)
-        throw if (e.isBadRequest) {
+        throw if (e.isBadRequest()) {
             e.errorAsKeyValue.let { FieldException(it.first, it.second) }
-        } else if (e.isForbidden) {
+        } else if (e.isForbidden()) {
             ForbiddenException()
         } else {
             UnknownException()
@@ -124,14 +124,14 @@ class ReloadRepository(
                 // of added.
                 it.installmentOptions?.values?.first()?.let { value ->
                     OptionOffer(
-                        codigoProducto = option.keys.first(),
-                        cuotas = getQuotas(value.installments),
+                        amount = option.keys.first(),
+                        quotas = getQuotas(value.installments),
                         codigoPaquete = value.codigoPaquete,
                         descripcion = value.descripcion,
                         capital = value.capital,
-                        totalIva = value.total,
+                        total = value.total,
                         cftna = value.cftna,
-                        valorCuota = value.interest,
+                        interest = value.interest,
                         sku = value.sku
                     )
                 }
@@ -151,8 +151,8 @@ class ReloadRepository(
         l?.forEach {
             quotas.add(
                 Quota(
-                    installment = it.installment,
-                    total_installment = it.total_installment,
+                    number = it.installment,
+                    totalQuota = it.total_installment,
                     interest = it.interest,
                     capital = it.capital,
                     expiration = it.expiration
@@ -171,8 +171,8 @@ class ReloadRepository(
                 reload = r.run {
                     co.com.nornevan.network.service.reload.model.NewReload(
                         provider = provider!!,
-                        categoryCode = category_code,
-                        packetCode = packet_code,
+                        category_code = category_code,
+                        packet_code = packet_code,
                         value = value!!,
                         number = number!!,
                         recharge_type = recharge_type.toString(),
@@ -184,16 +184,16 @@ class ReloadRepository(
                 },
                 userId = userId
             ).let { response ->
-                if (response != null && response.isSuccess) OperationResult.Success(response.msg)
-                else OperationResult.Error(response?.msg)
+                if (response != null && response.isSuccess) OperationResult.Success(response.msg ?: "")
+                else OperationResult.Error(response?.msg ?: "")
             }
 
         } catch (e: NetworkException) {
             e.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(e)
-            throw if (e.isBadRequest) {
+            throw if (e.isBadRequest()) {
                 e.errorAsKeyValue.let { FieldException(it.first, it.second) }
-            } else if (e.isForbidden) {
+            } else if (e.isForbidden()) {
                 ForbiddenException()
             } else {
                 UnknownException()
@@ -207,7 +207,7 @@ class ReloadRepository(
             // limits below, so they always describe the same response.
             val compliances = reloadNetworkProvider.getCompliances()
             val compliance = ProductCompliance(
-                userHasTermsConditionsCredit =
+                terms =
                 compliances.any {
                     // Each compliance flag is true when the matching entry exists and is not
                     // valid, so true marks an unmet requirement. This flag combines two entries:
@@ -217,42 +217,42 @@ class ReloadRepository(
                             || it.name == "user_has_accepted_policy"
                             && !it.isValid
                 },
-                userHasEmailConfirmed = compliances.any { it.name == "user_has_email_confirmed" && !it.isValid },
-                userHasProfileComplete = compliances.any { it.name == "user_has_profile_complete" && !it.isValid },
-                userHasPhoneConfirmed = compliances.any { it.name == "user_has_phone_confirmed" && !it.isValid },
-                userHasNationalIdPhotoApproved = compliances.any { it.name == "user_has_national_id_photo_approved" && !it.isValid },
-                userHasBankAccount = compliances.any { it.name == "user_has_bank_account" && !it.isValid },
-                userHasTermsConditionsGeneral = compliances.any { it.name == "user_has_accepted_terms_and_conditions_general" && !it.isValid },
-                userHasActiveMembership = compliances.any { it.name == "user_has_active_membership" && !it.isValid },
-                userHasNoExpiredMembership = compliances.any { it.name == "user_has_no_expired_membership" && !it.isValid },
-                userHasActiveAddress = compliances.any { it.name == "user_has_active_address" && !it.isValid }
+                email = compliances.any { it.name == "user_has_email_confirmed" && !it.isValid },
+                profile = compliances.any { it.name == "user_has_profile_complete" && !it.isValid },
+                phone = compliances.any { it.name == "user_has_phone_confirmed" && !it.isValid },
+                nationalId = compliances.any { it.name == "user_has_national_id_photo_approved" && !it.isValid },
+                bank = compliances.any { it.name == "user_has_bank_account" && !it.isValid },
+                termsGeneral = compliances.any { it.name == "user_has_accepted_terms_and_conditions_general" && !it.isValid },
+                activeMembership = compliances.any { it.name == "user_has_active_membership" && !it.isValid },
+                expiredMembership = compliances.any { it.name == "user_has_no_expired_membership" && !it.isValid },
+                address = compliances.any { it.name == "user_has_active_address" && !it.isValid }
             )
             ReloadProductCompliance(
                 productCompliance = compliance,
-                ReloadLessThreeReloadsDayCompliance = compliances.filter { it.name == "user_has_less_three_recharges_day" && !it.isValid }.run {
+                hasReachedDailyLimit = compliances.filter { it.name == "user_has_less_three_recharges_day" && !it.isValid }.run {
                     // The message comes from the first entry with this name whether or not it is
                     // valid. If no entry has the name, first throws NoSuchElementException, which
                     // the NetworkException catch does not handle.
                     SingleProductComplianceWithMessage(any(), compliances.first { it.name == "user_has_less_three_recharges_day" }.message)
                 },
-                ReloadPhoneInMonthThanThreeDayCompliance = compliances.filter { s ->
+                hasReachedMonthlyLimit = compliances.filter { s ->
                     s.name == "user_has_three_phones_recharge_month" && !s.isValid
                 }.run {
                     SingleProductComplianceWithMessage(any(), compliances.first { it.name == "user_has_three_phones_recharge_month" }.message)
                 },
-                ReloadPhoneInMonthThanThreeWeekCompliance = compliances.filter { s ->
+                phoneBelongsToMoreThanOneUser = compliances.filter { s ->
                     s.name == "user_has_two_phones_recharge_day" && !s.isValid
                 }.run {
                     SingleProductComplianceWithMessage(any(), compliances.first { it.name == "user_has_two_phones_recharge_day" }.message)
                 },
-                userHasNationalIdApproved = compliances.any { s -> s.name == "user_has_national_id_approved" && !s.isValid }
+                idIsBeingReviewed = compliances.any { s -> s.name == "user_has_national_id_approved" && !s.isValid }
             )
         } catch (e: NetworkException) {
             e.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(e)
-            throw if (e.isBadRequest) {
+            throw if (e.isBadRequest()) {
                 e.errorAsKeyValue.let { FieldException(it.first, it.second) }
-            } else if (e.isForbidden) {
+            } else if (e.isForbidden()) {
                 ForbiddenException()
             } else {
                 UnknownException()

@@ -17,15 +17,15 @@ internal class TermsBottomSheetViewModel(
     val state: LiveData<DataState> = _state
 
     fun acceptTerms() {
-        // Processing is posted before the coroutine starts, so observers see it before success or
+        // Loading is posted before the coroutine starts, so observers see it before success or
         // error.
-        _state.value = DataState(processing = true)
+        _state.value = DataState(isLoading = true)
         viewModelScope.launch {
             try {
                 termsRepository.acceptTerms()
-                _state.value = DataState(success = true)
+                _state.value = DataState(isSuccess = true)
             } catch (exception: RepositoryException) {
-                _state.value = DataState(error = true)
+                _state.value = DataState(isError = true)
             }
         }
     }

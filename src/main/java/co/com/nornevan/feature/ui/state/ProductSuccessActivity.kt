@@ -25,7 +25,7 @@ class ProductSuccessActivity: MoniActivity() {
                     getStringExtra(EXTRA_SUBTITLE) ?: "",
                     getIntExtra(EXTRA_ICON, 0)
                 )
-                storage.setShowRateAppFlag(true)
+                storage.showRateAppFlag = true
             }
         }
     }

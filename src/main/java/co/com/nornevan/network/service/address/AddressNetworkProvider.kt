@@ -14,10 +14,10 @@ interface AddressNetworkProvider {
     suspend fun getCities(regionId: Int): List<City>
 
     /**
-     * A single nullable address, unlike the list that AddressApi.getAddress returns.
+     * A single address, unlike the list that AddressApi.getAddress returns.
      */
     @Throws(IOException::class)
-    suspend fun getAddress(): Address?
+    suspend fun getAddress(): Address
 
     @Throws(IOException::class)
     suspend fun saveAddress(address: Address): Address

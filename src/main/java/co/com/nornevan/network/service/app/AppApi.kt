@@ -4,7 +4,7 @@ import co.com.nornevan.network.service.app.model.VersionAvailability
 import retrofit2.http.GET
 import retrofit2.http.Query
 
-internal interface AppApi {
+interface AppApi {
 
     /**
      * The path is relative to the Retrofit base URL; the version name goes in query parameter

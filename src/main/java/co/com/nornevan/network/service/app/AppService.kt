@@ -1,6 +1,6 @@
 package co.com.nornevan.network.service.app
 
-internal class AppService(
+class AppService(
     private val api: AppApi
 ): AppNetworkProvider {
 

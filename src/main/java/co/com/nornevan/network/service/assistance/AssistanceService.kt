@@ -21,18 +21,18 @@ class AssistanceService(
         } catch (exception: HttpException) {
             FirebaseCrashlytics.getInstance().recordException(exception)
             throw NetworkException(
-                code = exception.code(),
+                httpStatus = exception.code(),
                 errorBody = exception.response()?.errorBody()?.string()
             )
         } catch (exception: SocketTimeoutException) {
             FirebaseCrashlytics.getInstance().recordException(exception)
-            throw NetworkSocketTimeoutException(log = exception.message)
+            throw NetworkSocketTimeoutException(message = exception.message)
         } catch (exception: ConnectException) {
             FirebaseCrashlytics.getInstance().recordException(exception)
-            throw NetworkSocketTimeoutException(log = exception.message)
+            throw NetworkSocketTimeoutException(message = exception.message)
         } catch (exception: UnknownHostException) {
             FirebaseCrashlytics.getInstance().recordException(exception)
-            throw NetworkSocketTimeoutException(log = exception.message)
+            throw NetworkSocketTimeoutException(message = exception.message)
         }
     }
 }

@@ -12,7 +12,7 @@ import retrofit2.http.Path
  * Paths are relative with no leading slash, so Retrofit resolves them under the base URL's path;
  * each keeps its trailing slash.
  */
-internal interface AuthApi {
+interface AuthApi {
 
     @POST("v1/auth/login/moni/")
     suspend fun login(@Body loginInfo: LoginInfo): SignUpResponse

@@ -23,7 +23,7 @@ class AuthService(
         private val storage: ApiAuthStorage
 ) : AuthNetworkProvider {
 
-    override suspend fun signUp(email: String?, password1: String?, password2: String?) {
+    override suspend fun signUp(email: String, password1: String, password2: String) {
         try {
             // The stored token is cleared before the request, so a failed sign-up leaves no JWT
             // behind, not the previous session's.
@@ -51,9 +51,9 @@ class AuthService(
     }
 
     /**
-     * Null email or password is passed to the API unchecked. Validation is left to the server.
+     * Email and password are passed to the API unchecked. Validation is left to the server.
      */
-    override suspend fun login(email: String?, password: String?) {
+    override suspend fun login(email: String, password: String) {
         try {
             // Cleared first, so a rejected or unreachable login ends with no stored JWT.
             storage.clearJWT()
@@ -74,7 +74,7 @@ class AuthService(
         }
     }
 
-    override suspend fun sendPasswordRecoveryKey(email: String?) {
+    override suspend fun sendPasswordRecoveryKey(email: String) {
         try {
             api.sendPasswordRecoveryKey(mapOf("email" to email))
         } catch (e: HttpException) {
@@ -96,7 +96,7 @@ class AuthService(
      * This overload sends the token given by the caller. The one below sends only the two new
      * passwords.
      */
-    override suspend fun changePassword(token: String?, newPassword1: String?, newPassword2: String?) {
+    override suspend fun changePassword(token: String, newPassword1: String, newPassword2: String) {
         try {
             api.changePassword(token, NewPassword(newPassword1, newPassword2))
         } catch (e: HttpException) {
@@ -114,7 +114,7 @@ class AuthService(
         }
     }
 
-    override suspend fun changePassword(newPassword1: String?, newPassword2: String?) {
+    override suspend fun changePassword(newPassword1: String, newPassword2: String) {
         try {
             api.changePassword(NewPassword(newPassword1, newPassword2))
         } catch (e: HttpException) {
@@ -155,7 +155,7 @@ class AuthService(
         }
     }
 
-    override suspend fun facebookLogin(token: String?) {
+    override suspend fun facebookLogin(token: String) {
         try {
             // Same clear-then-save order as login: a failed social login leaves no JWT stored.
             storage.clearJWT()
@@ -176,7 +176,7 @@ class AuthService(
         }
     }
 
-    override suspend fun googleLogin(idToken: String?) {
+    override suspend fun googleLogin(idToken: String) {
         try {
             storage.clearJWT()
             val response = api.googleLogin(mapOf("id_token" to idToken))
@@ -222,7 +222,7 @@ class AuthService(
     /**
      * Nothing is stored locally. Only the device token is sent, under the "device_token" key.
      */
-    override suspend fun sendFcmToken(token: String?) {
+    override suspend fun sendFcmToken(token: String) {
         try {
             api.sendFcmToken(mapOf("device_token" to token))
         } catch (e: HttpException) {

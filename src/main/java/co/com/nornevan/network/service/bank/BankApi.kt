@@ -15,7 +15,7 @@ import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
 
-internal interface BankApi {
+interface BankApi {
     @GET("v1/banks/banks/")
     suspend fun getBanks(): List<Bank>
 

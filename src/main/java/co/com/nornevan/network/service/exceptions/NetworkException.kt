@@ -15,8 +15,8 @@ open class NetworkException(
         Moshi.Builder().build()
     }
 
-    val isBadRequest: Boolean get() = httpStatus == CODE_BAD_REQUEST
-    val isForbidden: Boolean get() = httpStatus == CODE_FORBIDDEN
+    fun isBadRequest(): Boolean = httpStatus == CODE_BAD_REQUEST
+    fun isForbidden(): Boolean = httpStatus == CODE_FORBIDDEN
     /**
      * Connect and unknown-host failures are mapped to NetworkSocketTimeoutException, so they also
      * report true here.
@@ -76,6 +76,8 @@ open class NetworkException(
             else -> Pair("", "")
         }
     }
+
+    val errorAsKeyValue: Pair<String, String> @JvmName("errorAsKeyValue") get() = getErrorAsKeyValue()
 
     companion object {
         const val CODE_BAD_REQUEST = 400

@@ -14,7 +14,7 @@ import retrofit2.HttpException
  * network exceptions, so callers only handle those types. Exceptions other than the four caught
  * here pass through unrecorded and unchanged.
  */
-internal class LegalService(private val api: LegalApi) : LegalNetworkProvider {
+class LegalService(private val api: LegalApi) : LegalNetworkProvider {
     override suspend fun acceptPolicy() {
         try {
             this.api.acceptPolicy()
@@ -99,14 +99,13 @@ internal class LegalService(private val api: LegalApi) : LegalNetworkProvider {
     }
 
     /**
-     * All four arguments may be null and are passed to the api as given; this class checks none of
-     * them.
+     * All four arguments are passed to the api as given; this class checks none of them.
      */
     override suspend fun getDocumentHtml(
-        docType: String?,
-        installments: String?,
-        amount: String?,
-        bankId: String?
+        docType: String,
+        installments: String,
+        amount: String,
+        bankId: String
     ): Terms = try {
         this.api.getDocumentHtml(docType, installments, amount, bankId)
     } catch (e: HttpException) {

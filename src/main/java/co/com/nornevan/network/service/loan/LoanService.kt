@@ -45,17 +45,17 @@ class LoanService(private val api: LoanApi) : LoanNetworkProvider {
     }
 
     override suspend fun finishLoan(
-        amount: String?,
+        amount: String,
         bankAccountId: Int,
-        signature: String?,
+        signature: String,
         installments: Int
     ): Loan {
         return try {
-            // Amount and signature may be null and go to the API unchanged. The bank account id is
-            // sent as bank_account.
+            // Amount and signature go to the API unchanged. The bank account id is sent as
+            // bank_account.
             val loan = Loan(
                 amount = amount,
-                bank_account = bankAccountId,
+                bankAccountId = bankAccountId,
                 signature = signature,
                 installments = installments
             )

@@ -50,7 +50,7 @@ class MembershipService(
         }
     }
 
-    override suspend fun getUserMemberships(): MutableList<MembershipSubscriptionResult> {
+    override suspend fun getUserMemberships(): List<MembershipSubscriptionResult> {
         try {
             val result = api.getMemberships()
             // Only the results list is returned, and any other fields of the response are dropped.

@@ -38,14 +38,13 @@ class ProfileService(
         nationalId: String?
     ) {
         try {
-            // Null arguments are passed into User unchanged, so callers can send only the fields
-            // they have.
+            // Null bank and income are passed into User unchanged; null strings become empty.
             val user = User(
-                name = name,
-                lastName = surname,
-                bank = bank,
-                income = income,
-                nationalCardId = nationalId,
+                firstName = name ?: "",
+                lastName = surname ?: "",
+                bankId = bank,
+                incomeId = income,
+                nationalId = nationalId ?: "",
             )
             api.updateUser(user)
         } catch (e: HttpException) {

@@ -23,17 +23,14 @@ interface ReloadNetworkProvider {
      * This one declares no IOException, needs a user id alongside the request, and may return
      * null.
      */
-    suspend fun doReload(r: NewReload, userId: String): NewReloadResponse?
+    suspend fun doReload(reload: NewReload, userId: String): NewReloadResponse?
 
     @Throws(IOException::class)
-    suspend fun getReload(id: Int): Reload?
+    suspend fun getReload(id: Int): Reload
 
     @Throws(IOException::class)
     suspend fun getCompliances(): List<ProductCompliance>
 
-    /**
-     * May return null, unlike getOffersAmount.
-     */
     @Throws(IOException::class)
-    suspend fun getOffersPackage(codigo: String): ReloadOffer?
+    suspend fun getOffersPackage(codigo: String): ReloadOffer
 }

@@ -5,7 +5,7 @@ import com.squareup.moshi.Json
 /**
  * id may be null; region and city are numeric ids, and the three name fields may be omitted.
  */
-internal data class Address(
+data class Address(
     @Json(name = "id")
     val id: Int?,
     @Json(name = "region")

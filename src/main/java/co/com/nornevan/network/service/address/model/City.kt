@@ -5,7 +5,7 @@ import com.squareup.moshi.Json
 /**
  * Every field is non-null, so all three JSON keys must be present.
  */
-internal data class City(
+data class City(
     @Json(name = "id")
     val id: Int,
     @Json(name = "name")

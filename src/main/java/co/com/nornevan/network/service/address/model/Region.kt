@@ -5,7 +5,7 @@ import com.squareup.moshi.Json
 /**
  * alternate_names is held as a single string, not a list.
  */
-internal data class Region(
+data class Region(
     @Json(name = "id")
     val id: Int,
     @Json(name = "name")

@@ -7,7 +7,7 @@ import com.squareup.moshi.Json
  * missing images or state fails instead. JSON key validation_points maps to points; the other keys
  * match their property names.
  */
-internal data class IdValidationPayload(
+data class IdValidationPayload(
     @Json(name = "validation_points") val points: Int = 0,
     @Json(name = "photo_type") val photo_type: Int = 3,
     @Json(name = "images") val images: IdImages,

@@ -5,7 +5,7 @@ import com.squareup.moshi.Json
 /**
  * Decoding needs id and photo_type; other fields may be null.
  */
-internal data class Photo(
+data class Photo(
     @Json(name = "id") val id: Int,
     @Json(name = "image_1") val image1: String? = null,
     @Json(name = "image_2") val image2: String? = null,

@@ -5,7 +5,7 @@ import com.squareup.moshi.Json
 /**
  * Amount and created_at are kept as strings; only the ids are nullable.
  */
-internal data class ProductHistory(
+data class ProductHistory(
     @Json(name = "id") val id: Int? = null,
     @Json(name = "product_id") val productId: Int? = null,
     @Json(name = "product_type") val product_type: String,

@@ -5,7 +5,7 @@ import com.squareup.moshi.Json
 /**
  * Both fields default to null, so an empty object decodes.
  */
-internal data class Score(
+data class Score(
     @Json(name = "scoring_service_id") val id: String? = null,
     @Json(name = "state") val state: Int? = null,
 )
