@@ -51,7 +51,7 @@ fun String.formatWithComma(): String {
 
 fun String.capitalizeWords(): String {
     return this.split(" ").joinToString(" ") { str ->
-        str.toLowerCase().capitalize()
+        str.lowercase().capitalize()
     }
 }
 
