@@ -93,6 +93,7 @@ abstract class MoniActivity : AppCompatActivity(), KoinComponent {
     /**
      * Plain form of [Toolbar.init]; with hasBackButton false the up arrow is not shown.
      */
+    @JvmName("initWithToolbar")
     protected fun init(toolbar: Toolbar?, title: String, hasBackButton: Boolean = true) {
         toolbar?.let { initToolbar(it, title) }
         supportActionBar?.setDisplayHomeAsUpEnabled(hasBackButton)

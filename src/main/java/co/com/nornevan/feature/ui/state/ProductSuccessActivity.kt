@@ -11,7 +11,7 @@ import co.com.nornevan.repository.persistence.PersistenceDataProvider
 
 class ProductSuccessActivity: MoniActivity() {
 
-    private val storage: PersistenceDataProvider by getKoin().rootScope.inject()
+    private val storage: PersistenceDataProvider by getKoin().inject()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
