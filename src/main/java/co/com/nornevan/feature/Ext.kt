@@ -170,8 +170,14 @@ fun String.toHtml(): Spanned {
     }
 }
 
-// Plain forms of the extensions above, for callers that pass the receiver as the argument. The JVM
-// names keep them apart from the extensions, which Java calls as ExtKt.formatMoneyWithComma(Float).
+/**
+ * Int form of the extension, e.g. 1500.formatMoneyWithComma() gives "$1.500".
+ */
+fun Int?.formatMoneyWithComma(): String = this?.toFloat().formatMoneyWithComma()
+
+// Plain forms of the extensions above, for callers that pass the receiver as the argument. Where a
+// plain form would share the extension's JVM signature, @JvmName keeps them apart (Java calls the
+// extension as ExtKt.formatMoneyWithComma(Float)).
 fun formatMoneyWithComma(amount: Number?): String = amount?.toFloat().formatMoneyWithComma()
 
 fun formatPercentageWithComma(value: Number?): String = value?.toFloat().formatPercentageWithComma()

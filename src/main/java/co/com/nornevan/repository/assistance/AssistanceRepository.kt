@@ -42,8 +42,8 @@ internal class AssistanceRepository(
             throw when {
                 // Bad requests carry a field and message pair surfaced to callers as
                 // FieldException.
-                exception.isBadRequest() -> exception.errorAsKeyValue.let { (field, message) -> FieldException(field, message) }
-                exception.isForbidden() -> ForbiddenException()
+                exception.isBadRequest -> exception.errorAsKeyValue.let { (field, message) -> FieldException(field, message) }
+                exception.isForbidden -> ForbiddenException()
                 else -> UnknownException()
             }
         }

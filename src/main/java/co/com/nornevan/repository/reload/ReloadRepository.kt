@@ -39,9 +39,9 @@ class ReloadRepository(
             // Bad request is checked before forbidden. Its error is split into a field and message
             // pair for FieldException, and any status other than these two becomes
             // UnknownException.
-            throw if (e.isBadRequest()) {
+            throw if (e.isBadRequest) {
                 e.errorAsKeyValue.let { FieldException(it.first, it.second) }
-            } else if (e.isForbidden()) {
+            } else if (e.isForbidden) {
                 ForbiddenException()
             } else {
                 UnknownException()
@@ -56,9 +56,9 @@ class ReloadRepository(
         } catch (e: NetworkException) {
             e.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(e)
-            throw if (e.isBadRequest()) {
+            throw if (e.isBadRequest) {
                 e.errorAsKeyValue.let { FieldException(it.first, it.second) }
-            } else if (e.isForbidden()) {
+            } else if (e.isForbidden) {
                 ForbiddenException()
             } else {
                 UnknownException()
@@ -80,9 +80,9 @@ class ReloadRepository(
     } catch (e: NetworkException) {
         e.printStackTrace()
         FirebaseCrashlytics.getInstance().recordException(e)
-        throw if (e.isBadRequest()) {
+        throw if (e.isBadRequest) {
             e.errorAsKeyValue.let { FieldException(it.first, it.second) }
-        } else if (e.isForbidden()) {
+        } else if (e.isForbidden) {
             ForbiddenException()
         } else {
             UnknownException()
@@ -102,9 +102,9 @@ class ReloadRepository(
     } catch (e: NetworkException) {
         e.printStackTrace()
         FirebaseCrashlytics.getInstance().recordException(e)
-        throw if (e.isBadRequest()) {
+        throw if (e.isBadRequest) {
             e.errorAsKeyValue.let { FieldException(it.first, it.second) }
-        } else if (e.isForbidden()) {
+        } else if (e.isForbidden) {
             ForbiddenException()
         } else {
             UnknownException()
@@ -191,9 +191,9 @@ class ReloadRepository(
         } catch (e: NetworkException) {
             e.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(e)
-            throw if (e.isBadRequest()) {
+            throw if (e.isBadRequest) {
                 e.errorAsKeyValue.let { FieldException(it.first, it.second) }
-            } else if (e.isForbidden()) {
+            } else if (e.isForbidden) {
                 ForbiddenException()
             } else {
                 UnknownException()
@@ -250,9 +250,9 @@ class ReloadRepository(
         } catch (e: NetworkException) {
             e.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(e)
-            throw if (e.isBadRequest()) {
+            throw if (e.isBadRequest) {
                 e.errorAsKeyValue.let { FieldException(it.first, it.second) }
-            } else if (e.isForbidden()) {
+            } else if (e.isForbidden) {
                 ForbiddenException()
             } else {
                 UnknownException()

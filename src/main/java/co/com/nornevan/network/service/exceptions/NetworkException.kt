@@ -15,8 +15,8 @@ open class NetworkException(
         Moshi.Builder().build()
     }
 
-    fun isBadRequest(): Boolean = httpStatus == CODE_BAD_REQUEST
-    fun isForbidden(): Boolean = httpStatus == CODE_FORBIDDEN
+    val isBadRequest: Boolean get() = httpStatus == CODE_BAD_REQUEST
+    val isForbidden: Boolean get() = httpStatus == CODE_FORBIDDEN
     /**
      * Connect and unknown-host failures are mapped to NetworkSocketTimeoutException, so they also
      * report true here.
@@ -76,6 +76,14 @@ open class NetworkException(
             else -> Pair("", "")
         }
     }
+
+    // Function forms of isBadRequest and isForbidden and the property form of getErrorAsKeyValue,
+    // as callers use both.
+    @JvmName("badRequest")
+    fun isBadRequest(): Boolean = isBadRequest
+
+    @JvmName("forbidden")
+    fun isForbidden(): Boolean = isForbidden
 
     val errorAsKeyValue: Pair<String, String> @JvmName("errorAsKeyValue") get() = getErrorAsKeyValue()
 
