@@ -223,7 +223,7 @@ class DevolutionsFragment : DialogFragment(), KoinComponent {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Passes the window's horizontal centre and a point 44 px above its bottom edge; this
             // listener is only added on Lollipop and later.
-            view.addOnLayoutChangeListener(getLayoutChangeListener(view, requireActivity().window.decorView.width / 2, requireActivity().window.decorView.height - 44))
+            view.addOnLayoutChangeListener(view.getLayoutChangeListener(requireActivity().window.decorView.width / 2, requireActivity().window.decorView.height - 44))
         }
 
         return view

@@ -54,15 +54,15 @@ class DevolutionsOverdueFragment : DialogFragment(), KoinComponent {
         // which is after onCreateView.
         viewModel.state.observe(this, Observer { state ->
             when {
-                state.isLoading() -> {
+                state.isLoading -> {
                     progressBar.show()
                     gone(group)
                 }
-                state.isSuccess() -> {
+                state.isSuccess -> {
                     progressBar.hide()
                     visible(group)
                 }
-                state.isError() -> {
+                state.isError -> {
                     // Throws ClassCastException unless the host activity is a MoniActivity.
                     progressBar.hide()
                     (requireActivity() as MoniActivity).showUnexpectedErrorDialog()
@@ -100,7 +100,7 @@ class DevolutionsOverdueFragment : DialogFragment(), KoinComponent {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val x = requireActivity().window.decorView.width / 2
             val y = requireActivity().window.decorView.height - 44
-            view.addOnLayoutChangeListener(getLayoutChangeListener(view, x, y))
+            view.addOnLayoutChangeListener(view.getLayoutChangeListener(x, y))
         }
 
         return view

@@ -117,8 +117,8 @@ class ProfileItemAdapter(
                 R.drawable.ic_info
             )
         )
-        // Validation receives the description, or an empty string when it is null.
-        itemView.setOnClickListener { itemInterface.validate(item.id, item.description ?: "") }
+        // Validation receives the value, the address or number to validate.
+        itemView.setOnClickListener { itemInterface.validate(item.id, item.value) }
         itemView.setBackgroundColor(ContextCompat.getColor(itemView.context, R.color.lightBlue))
       }
 

@@ -27,15 +27,15 @@ class AssistanceActivity : MoniActivity(), KoinComponent {
         // of showing an empty list.
         viewModel.state.observe(this, Observer {
             when {
-                it.isLoading() -> {
+                it.isLoading -> {
                     progressBar.show()
                     findViewById<NestedScrollView>(R.id.scroll).gone()
                 }
-                it.isSuccess() -> {
+                it.isSuccess -> {
                     progressBar.hide()
                     findViewById<NestedScrollView>(R.id.scroll).visible()
                 }
-                it.isError() -> {
+                it.isError -> {
                     progressBar.hide()
                     showUnexpectedErrorDialogAndFinish()
                 }

@@ -83,7 +83,7 @@ class DevolutionListAdapter(
 
             val parsedDate = getParsedDate(devolution.expirationDate)
             // month1 is the 1-based month number, passed as text to getMonthName.
-            val monthName = parsedDate.month1.toString().getMonthName()
+            val monthName = getMonthName(parsedDate.month1.toString())
 
             lblYouDontPayAnymore.text = String.format(
                 context.getString(R.string.from_month_you_dont_have_to_pay_anything),
@@ -108,7 +108,7 @@ class DevolutionListAdapter(
             // against it.
             itemView.context.apply {
                 val parsedDate = getParsedDate(devolution.expirationDate)
-                val monthName = parsedDate.month1.toString().getMonthName()
+                val monthName = getMonthName(parsedDate.month1.toString())
                 // Whole days from now to the parsed date, rounded; e.g. 9.25 days ahead gives 9,
                 // 2.6 days overdue gives -3.
                 val daysNumberToExpiration = (parsedDate - DateTime.nowLocal()).days.roundToInt()

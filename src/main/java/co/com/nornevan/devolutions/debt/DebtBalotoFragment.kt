@@ -18,7 +18,7 @@ class DebtBalotoFragment : Fragment() {
     /**
      * Scoped to the host activity, so sibling fragments share one view model instance.
      */
-    private val viewModel by sharedViewModel<DebtSettlementViewModel>(from = { activity as ViewModelStoreOwner })
+    private val viewModel by sharedViewModel<DebtSettlementViewModel>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_debt_settlement_baloto, container, false)

@@ -18,7 +18,7 @@ class DebtBancolombiaFragment : Fragment() {
     /**
      * Shares the activity-scoped view model with the other payment fragments.
      */
-    private val viewModel by sharedViewModel<DebtSettlementViewModel>(from = { activity as ViewModelStoreOwner })
+    private val viewModel by sharedViewModel<DebtSettlementViewModel>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_debt_settlement_bancolombia, container, false)

@@ -25,7 +25,7 @@ class DebtSettlementViewModel(
         viewModelScope.launch {
             _state.value = DataState(isLoading = true)
             try {
-                val user = profileRepository.getUserData(invalidateCache = false)
+                val user = profileRepository.getUserData(forceRefresh = false)
                 userCCValue = user.nationalId
                 // Methods are set before success is posted, so an observer of the success state
                 // can read them.
@@ -40,7 +40,7 @@ class DebtSettlementViewModel(
     /**
      * Empty until user data has loaded, and stays empty if loading failed.
      */
-    fun getUserCC(): String {
+    val userCC: String get() {
         return userCCValue ?: ""
     }
 

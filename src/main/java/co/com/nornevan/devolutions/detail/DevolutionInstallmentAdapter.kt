@@ -56,7 +56,7 @@ internal class DevolutionInstallmentAdapter(
             when {
                 // Loans and reloads show their installment number and a caret. A tap reports the
                 // product id and type to the listener.
-                devolutionInstallment.productType.isLoan() || devolutionInstallment.productType.isReload() -> {
+                devolutionInstallment.productType.isLoan || devolutionInstallment.productType.isReload -> {
                     lblQuota.text =
                         String.format(itemView.context.getString(R.string.installment_, devolutionInstallment.number))
                     lblQuota.visible()

@@ -43,10 +43,10 @@ class IdValidationActivity : MoniActivity(), IdValidationHomeFragment.IdValidati
 
         // A null error field shows the generic dialog. Only the daily and weekly limit codes
         // navigate. Any other field just hides the loading state.
-        viewModel.getPhotosState().observe(this, Observer {
+        viewModel.photosState.observe(this, Observer {
             when {
-                it.isLoading() -> showLoading()
-                it.isError() -> {
+                it.isLoading -> showLoading()
+                it.isError -> {
                     hideLoading()
                     if (it.field == null)
                         showUnexpectedErrorDialog()
@@ -55,7 +55,7 @@ class IdValidationActivity : MoniActivity(), IdValidationHomeFragment.IdValidati
                     else if (it.field.equals("weekly_limit_exceeded"))
                         toWeeklyLimitExceeded()
                 }
-                it.isSuccess() -> {
+                it.isSuccess -> {
                     progressBar.hide()
                     setResult(Activity.RESULT_OK)
                     finish()
@@ -63,28 +63,28 @@ class IdValidationActivity : MoniActivity(), IdValidationHomeFragment.IdValidati
             }
         })
 
-        viewModel.getUserState().observe(this, Observer {
+        viewModel.userState.observe(this, Observer {
             when {
-                it.isLoading() -> showLoading()
-                it.isError() -> {
+                it.isLoading -> showLoading()
+                it.isError -> {
                     hideLoading()
                     showUnexpectedErrorDialog()
                 }
-                it.isSuccess() -> {
+                it.isSuccess -> {
                     hideLoading()
                 }
             }
         })
 
         // Daily limit is checked before weekly, so a user over both sees the daily screen.
-        viewModel.getLimitState().observe(this, Observer {
+        viewModel.limitState.observe(this, Observer {
             when {
-                it.isLoading() -> showLoading()
-                it.isError() -> {
+                it.isLoading -> showLoading()
+                it.isError -> {
                     hideLoading()
                     showUnexpectedErrorDialog()
                 }
-                it.isSuccess() -> {
+                it.isSuccess -> {
                     hideLoading()
                     if (viewModel.dniLimit.exceedsDailyLimit)
                         toDailyLimitExceeded()

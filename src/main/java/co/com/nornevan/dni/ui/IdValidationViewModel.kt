@@ -91,24 +91,24 @@ class IdValidationViewModel(
                 if (validatedItems != null) {
                     repo.sendPhotos(
                         IdentificationValidationDetail(
-                            identityValidationStatus = validatedItems.points,
+                            points = validatedItems.points,
                             type = IdentificationType.getFromValue(validatedItems.dniType),
-                            image = listOf(
+                            images = listOf(
                                 getFormattedBitmapString(Uri.parse(img1Uri), contentResolver),
                                 getFormattedBitmapString(Uri.parse(img2Uri), contentResolver)
                             ),
-                            scanDni = validatedItems.barcodeDni,
-                            scanFullName = validatedItems.barcodeName,
-                            ocrDni = validatedItems.textDni,
-                            ocrFullName = validatedItems.textName,
-                            nfcDni = validatedItems.textDni,
-                            nfcFullName = validatedItems.textName,
-                            file = validatedItems.dniType != null,
-                            copyOfPicture = validatedItems.photoCopy,
-                            lastChangeDate = validatedItems.percentage,
-                            scanBirthDate = validatedItems.barcodeBirthDate,
-                            ocrBirthDate = validatedItems.textBirthDate,
-                            nfcBirthDate = validatedItems.birthDate
+                            barcodeNumber = validatedItems.barcodeDni,
+                            barcodeName = validatedItems.barcodeName,
+                            textNumber = validatedItems.textDni,
+                            textName = validatedItems.textName,
+                            numberValid = validatedItems.textDni,
+                            nameValid = validatedItems.textName,
+                            typeIsValid = validatedItems.dniType != null,
+                            isPhotocopy = validatedItems.photoCopy,
+                            validationPercent = validatedItems.percentage,
+                            barcodeBirthDate = validatedItems.barcodeBirthDate,
+                            textBirthDate = validatedItems.textBirthDate,
+                            birthDate = validatedItems.birthDate
                         )
                     )
                 } else {
@@ -116,7 +116,7 @@ class IdValidationViewModel(
                     // default.
                     repo.sendPhotos(
                         IdentificationValidationDetail(
-                            image = listOf(
+                            images = listOf(
                                 getFormattedBitmapString(Uri.parse(img1Uri), contentResolver),
                                 getFormattedBitmapString(Uri.parse(img2Uri), contentResolver)
                             )

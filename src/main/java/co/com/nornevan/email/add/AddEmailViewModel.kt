@@ -39,7 +39,7 @@ class AddEmailViewModel(private val repo: EmailDataProvider) : ViewModel() {
                 // Only a FieldException supplies a message to show. Any other RepositoryException
                 // gives an error state with no message. Other exception types are not caught here.
                 if (e is FieldException) {
-                    _state.value = DataState(false, true, false, e.getErrorMessage(), null)
+                    _state.value = DataState(false, true, false, e.errorMessage, null)
                 } else {
                     _state.value = DataState(false, true, false, null, null)
                 }

@@ -35,21 +35,21 @@ class EmailPinValidationViewModel(private val repo: EmailDataProvider) :
             // Progress is set before the coroutine starts, so observers see it at once;
             // viewModelScope runs on the main thread, so the later value writes are main-thread
             // too.
-            _sendPinState.value = DataState(progress = true)
+            _sendPinState.value = DataState(isLoading = true)
 
             viewModelScope.launch {
                 try {
                     repo.resend(it)
-                    _sendPinState.value = DataState(success = true)
+                    _sendPinState.value = DataState(isSuccess = true)
                 } catch (e: Exception) {
                     if (e is FieldException) {
                         _sendPinState.value = DataState(
-                            failure = true,
-                            errorMessage = e.errorMessage,
+                            isError = true,
+                            message = e.errorMessage,
                             field = e.field
                         )
                     } else {
-                        _sendPinState.value = DataState(failure = true)
+                        _sendPinState.value = DataState(isError = true)
                     }
                 }
 
@@ -62,21 +62,21 @@ class EmailPinValidationViewModel(private val repo: EmailDataProvider) :
     }
 
     fun confirm(emailId: Int, pin: String) {
-        _confirmationState.value = DataState(progress = true)
+        _confirmationState.value = DataState(isLoading = true)
 
         viewModelScope.launch {
             try {
                 repo.confirm(emailId, pin)
-                _confirmationState.value = DataState(success = true)
+                _confirmationState.value = DataState(isSuccess = true)
             } catch (e: RepositoryException) {
                 if (e is FieldException) {
                     // Only the message is passed on, without a field.
                     _confirmationState.value = DataState(
-                        failure = true,
-                        errorMessage = e.errorMessage
+                        isError = true,
+                        message = e.errorMessage
                     )
                 } else {
-                    _confirmationState.value = DataState(failure = true)
+                    _confirmationState.value = DataState(isError = true)
                 }
             }
         }

@@ -28,22 +28,22 @@ class PhoneVerificationViewModel(
      */
     fun confirm(phoneId: Int, pin: String) {
         // Loading is set before the coroutine starts, so observers see it at once.
-        _state.value = DataState(loading = true)
+        _state.value = DataState(isLoading = true)
         viewModelScope.launch {
             try {
                 repo.confirmPhone(phoneId, pin)
                 // The validation event is logged only after confirmPhone returns without throwing.
                 eventTracker.logPhoneValidated()
-                _state.value = DataState(success = true)
+                _state.value = DataState(isSuccess = true)
             } catch (e: RepositoryException) {
                 // Only a FieldException supplies a message for the user. Any other
                 // RepositoryException yields a bare error, and other exception types are not
                 // caught here.
                 _state.value = when (e) {
                     is FieldException -> {
-                        DataState(error = true, errorMsg = e.errorMessage)
+                        DataState(isError = true, message = e.errorMessage)
                     }
-                    else -> DataState(error = true)
+                    else -> DataState(isError = true)
                 }
             }
         }
@@ -52,13 +52,13 @@ class PhoneVerificationViewModel(
     fun resend() {
         // Until setPhoneId has been called, resend does nothing and posts no state.
         phoneId?.let {
-            _resendState.value = DataState(loading = true)
+            _resendState.value = DataState(isLoading = true)
             viewModelScope.launch {
                 try {
                     repo.resendPin(it)
-                    _resendState.value = DataState(success = true)
+                    _resendState.value = DataState(isSuccess = true)
                 } catch (e: Exception) {
-                    _resendState.value = DataState(error = true)
+                    _resendState.value = DataState(isError = true)
                 }
             }
         }

@@ -32,7 +32,7 @@ class AddAddressActivity : MoniActivity() {
             }
         }
 
-        v.spinnerState.onItemSelectedListener = object :
+        v.spinnerState.setOnItemSelectedListener(object :
             AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(parent: AdapterView<*>) {
             }
@@ -41,7 +41,7 @@ class AddAddressActivity : MoniActivity() {
                 // Each region choice reloads the city list for that region's id.
                 viewModel.getCities((v.spinnerState.selectedItem as Region).id)
             }
-        }
+        })
         // Observers are attached before regions are requested so the first result is received.
         bindViewModel()
         viewModel.getRegions()
@@ -50,11 +50,11 @@ class AddAddressActivity : MoniActivity() {
     private fun bindViewModel() {
         viewModel.state.observe(this, {
             when {
-                it.isLoading() -> showLoading()
-                it.isSuccess() -> {
+                it.isLoading -> showLoading()
+                it.isSuccess -> {
                     hideLoading()
                 }
-                it.isError() -> {
+                it.isError -> {
                     hideLoading()
                     showUnexpectedErrorDialog()
                 }

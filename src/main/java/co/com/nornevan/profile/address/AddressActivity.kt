@@ -38,7 +38,7 @@ class AddressActivity : MoniActivity() {
     private fun bindViewModel() {
         viewModel.state.observe(this, {
             when {
-                it.isError() -> {
+                it.isError -> {
                     hideLoading()
                     showUnexpectedErrorDialog()
                 }

@@ -36,13 +36,13 @@ class AddressViewModel(private val addressRepo: AddressDataProvider) : ViewModel
     fun getRegions() {
         viewModelScope.launch {
             // Loading is posted before the repository call so observers can react first.
-            _state.value = DataState(loading = true)
+            _state.value = DataState(isLoading = true)
             try {
                 // A blank entry is appended to the end of the loaded list
                 _regions.value = addressRepo.getRegions().toMutableList().apply { add(Region(0, "")) }
             } catch (e: RepositoryException) {
                 // On failure the previous region list stays as it was.
-                _state.value = DataState(error = true)
+                _state.value = DataState(isError = true)
             }
         }
     }
@@ -51,28 +51,28 @@ class AddressViewModel(private val addressRepo: AddressDataProvider) : ViewModel
         regionId: Int
     ) {
         viewModelScope.launch {
-            _state.value = DataState(loading = true)
+            _state.value = DataState(isLoading = true)
             try {
                 // A blank entry is appended to the end of the loaded list
                 _cities.value = addressRepo.getCities(regionId).toMutableList().apply { add(City(0, "")) }
-                // Idle is posted after the list, so observers already hold the new cities when
+                // Success is posted after the list, so observers already hold the new cities when
                 // loading ends.
-                _state.value = DataState(idle = true)
+                _state.value = DataState(isSuccess = true)
             } catch (e: RepositoryException) {
-                _state.value = DataState(error = true)
+                _state.value = DataState(isError = true)
             }
         }
     }
 
     fun saveAddress(address: Address) {
         viewModelScope.launch {
-            _state.value = DataState(loading = true)
+            _state.value = DataState(isLoading = true)
             try {
                 // Emits the Address returned by the repository, not the argument passed in.
                 _save.value = addressRepo.saveAddress(address)
-                _state.value = DataState(idle = true)
+                _state.value = DataState(isSuccess = true)
             } catch (e: RepositoryException) {
-                _state.value = DataState(error = true)
+                _state.value = DataState(isError = true)
             }
         }
     }
@@ -83,7 +83,7 @@ class AddressViewModel(private val addressRepo: AddressDataProvider) : ViewModel
             try {
                 _address.value = addressRepo.getAddress()
             } catch (e: RepositoryException) {
-                _state.value = DataState(error = true)
+                _state.value = DataState(isError = true)
             }
         }
     }

@@ -86,10 +86,10 @@ class EmailsActivity : MoniActivity(), ProfileItemAdapter.ItemAdditionInterface,
         // for the add row.
         viewModel.emails.observe(this) { emails ->
             findViewById<RecyclerView>(R.id.recyclerView).adapter = ProfileItemAdapter(
-                profileItemList = emails,
-                onProfileItemInterface = this,
-                onItemAdditionInterface = this,
-                footerText = getString(R.string.add_new_email_underline)
+                list = emails,
+                itemInterface = this,
+                itemAdditionInterface = this,
+                additionText = getString(R.string.add_new_email_underline)
             )
         }
 

@@ -63,10 +63,10 @@ class EmailsViewModel(private val repo: EmailDataProvider) : ViewModel() {
             emailList.map {
                 ProfileItem(
                     id = it.id,
-                    title = if (it.primary) "E-mail principal" else "E-mail secundario",
-                    shortText = it.email,
-                    isPrimary = it.primary,
-                    isConfirmed = it.confirmed
+                    description = if (it.primary) "E-mail principal" else "E-mail secundario",
+                    value = it.email,
+                    primary = it.primary,
+                    confirmed = it.confirmed
                 )
             }.toMutableList().apply { add(ProfileItem(id = 0)) }
         }

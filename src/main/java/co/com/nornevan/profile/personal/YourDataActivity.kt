@@ -36,12 +36,12 @@ class YourDataActivity : MoniActivity() {
         // hides progress.
         viewModel.state.observe(this, Observer {
             when {
-                it.isError() -> {
+                it.isError -> {
                     showUnexpectedErrorDialog()
                     hideProgress(progressBar)
                 }
-                it.isLoading() -> showProgress(progressBar)
-                it.isSuccess() -> hideProgress(progressBar)
+                it.isLoading -> showProgress(progressBar)
+                it.isSuccess -> hideProgress(progressBar)
             }
         })
         findViewById<ConstraintLayout>(R.id.emailLayout).setOnClickListener {

@@ -25,7 +25,7 @@ class YourDataViewModel(private val emailRepo: EmailDataProvider,
      * loading state.
      */
     init {
-        _state.value = DataState(loading = true)
+        _state.value = DataState(isLoading = true)
         viewModelScope.launch{
             // The checks run one after another. A RepositoryException from any of them skips the
             // rest and leaves validationStatus unset.
@@ -34,9 +34,9 @@ class YourDataViewModel(private val emailRepo: EmailDataProvider,
                 val phoneValidation = phoneRepo.getHasValidPhone()
                 val addressValidation = addressRepo.getHasValidaAddress()
                 _validationStatus.value = Triple(emailValidation, phoneValidation,addressValidation)
-                _state.value = DataState(dataReceived = true)
+                _state.value = DataState(isSuccess = true)
             } catch (e: RepositoryException) {
-                _state.value = DataState(error = true)
+                _state.value = DataState(isError = true)
             }
         }
     }

@@ -59,10 +59,10 @@ class PhonesViewModel(private val repo: PhoneDataProvider) : ViewModel() {
                 var phones = list.map { phone ->
                     ProfileItem(
                             id = phone.id,
-                            secondaryLabel = if (phone.primary) "Teléfono principal" else "Teléfono secundario",
-                            primaryLabel = phone.number,
+                            description = if (phone.primary) "Teléfono principal" else "Teléfono secundario",
+                            value = phone.number,
                             primary = phone.primary,
-                            verified = phone.confirmed
+                            confirmed = phone.confirmed
                     )
                 }.sortedBy { !it.primary }.toMutableList()
                 // Added after sorting so the sort cannot move it. An empty repository list still
@@ -83,7 +83,7 @@ class PhonesViewModel(private val repo: PhoneDataProvider) : ViewModel() {
                 // A FieldException passes its message and field to the state. Other repository
                 // errors give a generic error.
                 if (ex is FieldException) {
-                    _state.value = DataState(isError = true, errorMessage = ex.errorMessage, field = ex.field)
+                    _state.value = DataState(isError = true, message = ex.errorMessage, field = ex.field)
                 } else {
                     _state.value = DataState(isError = true)
                 }

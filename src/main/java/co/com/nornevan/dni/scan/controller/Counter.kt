@@ -24,25 +24,24 @@ class Counter : ScoreCounter {
 
     private var hasAddedTextBirthDate: Boolean = false
 
-    override var type: Int? = null
-        private set
+    private var type: Int? = null
 
     private var barcodeBirthDate: String? = null
 
     // Turns the barcode's yyyyMMdd date into yyyy-MM-dd
-    override val birthDate: String?
-        get() = this.barcodeBirthDate?.run {
+    override fun getBirthDate(): String? =
+        this.barcodeBirthDate?.run {
             "${substring(0,4)}-${substring(4,6)}-${substring(6,8)}"
         }
 
-    override val points: Int
-        get() = currentScore.toInt()
+    override fun getPoints(): Int =
+        currentScore.toInt()
 
     /**
      * With a maximum of 100 this equals the raw score: type plus photocopy gives 65f.
      */
-    override val percentage: Float
-        get() = (currentScore.toFloat() / 100) * 100f
+    override fun getPercentage(): Float =
+        (currentScore.toFloat() / 100) * 100f
 
     override fun addType(type: Int) {
         if (!hasAddedType)
@@ -114,6 +113,8 @@ class Counter : ScoreCounter {
     }
 
     override fun hasAddedType() = hasAddedType
+
+    override fun getType() = type
 
     override fun hasAddedBarcodeName() = hasAddedBarcodeName
 

@@ -430,13 +430,13 @@ class ScanDniPresenter(
                 counter.hasAddedBarcodeNumber(),
                 counter.hasAddedTextDni(),
                 counter.hasAddedTextName(),
-                type = if(counter.hasAddedType()) counter.getType() else null,
-                points = counter.getPercentage(),
-                pointsNumber = counter.getPoints(),
-                cdcScore = counter.getType(),
-                hasAddedTextBirthdate = counter.hasAddedTextBirthDate(),
-                hasAddedBarcodeBirthday = counter.hasAddedBarcodeBirthDate(),
-                matchesBirthDate = counter.getBirthDate(),
+                dniType = if(counter.hasAddedType()) counter.getType() else null,
+                percentage = counter.getPercentage(),
+                points = counter.getPoints(),
+                type = counter.getType(),
+                textBirthDate = counter.hasAddedTextBirthDate(),
+                barcodeBirthDate = counter.hasAddedBarcodeBirthDate(),
+                birthDate = counter.getBirthDate(),
             ))
         return intent
     }
