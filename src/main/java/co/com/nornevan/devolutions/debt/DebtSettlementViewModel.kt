@@ -26,7 +26,7 @@ class DebtSettlementViewModel(
             _state.value = DataState(isLoading = true)
             try {
                 val user = profileRepository.getUserData(forceRefresh = false)
-                userCCValue = user.nationalId
+                userCCValue = user?.nationalId
                 // Methods are set before success is posted, so an observer of the success state
                 // can read them.
                 _methods.value = repo.getPaymentMethods()

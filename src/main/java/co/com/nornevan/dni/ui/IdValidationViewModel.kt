@@ -59,7 +59,7 @@ class IdValidationViewModel(
         )
         viewModelScope.launch {
             try {
-                val user = profileRepo.getUserData()
+                val user = profileRepo.getUserData()!!
                 _userIsFetched.value = User(user.firstName, user.lastName, user.nationalId)
                 _userState.value = DataState(
                     isSuccess = true

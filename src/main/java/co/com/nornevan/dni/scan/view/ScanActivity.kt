@@ -28,7 +28,7 @@ import com.google.android.gms.vision.text.TextBlock
 import java.util.concurrent.TimeUnit
 
 class ScanActivity : MoniActivity(), ScanDniView, CustomTextTrackerInterface {
-    private val rootScope = getKoin().rootScope
+    private val rootScope = getKoin()._scopeRegistry.rootScope
     private val remoteConfig by lazy { rootScope.get<RemoteConfigStorage>() }
     private lateinit var presenter: ScanDniPresenter
     private lateinit var cameraSource: CameraSource
