@@ -51,7 +51,7 @@ fun String.formatWithComma(): String {
 
 fun String.capitalizeWords(): String {
     return this.split(" ").joinToString(" ") { str ->
-        str.toLowerCase().capitalize()
+        str.lowercase().capitalize()
     }
 }
 
@@ -169,3 +169,39 @@ fun String.toHtml(): Spanned {
         SpannedString(this)
     }
 }
+
+/**
+ * Int form of the extension, e.g. 1500.formatMoneyWithComma() gives "$1.500".
+ */
+fun Int?.formatMoneyWithComma(): String = this?.toFloat().formatMoneyWithComma()
+
+// Plain forms of the extensions above, for callers that pass the receiver as the argument. Where a
+// plain form would share the extension's JVM signature, @JvmName keeps them apart (Java calls the
+// extension as ExtKt.formatMoneyWithComma(Float)).
+fun formatMoneyWithComma(amount: Number?): String = amount?.toFloat().formatMoneyWithComma()
+
+fun formatPercentageWithComma(value: Number?): String = value?.toFloat().formatPercentageWithComma()
+
+@JvmName("capitalizeWordsOf")
+fun capitalizeWords(text: String): String = text.capitalizeWords()
+
+@JvmName("goneOf")
+fun gone(view: View) = view.gone()
+
+@JvmName("visibleOf")
+fun visible(view: View) = view.visible()
+
+@JvmName("dateWithBarOf")
+fun dateWithBar(date: String): String = date.dateWithBar()
+
+@JvmName("getMonthNameFromDateOf")
+fun getMonthNameFromDate(date: String?): String = date.getMonthNameFromDate()
+
+@JvmName("toHtmlOf")
+fun toHtml(text: String): Spanned = text.toHtml()
+
+/**
+ * Extension form of [getMonthName], e.g. "07".getMonthName() gives "julio".
+ */
+@JvmName("getMonthNameOf")
+fun String.getMonthName(): String = getMonthName(this)

@@ -77,6 +77,16 @@ open class NetworkException(
         }
     }
 
+    // Function forms of isBadRequest and isForbidden and the property form of getErrorAsKeyValue,
+    // as callers use both.
+    @JvmName("badRequest")
+    fun isBadRequest(): Boolean = isBadRequest
+
+    @JvmName("forbidden")
+    fun isForbidden(): Boolean = isForbidden
+
+    val errorAsKeyValue: Pair<String, String> @JvmName("errorAsKeyValue") get() = getErrorAsKeyValue()
+
     companion object {
         const val CODE_BAD_REQUEST = 400
         const val CODE_FORBIDDEN = 403
