@@ -21,35 +21,35 @@ val loginModule: Module = module {
     // recreating it.
     viewModel {
         SignUpViewModel(
-            authDataProvider = get(),
+            authRepository = get(),
             eventTracker = get()
         )
     }
 
     viewModel {
         LoginViewModel(
-            authDataProvider = get(),
-            profileDataProvider = get()
+            authRepository = get(),
+            profileRepository = get()
         )
     }
 
     viewModel {
         PersonalDataViewModel(
             personalDataProvider = get(),
-            profileDataProvider = get(),
+            profileRepository = get(),
             eventTracker = get()
         )
     }
 
     viewModel {
         PasswordRecoveryEnterEmailViewModel(
-            authDataProvider = get()
+            loginRepo = get()
         )
     }
 
     viewModel {
         PasswordRecoveryChangeViewModel(
-            authDataProvider = get()
+            authRepository = get()
         )
     }
 
@@ -61,7 +61,7 @@ val loginModule: Module = module {
 
     viewModel {
         AccountCreationViewModel(
-            profileDataProvider = get()
+            profileRepository = get()
         )
     }
 

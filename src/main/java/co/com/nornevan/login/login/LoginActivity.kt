@@ -107,6 +107,7 @@ class LoginActivity : MoniActivity(),
                     txtPass.requestFocus()
                     txtEmail.setError(null)
                 }
+                else -> {}
             }
         }
     }

@@ -35,13 +35,13 @@ class LoginViewModel(
                 val user = profileRepository.getUserData()
                 // Set before the success state so an observer reacting to isSuccess can already
                 // read userIsComplete.
-                _userIsComplete.value = user.isComplete()
+                _userIsComplete.value = user?.isComplete == true
                 loginState.value = DataState(isSuccess = true)
             } catch (e: RepositoryException) {
                 // Only FieldException carries a field and message; other repository errors get a
                 // generic error state.
                 loginState.value = when(e) {
-                    is FieldException -> DataState(isError = true, errorMessage = e.errorMessage, field = e.field)
+                    is FieldException -> DataState(isError = true, message = e.errorMessage, field = e.field)
                     else -> DataState(isError = true)
                 }
             } catch (e: Exception) {
@@ -55,7 +55,7 @@ class LoginViewModel(
         viewModelScope.launch {
             try {
                 val user = profileRepository.getUserData()
-                _userIsComplete.value = user.isComplete()
+                _userIsComplete.value = user?.isComplete == true
             } catch (e: RepositoryException) {
                 // Failure is reported through the login state and leaves userIsComplete unchanged.
                 loginState.value = DataState(isError = true)

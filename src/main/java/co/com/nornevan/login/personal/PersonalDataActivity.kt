@@ -208,7 +208,7 @@ class PersonalDataActivity : MoniActivity() {
             Intent(this, ValidationsActivity::class.java)
                 .putExtra(
                     "extra_validations",
-                    ProductCompliance(phoneVerification = true) as Serializable
+                    ProductCompliance(phone = true) as Serializable
                 ).putExtra("extra_to_main", true)
         )
         // Clears this task so back from the validations screen does not return here.
@@ -262,6 +262,7 @@ class PersonalDataActivity : MoniActivity() {
                     txtLastName.setError(null)
                     txtDni.setError(null)
                 }
+                else -> {}
             }
         }
     }

@@ -18,10 +18,10 @@ class PersonalDataOnBoard(
         init(
             context,
             SimpleOnBoardDialogConfig(
-                image = ContextCompat.getDrawable(context, R.drawable.icon_onboard_personal_data),
+                imgResource = ContextCompat.getDrawable(context, R.drawable.icon_onboard_personal_data),
                 title = context.getString(R.string.i_will_need_some_personal_information),
-                description = context.getString(R.string.dont_worry_about_this_informations_safety),
-                buttonText = context.getString(R.string.label_continue)
+                subtitle = context.getString(R.string.dont_worry_about_this_informations_safety),
+                btnText = context.getString(R.string.label_continue)
             )
         )
     }

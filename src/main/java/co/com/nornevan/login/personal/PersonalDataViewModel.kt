@@ -82,7 +82,7 @@ class PersonalDataViewModel(
                 // The profile is reloaded after the send so completeness reflects the new data;
                 // the sign-up event is logged only if both calls succeed.
                 val profile = profileRepository.getUserData(true)
-                _userIsComplete.value = profile.isComplete()
+                _userIsComplete.value = profile?.isComplete == true
                 eventTracker.logSecondSignUp()
                 _dataState.value = DataState(isSuccess = true)
             } catch (e: RepositoryException) {
@@ -90,7 +90,7 @@ class PersonalDataViewModel(
                 // bare error.
                 if (e is FieldException) {
                     _dataState.value =
-                        DataState(isError = true, errorMsg = e.errorMessage, field = e.field)
+                        DataState(isError = true, message = e.errorMessage, field = e.field)
                 } else {
                     _dataState.value = DataState(isError = true)
                 }

@@ -48,11 +48,11 @@ class PasswordRecoveryChangeFragment : Fragment() {
         // onCreateView has set the lateinit views they touch.
         viewModel.state.observe(this, Observer { state ->
             when {
-                state.isLoading() -> showLoading()
-                state.isSuccess() -> findNavController().navigate(
+                state.isLoading -> showLoading()
+                state.isSuccess -> findNavController().navigate(
                     PasswordRecoveryChangeFragmentDirections.actionPasswordRecoveryChangeFragmentToPasswordRecoverySuccessFragment()
                 )
-                state.isError() -> {
+                state.isError -> {
                     hideLoading()
                     // Only an error without a message opens the generic dialog. The host must be
                     // RecoverPasswordActivity, or the cast throws.

@@ -83,8 +83,8 @@ class AccountCreationActivity : MoniActivity(),
             beginTransaction().run {
                 add(R.id.fragmentContainer,
                         SocialLoginFragment.newInstance(
-                                btnTextResource = btnText,
-                                textLoginResource = btnText))
+                                facebookText = btnText,
+                                googleText = btnText))
                 commit()
             }
         }

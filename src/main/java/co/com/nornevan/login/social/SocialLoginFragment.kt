@@ -69,15 +69,15 @@ class SocialLoginFragment : Fragment() {
         // it cannot be tapped again mid-request.
         viewModel.facebookLoginState.observe(this, Observer {
             when {
-                it.isError() -> {
+                it.isError -> {
                     view!!.findViewById<MoniRoundButton>(R.id.btnLoginFacebook).isEnabled = true
                     mListener?.onFacebookLoginError()
                 }
-                it.isSuccess() -> {
+                it.isSuccess -> {
                     view!!.findViewById<MoniRoundButton>(R.id.btnLoginFacebook).isEnabled = true
                     mListener?.onFacebookLogin()
                 }
-                it.isLoading() -> {
+                it.isLoading -> {
                     view!!.findViewById<MoniRoundButton>(R.id.btnLoginFacebook).isEnabled = false
                     mListener?.onFacebookLoginWaiting()
                 }
@@ -85,17 +85,17 @@ class SocialLoginFragment : Fragment() {
         })
         viewModel.googleLoginState.observe(this, Observer {
             when {
-                it.isError() -> {
+                it.isError -> {
                     view!!.findViewById<MoniRoundButton>(R.id.btnLoginGoogle).isEnabled = true
                     mListener?.onGoogleLoginError()
                 }
-                it.isSuccess() -> {
+                it.isSuccess -> {
                     view!!.findViewById<MoniRoundButton>(R.id.btnLoginGoogle).isEnabled = true
                     mListener?.onGoogleLogin()
                 }
                 // Unlike Facebook, Google loading only disables the button and does not notify the
                 // listener.
-                it.isLoading() -> {
+                it.isLoading -> {
                     view!!.findViewById<MoniRoundButton>(R.id.btnLoginGoogle).isEnabled = false
                 }
             }

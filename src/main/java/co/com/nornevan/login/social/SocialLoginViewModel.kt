@@ -31,9 +31,9 @@ class SocialLoginViewModel(private val authDataProvider: AuthDataProvider) : Vie
                 with(authDataProvider) {
                     sendFirebaseInstanceId()
                 }
-                _facebookLoginState.value = DataState(loginSuccess = true)
+                _facebookLoginState.value = DataState(isSuccess = true)
             } catch (ex: RepositoryException) {
-                _facebookLoginState.value = DataState(hasError = true)
+                _facebookLoginState.value = DataState(isError = true)
             }
         }
     }
@@ -50,9 +50,9 @@ class SocialLoginViewModel(private val authDataProvider: AuthDataProvider) : Vie
                 with(authDataProvider) {
                     sendFirebaseInstanceId()
                 }
-                _googleLoginState.value = DataState(loginSuccess = true)
+                _googleLoginState.value = DataState(isSuccess = true)
             } catch (ex: RepositoryException) {
-                _googleLoginState.value = DataState(hasError = true)
+                _googleLoginState.value = DataState(isError = true)
             }
         }
     }

@@ -69,7 +69,7 @@ class MainNavigationActivity : MoniActivity(), KoinComponent, DashboardFragment.
     override fun onStart() {
         super.onStart()
         // Checked on every start, so the dialog reappears until the has-rated flag is stored.
-        if (storage.getShowRateAppFlag() && !storage.getHasRatedAppFlag()) {
+        if (storage.showRateAppFlag && !storage.hasRatedAppFlag) {
             val fragment = RateAppDialogFragment.newInstance()
             fragment.show(supportFragmentManager, TAG_RATING_FRAGMENT)
         }

@@ -45,9 +45,8 @@ class HomeActivity : MoniActivity() {
                     this@HomeActivity,
                     Class.forName("co.com.nornevan.login.recovery.RecoverPasswordActivity")
                 )
-                // A path of "/password-recovery/abc123" gives token "abc123". A null path sends an
-                // empty token.
-                startActivity(intent.putExtra("token", path?.replace("/password-recovery/", "") ?: ""))
+                // A path of "/password-recovery/abc123" gives token "abc123".
+                startActivity(intent.putExtra("token", getPath().replace("/password-recovery/", "")))
             }
         }
         reset()

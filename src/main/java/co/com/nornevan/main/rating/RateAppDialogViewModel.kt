@@ -11,7 +11,7 @@ class RateAppDialogViewModel(private val persistenceDataProvider: PersistenceDat
     val toPlayStore: LiveData<Boolean> = _toPlayStore
 
     fun doNotShowRatePopup() {
-        persistenceDataProvider.setShowRateAppFlag(false)
+        persistenceDataProvider.showRateAppFlag = false
     }
 
     /**
@@ -19,7 +19,7 @@ class RateAppDialogViewModel(private val persistenceDataProvider: PersistenceDat
      * anything lower shows the thanks layout.
      */
     fun rate(value: Float) {
-        persistenceDataProvider.setHasRatedAppFlag(true)
+        persistenceDataProvider.hasRatedAppFlag = true
         if (value == 5f) _toPlayStore.value = true
         else _toPlayStore.value = false
     }

@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import co.com.nornevan.feature.EventTracker
 import co.com.nornevan.model.profile.Score
+import co.com.nornevan.network.BuildConfig
 import co.com.nornevan.repository.exception.RepositoryException
 import co.com.nornevan.repository.persistence.PersistenceDataProvider
 import co.com.nornevan.repository.profile.ProfileDataProvider
@@ -33,6 +34,9 @@ class ScoreViewModel(private val profileDataProvider: ProfileDataProvider,
     init {
         val options = PusherOptions()
         options.setCluster("mt1")
+        options.setHost(BuildConfig.PUSHER_HOST)
+        options.setWsPort(BuildConfig.PUSHER_PORT)
+        options.setEncrypted(false)
         pusher = Pusher("PUSHER_APP_KEY", options)
         pusher.connect(object : ConnectionEventListener {
             override fun onConnectionStateChange(change: ConnectionStateChange?) {
@@ -68,7 +72,7 @@ class ScoreViewModel(private val profileDataProvider: ProfileDataProvider,
     }
 
     private fun connectPusher() {
-        val channelName = "score__"+profileDataProvider.cachedUser?.nationalId
+        val channelName = "score__"+profileDataProvider.getCachedUser()?.nationalId
         pusher.unsubscribe(channelName)
         val channel = pusher.subscribe(channelName)
         var firstScore: Boolean? = null
@@ -88,7 +92,7 @@ class ScoreViewModel(private val profileDataProvider: ProfileDataProvider,
                         if ((firstScore != null || (pusherState.firstApprovedScore == null && !pusherState.isPendingOrComputing())) && lastState != null) {
                             val score = Score(state = pusherState.state, firstApprovedScore = firstScore)
                             pusher.disconnect()
-                            logFirstScoreApproved(score.isApproved(), score.firstApprovedScore == true)
+                            logFirstScoreApproved(score.isApproved, score.firstApprovedScore == true)
                             _scoreData.postValue(score)
                         }
                     }

@@ -22,7 +22,7 @@ class SplashActivity : MoniActivity() {
         viewModel.userData.observe(this, Observer { user ->
             when {
                 user == null -> toHome()
-                user.isComplete() -> toScore()
+                user.isComplete -> toScore()
                 else -> toPersonalData()
             }
         })
@@ -33,8 +33,8 @@ class SplashActivity : MoniActivity() {
                 if (it.contains("VIEW")) {
                     intent.data?.host?.let { host ->
                         if (host.contains("nornevan.com.co")) {
-                            DeepLink.path = intent.data?.path
-                            DeepLink.host = intent.data?.host
+                            DeepLink.setPath(intent.data?.path)
+                            DeepLink.setHost(intent.data?.host)
                             // Leaves onCreate early, but the observers above are already
                             // registered, so navigation still happens.
                             return
@@ -44,7 +44,7 @@ class SplashActivity : MoniActivity() {
                     intent.data?.scheme?.let {
                         if (intent.data?.scheme == "moni") {
                             // For the custom scheme the whole URI string is stored as the path.
-                            DeepLink.path = intent.dataString
+                            DeepLink.setPath(intent.dataString)
                         }
                     }
                 }

@@ -340,7 +340,7 @@ class DashboardFragment : Fragment() {
     }
 
     private fun checkDeeplinks() {
-        when (DeepLink.getAction()) {
+        when (DeepLink.action) {
             "membership" -> {
                 // Depends on the visibility the membership observer has set so far; while the
                 // button is hidden, this opens the active-membership screen instead.

@@ -67,7 +67,7 @@ class DashboardViewModel(
 
     init {
         // Until init() finishes without a RepositoryException, observers see a server-error state.
-        _generalState.value = DataState(errorServer = true)
+        _generalState.value = DataState(isError = true)
     }
 
     fun init() {
@@ -84,7 +84,7 @@ class DashboardViewModel(
                 // Only a strictly positive amount counts as overdue; zero or a negative value does
                 // not.
                 val isOverdue = overdueAmount > 0.0f
-                _productsState.value = ProductState(hasProducts = hasProducts , isOverdue = isOverdue, assistanceCount = assistancesCount)
+                _productsState.value = ProductState(hasProducts = hasProducts , isOverdue = isOverdue, assistanceAmount = assistancesCount)
                 val pendingValidations = repo.pendingValidations()
                 val validatingCC = repo.isValidatingCC()
                 // Approval also counts as granted while the CC is being validated or the national
@@ -118,7 +118,7 @@ class DashboardViewModel(
 
                         }
 
-                        _userData.value = profileRepository.getUserData(needUpdate = false)
+                        _userData.value = profileRepository.getUserData(forceRefresh = false)
                         _loanOfferAmount.value = repo.loanOfferMaxAmount()
                         _loanIsAvailable.value = repo.loanIsAvailable()
                         _reloadIsAvailable.value = repo.reloadIsAvailable()
@@ -137,7 +137,7 @@ class DashboardViewModel(
                 _hasActiveLoan.value = repo.hasActiveLoan()
                 _nextExpiryDate.value = repo.nextExpiryDate()
 
-                _generalState.value = DataState(loading = true)
+                _generalState.value = DataState(isSuccess = true)
             } catch (e: RepositoryException) {
                 // On a repository error the dashboard keeps its current state
             }

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.Parcel
 import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
@@ -258,8 +259,49 @@ class ProductLoanDetailFragment : DialogFragment() {
             tnm = p.tnm?.formatPercentageWithComma(),
             tea = p.tea?.formatPercentageWithComma(),
             tnaUsury = p.tnaUsury?.formatPercentageWithComma(),
-            tnaMoratory = p.tnaUsury?.formatPercentageWithComma()
+            tnaMoratory = p.tnaMoratory?.formatPercentageWithComma()
 
         )
+
+        // Parcelable members as the Parcelize plugin writes them: fields in constructor order, a
+        // nullable Int as a presence flag followed by its value.
+        override fun writeToParcel(parcel: Parcel, flags: Int) {
+            parcel.writeString(date)
+            parcel.writeString(capital)
+            parcel.writeString(interest)
+            parcel.writeString(total)
+            parcel.writeString(cftna)
+            parcel.writeString(tna)
+            parcel.writeString(tnm)
+            parcel.writeString(tea)
+            parcel.writeString(tnaUsury)
+            parcel.writeString(tnaMoratory)
+            if (loanId == null) {
+                parcel.writeInt(0)
+            } else {
+                parcel.writeInt(1)
+                parcel.writeInt(loanId)
+            }
+        }
+
+        override fun describeContents(): Int = 0
+
+        companion object CREATOR : Parcelable.Creator<DetailModel> {
+            override fun createFromParcel(parcel: Parcel): DetailModel = DetailModel(
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                if (parcel.readInt() != 0) parcel.readInt() else null
+            )
+
+            override fun newArray(size: Int): Array<DetailModel?> = arrayOfNulls(size)
+        }
     }
 }

@@ -34,9 +34,9 @@ class HistoryDetailViewModel(
                 // Parsing the type inside try means only a RepositoryException from it or the
                 // repository becomes the error state. Any other exception is not caught here.
                 val productType = ProductType.getFromString(type)
-                if (productType.isLoan()) {
+                if (productType.isLoan) {
                     _product.value = repo.getProductDetail(id)
-                } else if (productType.isReload()) {
+                } else if (productType.isReload) {
                     _reload.value = repo.getReloadDetail(id)
                 }
                 // Success is set after the detail LiveData, so the fragment is already replaced

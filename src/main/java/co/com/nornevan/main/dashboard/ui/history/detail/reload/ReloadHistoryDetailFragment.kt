@@ -138,16 +138,16 @@ class ReloadHistoryDetailFragment : Fragment() {
             // Putting the transaction on the back stack lets Back close the dialog.
             ft.addToBackStack(null)
             val detailModel = ProductLoanDetailFragment.DetailModel(
-                firstPaymentDate = dateWithBar(reload.expirationDate),
+                date = dateWithBar(reload.expirationDate),
                 capital = formatMoneyWithComma(reload.capital),
-                interests = formatMoneyWithComma(reload.interest),
+                interest = formatMoneyWithComma(reload.interest),
                 total = formatMoneyWithComma(reload.total),
-                cft = formatPercentageWithComma(reload.cftna),
-                anualNominalRate = formatPercentageWithComma(reload.tna),
-                montlyNominalRate = formatPercentageWithComma(reload.tnm),
-                effectiveAnnualRate = formatPercentageWithComma(reload.tea),
-                usuryRate = formatPercentageWithComma(reload.tnaUsury),
-                defaultRate = formatPercentageWithComma(reload.tnaMoratory),
+                cftna = formatPercentageWithComma(reload.cftna),
+                tna = formatPercentageWithComma(reload.tna),
+                tnm = formatPercentageWithComma(reload.tnm),
+                tea = formatPercentageWithComma(reload.tea),
+                tnaUsury = formatPercentageWithComma(reload.tnaUsury),
+                tnaMoratory = formatPercentageWithComma(reload.tnaMoratory),
                 loanId = reload.loanId.toInt()
             )
             val dialog = ProductLoanDetailFragment.newInstance(detailModel)
