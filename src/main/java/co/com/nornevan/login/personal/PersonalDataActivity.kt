@@ -110,7 +110,7 @@ class PersonalDataActivity : MoniActivity() {
         txtLastName.addTextChangedListener(textWatcher)
         txtDni.addTextChangedListener(textWatcher)
 
-        spinnerBank.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        spinnerBank.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
                 btnNext.isEnabled = inputsAreValid()
             }
@@ -118,9 +118,9 @@ class PersonalDataActivity : MoniActivity() {
             override fun onNothingSelected(parent: AdapterView<*>) {
             }
 
-        }
+        })
 
-        spinnerRange.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        spinnerRange.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
                 btnNext.isEnabled = inputsAreValid()
             }
@@ -128,7 +128,7 @@ class PersonalDataActivity : MoniActivity() {
             override fun onNothingSelected(parent: AdapterView<*>) {
             }
 
-        }
+        })
 
         val blocked = "~#^|$%&*!¿?¡!,:;\"_=1234567890()[]{}-`\\$@~·£€+×−÷[]"
 

@@ -284,7 +284,7 @@ class DashboardFragment : Fragment() {
         })
 
         viewModel.nextExpiryDate.observe(this, Observer {
-            if (!it.isNullOrEmpty() && it.toLowerCase() != "none") {
+            if (!it.isNullOrEmpty() && it.lowercase() != "none") {
             }
 
             if (overdueCardShowed) {
