@@ -11,7 +11,7 @@ import co.com.nornevan.repository.persistence.PersistenceDataProvider
 
 class ProductSuccessActivity: MoniActivity() {
 
-    private val storage: PersistenceDataProvider by getKoin().rootScope.inject()
+    private val storage: PersistenceDataProvider by getKoin().inject()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -25,7 +25,7 @@ class ProductSuccessActivity: MoniActivity() {
                     getStringExtra(EXTRA_SUBTITLE) ?: "",
                     getIntExtra(EXTRA_ICON, 0)
                 )
-                storage.setShowRateAppFlag(true)
+                storage.showRateAppFlag = true
             }
         }
     }
