@@ -36,7 +36,7 @@ class MainNavigationActivity : MoniActivity(), KoinComponent, DashboardFragment.
 
     private lateinit var navView: BottomNavigationView
     private val viewModel: MainNavigationViewModel by lazy { getViewModel(MainNavigationViewModel::class) }
-    private val storage: PersistenceDataProvider by lazy { getKoin().rootScope.get(PersistenceDataProvider::class) }
+    private val storage: PersistenceDataProvider by lazy { getKoin()._scopeRegistry.rootScope.get(PersistenceDataProvider::class) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -69,7 +69,7 @@ class MainNavigationActivity : MoniActivity(), KoinComponent, DashboardFragment.
     override fun onStart() {
         super.onStart()
         // Checked on every start, so the dialog reappears until the has-rated flag is stored.
-        if (storage.getShowRateAppFlag() && !storage.getHasRatedAppFlag()) {
+        if (storage.showRateAppFlag && !storage.hasRatedAppFlag) {
             val fragment = RateAppDialogFragment.newInstance()
             fragment.show(supportFragmentManager, TAG_RATING_FRAGMENT)
         }

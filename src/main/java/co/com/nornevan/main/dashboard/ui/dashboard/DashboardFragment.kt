@@ -284,7 +284,7 @@ class DashboardFragment : Fragment() {
         })
 
         viewModel.nextExpiryDate.observe(this, Observer {
-            if (!it.isNullOrEmpty() && it.toLowerCase() != "none") {
+            if (!it.isNullOrEmpty() && it.lowercase() != "none") {
             }
 
             if (overdueCardShowed) {
@@ -340,7 +340,7 @@ class DashboardFragment : Fragment() {
     }
 
     private fun checkDeeplinks() {
-        when (DeepLink.getAction()) {
+        when (DeepLink.action) {
             "membership" -> {
                 // Depends on the visibility the membership observer has set so far; while the
                 // button is hidden, this opens the active-membership screen instead.
