@@ -347,6 +347,8 @@ public class MoniTextInput extends TextInputLayout {
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
+        // TextInputLayout's constructor calls setEnabled before init has made the edit text.
+        if (textInputEditText == null) return;
         textInputEditText.setEnabled(enabled);
         if (enabled) {
             setBack(backEnable);
