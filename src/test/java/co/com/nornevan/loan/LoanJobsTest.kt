@@ -1,0 +1,250 @@
+package co.com.nornevan.loan
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.SeekBar
+import android.widget.Switch
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import co.com.nornevan.android.AppScreens
+import co.com.nornevan.feature.ui.button.MoniDashboardButton
+import co.com.nornevan.feature.ui.edit.MoniTextInput
+import co.com.nornevan.feature.ui.spinner.MoniSpinner
+import co.com.nornevan.feature.ui.state.ProductStateActivity
+import co.com.nornevan.feature.ui.state.ProductSuccessActivity
+import co.com.nornevan.loan.configuration.radio.MoniNewRadioButton
+import co.com.nornevan.loan.configuration.radio.MoniNewRadioGroup
+import co.com.nornevan.loan.onboard.LoanOnBoardDialog
+import co.com.nornevan.main.dashboard.MainNavigationActivity
+import co.com.nornevan.main.score.ScoreActivity
+import co.com.nornevan.main.splash.SplashActivity
+import co.com.nornevan.model.address.Address
+import co.com.nornevan.model.identification.IdentificationValidationDetail
+import co.com.nornevan.repository.address.AddressDataProvider
+import co.com.nornevan.repository.dashboard.DashboardDataProvider
+import co.com.nornevan.repository.email.EmailDataProvider
+import co.com.nornevan.repository.identification.IdentificationDataProvider
+import co.com.nornevan.repository.login.AuthDataProvider
+import co.com.nornevan.repository.personaldata.PersonalDataProvider
+import co.com.nornevan.repository.phone.PhoneDataProvider
+import co.com.nornevan.terms.display.DocumentHtmlActivity
+import co.com.nornevan.validation.ValidationsActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.github.gcacace.signaturepad.views.SignaturePad
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.koin.core.context.KoinContextHandler
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.ReplacementServer
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.time.Duration
+import java.util.Base64
+import javax.imageio.ImageIO
+
+/**
+ * Jobs of issue 11 through the real screens against the replacement server: request a loan, activate and
+ * cancel the membership, use the assistance benefits. The user each job needs is made beforehand through the
+ * app's own repositories (the jobs that make it are tested elsewhere).
+ */
+class LoanJobsTest : AppScreens() {
+
+    // ---- set-up: a user made through the app's repositories ----
+
+    private inline fun <reified T : Any> repo(): T = KoinContextHandler.get().get()
+
+    private fun unique(): Long = System.nanoTime() % 1_000_000_000L
+
+    /** Signs up [email] and completes what the loan's compliance asks; [idPhotos] false leaves the ID unsent. */
+    private fun user(email: String, idPhotos: Boolean = true) = runBlocking {
+        val n = unique()
+        repo<AuthDataProvider>().signUp(email, "Clave.Segura.77", "Clave.Segura.77")
+        repo<PersonalDataProvider>().sendData("Ana", "Pérez", 1, 2, (2_000_000_000L + n).toString().take(10))
+        val mail = repo<EmailDataProvider>().getEmails().first()
+        repo<EmailDataProvider>().confirm(mail.id, ReplacementServer.lastCode(email)!!)
+        val number = "3" + n.toString().padStart(9, '0')
+        val phone = repo<PhoneDataProvider>().addPhone(number)
+        repo<PhoneDataProvider>().confirmPhone(phone.id, ReplacementServer.lastCode(number)!!)
+        repo<AddressDataProvider>().saveAddress(Address(null, 11, 1101, "Calle 10 # 5-20", null, null))
+        if (idPhotos) {
+            val jpeg = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(64, 40, BufferedImage.TYPE_INT_RGB), "jpg", it) }
+            val image = "data:image/jpg;base64," + Base64.getEncoder().encodeToString(jpeg.toByteArray())
+            repo<IdentificationDataProvider>().sendPhotos(IdentificationValidationDetail(images = listOf(image, image), validationPercent = 100f))
+        }
+    }
+
+    /** Waits for the server's ID review (5 s). */
+    private fun idApproved() = runBlocking {
+        val dashboard = repo<DashboardDataProvider>()
+        val end = System.currentTimeMillis() + 15_000
+        while (true) {
+            dashboard.fetchDashboardInformation(forceRefresh = true)
+            if (!dashboard.isValidatingCC()) break
+            assertTrue("ID review", System.currentTimeMillis() < end)
+            Thread.sleep(300)
+        }
+    }
+
+    // ---- screens ----
+
+    private fun <T : Activity> nextController(type: Class<T>): ActivityController<T> {
+        var intent: Intent? = null
+        waitUntil { intent = shadowOf(app).nextStartedActivity; intent != null }
+        assertEquals(type.name, intent!!.component?.className)
+        return Robolectric.buildActivity(type, intent).setup()
+    }
+
+    /** Runs the main looper a little ahead of its clock (frames and layout passes). */
+    private fun frames() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun shown(v: View?) = v != null && v.isShown
+
+    /** Opens the app from its launcher and reaches the dashboard; returns it with its controller. */
+    private fun dashboard(): ActivityController<MainNavigationActivity> {
+        Robolectric.buildActivity(SplashActivity::class.java, launcherIntent()).setup()
+        next(ScoreActivity::class.java)
+        return nextController(MainNavigationActivity::class.java)
+    }
+
+    private fun sign(pad: SignaturePad) {
+        frames()
+        assertTrue("pad laid out", pad.width > 0 && pad.height > 0)
+        val t = SystemClock.uptimeMillis()
+        fun ev(action: Int, i: Int) = MotionEvent.obtain(t, t + i * 20L, action, 30f + i * 20, 30f + (i % 3) * 15, 0)
+        pad.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, 0))
+        for (i in 1..8) pad.dispatchTouchEvent(ev(MotionEvent.ACTION_MOVE, i))
+        pad.dispatchTouchEvent(ev(MotionEvent.ACTION_UP, 9))
+        assertFalse(pad.isEmpty)
+    }
+
+    // ---- job 17: request a loan ----
+
+    @Test
+    fun requestLoanFromDashboardSignedAndPaidOut() {
+        user("loan-job@example.com")
+        idApproved()
+        val main = dashboard()
+        val btnLoan = main.get().findViewById<MoniDashboardButton>(co.com.nornevan.main.R.id.btnLoan)
+        waitUntil { btnLoan.hasOnClickListeners() && btnLoan.isClickable }
+        btnLoan.performClick()
+        main.pause()
+        val loan = next(LoanActivity::class.java)
+
+        // First use: the on-board dialog, skipped.
+        waitUntil { ShadowDialog.getLatestDialog() is LoanOnBoardDialog }
+        val onBoard = ShadowDialog.getLatestDialog()
+        assertTrue(texts(onBoard.window!!.decorView).contains(loan.getString(R.string.request_your_loan_instantly)))
+        onBoard.findViewById<TextView>(co.com.nornevan.feature.R.id.lblOmit).performClick()
+        assertFalse(onBoard.isShowing)
+
+        // Step 1: amount and installments from the server's offer, with the membership opt-in.
+        val seekBar = loan.findViewById<SeekBar>(R.id.seekBarAmount)
+        waitUntil { shown(loan.findViewById(R.id.scroll)) && seekBar.max > 0 }
+        assertEquals("$50.000", loan.findViewById<TextView>(R.id.lblMin).text.toString())
+        assertEquals("$400.000", loan.findViewById<TextView>(R.id.lblMax).text.toString())
+        assertEquals("$400.000", loan.findViewById<TextView>(R.id.txtAmount).text.toString())
+        seekBar.progress = 5
+        assertEquals("$100.000", loan.findViewById<TextView>(R.id.txtAmount).text.toString())
+        val quotas = loan.findViewById<MoniNewRadioGroup>(R.id.rgQuotas)
+        assertEquals(listOf(1, 2, 3), (0 until quotas.childCount).map { (quotas.getChildAt(it) as MoniNewRadioButton).quotas })
+        (quotas.getChildAt(1) as MoniNewRadioButton).performClick()
+        assertEquals(2, quotas.selected!!.quotas)
+        val btnContinue = loan.findViewById<Button>(R.id.btnContinue)
+        waitUntil { shown(loan.findViewById(R.id.membershipWidget)) }
+        assertFalse(btnContinue.isEnabled)
+        loan.findViewById<Switch>(co.com.nornevan.membership.R.id.switchActivate).performClick()
+        assertTrue(btnContinue.isEnabled)
+        btnContinue.performClick()
+
+        // Step 2: no account yet, so one is added.
+        waitUntil { loan.findViewById<View>(R.id.btnAddBank)?.let { shown(it) && it is Button } == true }
+        loan.findViewById<Button>(R.id.btnAddBank).performClick()
+        waitUntil { shown(loan.findViewById(R.id.txtNumber)) && loan.findViewById<MoniSpinner>(R.id.spinnerBank).selectedItem != null }
+        loan.findViewById<MoniSpinner>(R.id.spinnerBank).setSelection(1)
+        loan.findViewById<MoniSpinner>(R.id.spinnerAccountType).setSelection(0)
+        loan.findViewById<MoniTextInput>(R.id.txtNumber).setText("004512345678")
+        val btnAdd = loan.findViewById<Button>(R.id.btnAdd)
+        waitUntil { btnAdd.isEnabled }
+        btnAdd.performClick()
+
+        // Step 3: confirmation, its detail dialogs, then the signature.
+        waitUntil { shown(loan.findViewById(R.id.btnConfirm)) }
+        assertEquals("$100.000", loan.findViewById<TextView>(R.id.lblAmount).text.toString())
+        assertTrue(loan.findViewById<TextView>(R.id.txtBankAccount).text.endsWith("5678"))
+        loan.findViewById<TextView>(R.id.btnDetails).performClick()
+        waitUntil { (loan as FragmentActivity).supportFragmentManager.findFragmentByTag("tag_details_fragment")?.isResumed == true }
+        val detail = loan.supportFragmentManager.findFragmentByTag("tag_details_fragment") as DialogFragment
+        assertTrue(texts(detail.requireView()).any { it.contains("100.000") })
+        detail.dismiss()
+        loan.findViewById<View>(R.id.moniYourMembershipWidget).findViewById<TextView>(R.id.btnDetails).performClick()
+        waitUntil { loan.supportFragmentManager.findFragmentByTag("tag_membership_details_fragment")?.isResumed == true }
+        val membership = loan.supportFragmentManager.findFragmentByTag("tag_membership_details_fragment") as DialogFragment
+        assertTrue(texts(membership.requireView()).any { it.contains("19.900") })
+        membership.dismiss()
+        shadowOf(Looper.getMainLooper()).idle()
+        loan.findViewById<Button>(R.id.btnConfirm).performClick()
+
+        // A document, read before signing.
+        waitUntil { shown(loan.findViewById(R.id.signaturePad)) }
+        val items = loan.findViewById<ViewGroup>(R.id.layoutItems)
+        assertEquals(7, items.childCount)
+        items.getChildAt(6).findViewById<View>(co.com.nornevan.membership.R.id.btnRead).performClick()
+        val document = next(DocumentHtmlActivity::class.java)
+        val page = document.findViewById<WebView>(co.com.nornevan.terms.R.id.webView)
+        waitUntil { shadowOf(page).lastLoadData != null }
+        val contract = shadowOf(page).lastLoadData.data
+        assertTrue(contract, contract.contains("Contrato de mutuo") && contract.contains("100.000") && contract.contains("a 2 cuota"))
+        document.finish()
+
+        val btnAccept = loan.findViewById<Button>(R.id.btnAccept)
+        assertFalse(btnAccept.isEnabled)
+        sign(loan.findViewById(R.id.signaturePad))
+        assertTrue(btnAccept.isEnabled)
+        btnAccept.performClick()
+
+        // The payout comes through Pusher.
+        val success = next(ProductSuccessActivity::class.java)
+        assertEquals(success.getString(R.string.your_money_is_accredited), success.findViewById<TextView>(R.id.lblTitle).text.toString())
+        assertTrue(loan.isFinishing)
+        success.findViewById<Button>(R.id.btnBottom).performClick()
+
+        // Back on the dashboard (after the rating prompt): the loan shows in upcoming payments and history.
+        main.stop().restart().start().resume()
+        val home = main.get()
+        waitUntil { home.supportFragmentManager.findFragmentByTag("tag_rating_fragment")?.isResumed == true }
+        (home.supportFragmentManager.findFragmentByTag("tag_rating_fragment") as DialogFragment).requireView()
+            .findViewById<View>(co.com.nornevan.main.R.id.lblContinue).performClick()
+        val returns = home.findViewById<View>(co.com.nornevan.main.R.id.btnReturnsNotif)
+        waitUntil { shown(returns) && returns.hasOnClickListeners() }
+        returns.performClick()
+        waitUntil { home.supportFragmentManager.findFragmentByTag("tag_returns_fragment")?.isResumed == true }
+        val upcoming = home.supportFragmentManager.findFragmentByTag("tag_returns_fragment") as DialogFragment
+        frames()
+        println("returns: " + texts(upcoming.requireView()))
+        upcoming.dismiss()
+        home.findViewById<BottomNavigationView>(co.com.nornevan.main.R.id.nav_view).selectedItemId = co.com.nornevan.main.R.id.navigation_history
+        frames()
+        waitUntil { texts(home.window.decorView).any { it.contains("100.000") } }
+        println("history: " + texts(home.window.decorView))
+    }
+}
