@@ -27,6 +27,20 @@ import co.com.nornevan.main.dashboard.MainNavigationActivity
 import co.com.nornevan.main.score.ScoreActivity
 import co.com.nornevan.main.splash.SplashActivity
 import co.com.nornevan.model.address.Address
+import co.com.nornevan.model.loan.NewLoan
+import co.com.nornevan.model.membership.MembershipSubscriptionPlan
+import co.com.nornevan.repository.bank.BankDataProvider
+import co.com.nornevan.repository.loan.LoanDataProvider
+import co.com.nornevan.repository.membership.MembershipDataProvider
+import co.com.nornevan.repository.profile.ProfileDataProvider
+import co.com.nornevan.repository.terms.TermsDataProvider
+import co.com.nornevan.membership.ui.activateMembership.ActivateMembershipActivity
+import co.com.nornevan.membership.ui.activeMembership.ActiveMembershipActivity
+import co.com.nornevan.feature.ui.radio.MoniRadioGroupHorizontal
+import co.nornevan.assistance.ui.AssistanceActivity
+import co.nornevan.assistance.ui.AssistanceDetailActivity
+import co.nornevan.assistance.ui.TycAssistanceActivity
+import android.net.Uri
 import co.com.nornevan.model.identification.IdentificationValidationDetail
 import co.com.nornevan.repository.address.AddressDataProvider
 import co.com.nornevan.repository.dashboard.DashboardDataProvider
@@ -97,6 +111,21 @@ class LoanJobsTest : AppScreens() {
             assertTrue("ID review", System.currentTimeMillis() < end)
             Thread.sleep(300)
         }
+    }
+
+    /** A savings account at the first bank, added through the app's repository. */
+    private fun account(): Int = runBlocking { repo<BankDataProvider>().addBankAccount(1, 0, "0099" + unique()).id!! }
+
+    private fun membership(account: Int) = runBlocking {
+        repo<MembershipDataProvider>().subscribePlan(MembershipSubscriptionPlan(account, "firma"))
+    }
+
+    /** A loan waiting for its payout (server state 1, an active loan). */
+    private fun activeLoan(account: Int) = runBlocking {
+        repo<TermsDataProvider>().acceptTermsCredit()
+        repo<TermsDataProvider>().acceptTerms()
+        repo<ProfileDataProvider>().getScore()
+        repo<LoanDataProvider>().finishLoan(NewLoan(account, 100000, 1, "firma"))
     }
 
     // ---- screens ----
@@ -246,5 +275,136 @@ class LoanJobsTest : AppScreens() {
         frames()
         waitUntil { texts(home.window.decorView).any { it.contains("100.000") } }
         println("history: " + texts(home.window.decorView))
+    }
+
+    // ---- job 19: activate the membership ----
+
+    @Test
+    fun activateMembershipFromDashboard() {
+        user("membership-job@example.com")
+        idApproved()
+        val main = dashboard()
+        val home = main.get()
+        val widget = home.findViewById<View>(co.com.nornevan.main.R.id.btnActivateMembership)
+        waitUntil { shown(widget) && widget.hasOnClickListeners() }
+        widget.performClick()
+        main.pause()
+        val activate = next(ActivateMembershipActivity::class.java)
+        val btnActivate = { activate.findViewById<View>(co.com.nornevan.membership.R.id.btnActivateMembership) }
+
+        // The plan's detail, from the active plan and the loan offer.
+        waitUntil { shown(activate.findViewById(co.com.nornevan.membership.R.id.detailCard)) && btnActivate().isEnabled }
+        assertEquals("$19.900", activate.findViewById<TextView>(co.com.nornevan.membership.R.id.txtAmount).text.toString())
+        assertTrue(activate.findViewById<TextView>(co.com.nornevan.membership.R.id.txtItems).text.contains("$400.000"))
+        btnActivate().performClick()
+
+        // No account yet: straight to adding one, then back to the list with it chosen.
+        waitUntil { shown(activate.findViewById(co.com.nornevan.bank.R.id.txtNumber)) &&
+            activate.findViewById<MoniSpinner>(co.com.nornevan.bank.R.id.spinnerBank).selectedItem != null }
+        activate.findViewById<MoniSpinner>(co.com.nornevan.bank.R.id.spinnerBank).setSelection(2)
+        activate.findViewById<MoniSpinner>(co.com.nornevan.bank.R.id.spinnerAccountType).setSelection(1)
+        activate.findViewById<MoniTextInput>(co.com.nornevan.bank.R.id.txtNumber).setText("7766554433")
+        activate.findViewById<Button>(co.com.nornevan.bank.R.id.btnAdd).also { b -> waitUntil { b.isEnabled } }.performClick()
+        val accounts = { activate.findViewById<MoniRadioGroupHorizontal>(co.com.nornevan.feature.R.id.rgCbu) }
+        waitUntil { accounts()?.let { shown(it) && it.childCount == 1 } == true }
+        assertTrue(texts(accounts()).any { it.endsWith("4433") })
+        activate.findViewById<Button>(co.com.nornevan.bank.R.id.btnContinue).performClick()
+
+        // Confirmation, then the signature.
+        waitUntil { shown(activate.findViewById(co.com.nornevan.membership.R.id.lblDate)) }
+        assertEquals("$19.900", activate.findViewById<TextView>(co.com.nornevan.membership.R.id.lblAmount).text.toString())
+        assertTrue(activate.findViewById<TextView>(co.com.nornevan.membership.R.id.txtCbu).text.endsWith("4433"))
+        btnActivate().performClick()
+        waitUntil { shown(activate.findViewById(co.com.nornevan.membership.R.id.signaturePad)) }
+        sign(activate.findViewById(co.com.nornevan.membership.R.id.signaturePad))
+        assertTrue(btnActivate().isEnabled)
+        btnActivate().performClick()
+
+        // Success, and the dashboard no longer offers the activation.
+        waitUntil { shown(activate.findViewById(co.com.nornevan.membership.R.id.btnGoToHome)) }
+        activate.findViewById<View>(co.com.nornevan.membership.R.id.btnGoToHome).performClick()
+        assertTrue(activate.isFinishing)
+        main.stop().restart().start().resume()
+        val assistance = home.findViewById<MoniDashboardButton>(co.com.nornevan.main.R.id.btnAssistance)
+        waitUntil { !shown(widget) && assistance.isClickable }
+    }
+
+    // ---- job 20: view and cancel the membership ----
+
+    @Test
+    fun viewAndCancelMembershipFromItsLink() {
+        user("cancel-job@example.com")
+        membership(account())
+        idApproved()
+        Robolectric.buildActivity(SplashActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("https://nornevan.com.co/membership"))).setup()
+        next(ScoreActivity::class.java)
+        val main = nextController(MainNavigationActivity::class.java)
+        main.pause()
+        val active = next(ActiveMembershipActivity::class.java)
+        val cancel = active.findViewById<TextView>(co.com.nornevan.membership.R.id.btnCancelMembership)
+        waitUntil { active.findViewById<TextView>(co.com.nornevan.membership.R.id.txtAmount).text.isNotEmpty() && shown(cancel) }
+        assertEquals("$19.900", active.findViewById<TextView>(co.com.nornevan.membership.R.id.txtAmount).text.toString())
+        assertEquals("Banco de la Sabana", active.findViewById<TextView>(co.com.nornevan.membership.R.id.txtBankName).text.toString())
+        cancel.performClick()
+        val confirm = { active.findViewById<Button>(co.com.nornevan.membership.R.id.btnCancelMyMembership) }
+        waitUntil { shown(confirm()) }
+        confirm().performClick()
+        val done = { active.findViewById<Button>(co.com.nornevan.membership.R.id.btnContinue) }
+        waitUntil { shown(done()) }
+        done().performClick()
+        assertTrue(active.isFinishing)
+
+        // The dashboard offers the activation again.
+        main.stop().restart().start().resume()
+        val widget = main.get().findViewById<View>(co.com.nornevan.main.R.id.btnActivateMembership)
+        waitUntil { shown(widget) }
+    }
+
+    @Test
+    fun membershipCannotBeCanceledWhileALoanIsActive() {
+        user("cancel-loan@example.com")
+        val account = account()
+        membership(account)
+        idApproved()
+        activeLoan(account)
+        val active = start(ActiveMembershipActivity::class.java)
+        waitUntil { active.findViewById<TextView>(co.com.nornevan.membership.R.id.txtAmount).text.isNotEmpty() }
+        frames()
+        assertFalse(shown(active.findViewById(co.com.nornevan.membership.R.id.btnCancelMembership)))
+    }
+
+    // ---- job 21: assistance benefits ----
+
+    @Test
+    fun assistanceBenefitDetailPhoneAndTerms() {
+        user("assistance-job@example.com")
+        membership(account())
+        idApproved()
+        val main = dashboard()
+        val button = main.get().findViewById<MoniDashboardButton>(co.com.nornevan.main.R.id.btnAssistance)
+        waitUntil { button.isClickable && texts(button).contains("3 disponibles") }
+        button.performClick()
+        main.pause()
+        val list = next(AssistanceActivity::class.java)
+        val buttons = list.findViewById<ViewGroup>(co.nornevan.assistance.R.id.layoutButtons)
+        waitUntil { buttons.childCount == 3 }
+        assertEquals(listOf("Asistencia médica", "Asistencia al hogar", "Asistencia legal"),
+            (0 until 3).map { texts(buttons.getChildAt(it)).first { t -> t.startsWith("Asistencia") } })
+        buttons.getChildAt(1).performClick()
+
+        val detail = next(AssistanceDetailActivity::class.java)
+        assertEquals("Asistencia al hogar", detail.findViewById<TextView>(co.nornevan.assistance.R.id.lblTitle).text.toString())
+        assertEquals("2 eventos", detail.findViewById<TextView>(co.nornevan.assistance.R.id.lblEvents).text.toString())
+        assertEquals("2", detail.findViewById<TextView>(co.nornevan.assistance.R.id.lblLimit).text.toString())
+        detail.findViewById<View>(co.nornevan.assistance.R.id.btnCall).performClick()
+        val dial = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:6015550102", dial.dataString)
+        detail.findViewById<View>(co.nornevan.assistance.R.id.btnTermsAndConditions).performClick()
+
+        val terms = next(TycAssistanceActivity::class.java)
+        val text = terms.findViewById<TextView>(co.nornevan.assistance.R.id.lblTyc)
+        waitUntil { text.text.contains("Términos de las asistencias") }
     }
 }
