@@ -13,11 +13,17 @@ import java.util.List;
  * Stand-in for Play services' on-device text recognizer: Play services cannot be had here. It
  * reports the text blocks the stand-in camera sees ({@link StandInScene}, setting
  * {@code stub.vision.text}), one per line, with their places in the frame; with no setting it
- * finds nothing. Only the members the app calls.
+ * finds nothing. It is operational (its on-device library is there) unless the setting
+ * {@code stub.vision.operational} is {@code false}. Only the members the app calls.
  */
 public class TextRecognizer extends Detector<TextBlock> {
 
     private TextRecognizer() {
+    }
+
+    @Override
+    public boolean isOperational() {
+        return !"false".equalsIgnoreCase(System.getProperty("stub.vision.operational", "true").trim());
     }
 
     @Override

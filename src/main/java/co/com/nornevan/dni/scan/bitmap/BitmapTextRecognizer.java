@@ -34,6 +34,11 @@ public class BitmapTextRecognizer extends Detector<TextBlock> {
         return mDelegate.detect(frame);
     }
 
+    @Override
+    public boolean isOperational() {
+        return mDelegate.isOperational();
+    }
+
     private Bitmap getBitmap(Frame frame) {
         // The grayscale buffer is read as NV21, with the frame's own width and height.
         YuvImage yuvImage = new YuvImage(frame.getGrayscaleImageData().array(), ImageFormat.NV21, frame.getMetadata().getWidth(), frame.getMetadata().getHeight(), null);
