@@ -2,6 +2,8 @@ package co.com.nornevan.dni
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.graphics.Bitmap
 import android.hardware.Camera
 import android.media.CamcorderProfile
@@ -25,13 +27,13 @@ import co.com.nornevan.dni.scan.view.ScanActivity
 import co.com.nornevan.dni.ui.IdCameraActivity
 import co.com.nornevan.dni.ui.IdRotateImageActivity
 import co.com.nornevan.dni.ui.IdValidationActivity
+import co.com.nornevan.dni.ui.IdValidationViewModel
 import co.com.nornevan.feature.ui.edit.MoniTextInput
 import co.com.nornevan.login.login.LoginActivity
 import co.com.nornevan.main.dashboard.MainNavigationActivity
 import co.com.nornevan.main.home.HomeActivity
 import co.com.nornevan.main.score.ScoreActivity
 import co.com.nornevan.main.splash.SplashActivity
-import co.com.nornevan.membership.ui.activateMembership.ActivateMembershipActivity
 import co.com.nornevan.network.BuildConfig
 import co.com.nornevan.network.service.profile.Utils
 import co.com.nornevan.repository.remoteconfig.RemoteConfigStorage
@@ -56,6 +58,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -72,8 +75,8 @@ import java.text.Normalizer
 import java.time.Duration
 
 /**
- * Job 15: validate the national ID with photos, from the validations flow (the dashboard's membership button asks
- * for the pending validations first), by the scan path and by the manual camera path, against the replacement server.
+ * Job 15: validate the national ID with photos, from the validations flow (opened by the app's "validate your ID"
+ * link once logged in), by the scan path and by the manual camera path, against the replacement server.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [ShadowNv21YuvImage::class, IdValidationJobsTest.CameraDevice::class])
@@ -117,6 +120,8 @@ class IdValidationJobsTest : AppScreens() {
         waitUntil { screen.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertEquals("pending", api("GET", "v1/profiles/dashboard/", null, p.token).asJsonObject["national_id_state"].asString)
+        returnResult(screen, validations)
+        assertTrue(validations.isFinishing)
     }
 
     @Test
@@ -243,6 +248,7 @@ class IdValidationJobsTest : AppScreens() {
                          val nationalId: String, val id: Int, val token: String)
 
     private val http = OkHttpClient()
+    private lateinit var validations: ValidationsActivity
 
     private fun api(method: String, path: String, body: Any? = null, token: String? = null): JsonElement {
         val request = Request.Builder().url(BuildConfig.BASE_URL_API + path)
@@ -280,7 +286,10 @@ class IdValidationJobsTest : AppScreens() {
         api("POST", "v1/profiles/photos/", mapOf("data" to Utils.encryptAES(json, p.token + p.id)), p.token)
     }
 
-    /** From the launcher: log in; on the dashboard, activating the membership first asks for the pending ID. */
+    /**
+     * From the launcher: the user logs in and reaches the dashboard, then opens the app's "validate your ID" link
+     * (e.g. from an e-mail); the dashboard sends it to the validations, which open the ID screen.
+     */
     private fun openIdValidation(p: Person): IdValidationActivity {
         start(SplashActivity::class.java, launcherIntent())
         next(HomeActivity::class.java).findViewById<View>(R.id.btnPositive).performClick()
@@ -289,14 +298,18 @@ class IdValidationJobsTest : AppScreens() {
         login.findViewById<MoniTextInput>(R.id.txtPass).setText(p.password)
         login.findViewById<View>(R.id.btnLogin).performClick()
         next(ScoreActivity::class.java)
-        val main = next(MainNavigationActivity::class.java)
-        val membership = main.findViewById<View>(R.id.btnActivateMembership)
-        waitUntil { membership.isShown }
-        membership.performClick()
-        next(ActivateMembershipActivity::class.java)
-        next(ValidationsActivity::class.java)
+        next(MainNavigationActivity::class.java)
+
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://nornevan.com.co/validate-id")).setPackage(app.packageName)
+        val opens = app.packageManager.resolveActivity(link, 0)!!.activityInfo.name
+        assertEquals(SplashActivity::class.java.name, opens)
+        start(SplashActivity::class.java, link.setClassName(app, opens))
+        next(ScoreActivity::class.java)
+        next(MainNavigationActivity::class.java)
+        validations = next(ValidationsActivity::class.java)
         val screen = next(IdValidationActivity::class.java)
-        waitUntil { !screen.findViewById<View>(R.id.progressBar).isShown }
+        val viewModel = screen.getViewModel<IdValidationViewModel>()
+        waitUntil { viewModel.userIsFetched.value != null && viewModel.limitState.value?.isLoading == false }
         return screen
     }
 
@@ -309,7 +322,7 @@ class IdValidationJobsTest : AppScreens() {
     private fun returnResult(finished: Activity, caller: Activity) {
         assertTrue(finished.isFinishing)
         shadowOf(caller).receiveResult(finished.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
-        waitUntil { true }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun grantCamera() =
