@@ -111,7 +111,7 @@ class PersonalDataActivity : MoniActivity() {
         txtDni.addTextChangedListener(textWatcher)
 
         spinnerBank.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 btnNext.isEnabled = inputsAreValid()
             }
 
@@ -121,7 +121,7 @@ class PersonalDataActivity : MoniActivity() {
         })
 
         spinnerRange.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 btnNext.isEnabled = inputsAreValid()
             }
 
