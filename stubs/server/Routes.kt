@@ -180,7 +180,7 @@ fun routes(b: Backend): List<Route> {
         val a = b.accounts.find { it.email.equals(email, true) } ?: bad("email", "No encontramos una cuenta con este correo electrónico.")
         val key = hex(ByteArray(16).also { b.random.nextBytes(it) }).lowercase()
         b.recoveryKeys[key] = a.id to b.now().plusHours(24)
-        b.send("mail", a.email, "Para crear una nueva contraseña abre http://${c.host}/password-recovery/$key", key)
+        b.send("mail", a.email, "Para crear una nueva contraseña abre https://nornevan.com.co/password-recovery/$key", key)
     }
     post("v1/auth/password-recovery/{token}/", true) { c ->
         val (uid, until) = b.recoveryKeys[c.params[0]] ?: bad("key", "El enlace no es válido o ya fue usado.")
