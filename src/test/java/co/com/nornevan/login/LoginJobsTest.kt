@@ -20,6 +20,7 @@ import co.com.nornevan.login.personal.PersonalDataActivity
 import co.com.nornevan.login.recovery.PasswordRecoveryBrokenLinkFragment
 import co.com.nornevan.login.recovery.PasswordRecoveryChangeFragment
 import co.com.nornevan.login.recovery.PasswordRecoveryEmailErrorFragment
+import co.com.nornevan.login.recovery.PasswordRecoveryEnterEmailFragment
 import co.com.nornevan.login.recovery.PasswordRecoveryKeySentFragment
 import co.com.nornevan.login.recovery.PasswordRecoverySuccessFragment
 import co.com.nornevan.login.recovery.RecoverPasswordActivity
@@ -129,6 +130,8 @@ class LoginJobsTest : AppScreens() {
         recover.click(R.id.btnNext)
         waitUntil { recover.shownFragment() is PasswordRecoveryKeySentFragment }
         assertTrue(ReplacementServer.lastCode(email) != null)
+        recover.click(R.id.btnResend)
+        waitUntil { recover.shownFragment() is PasswordRecoveryEnterEmailFragment }
     }
 
     @Test
@@ -287,19 +290,28 @@ class LoginJobsTest : AppScreens() {
     }
 
     @Test
-    fun anUnknownEmailGetsTheEmailErrorScreen() {
+    fun anUnknownEmailGetsTheEmailErrorScreenWhichLeadsBackToTheEmailStep() {
         val recover = toLogin().let { it.click(R.id.btnForgotPassword); next(RecoverPasswordActivity::class.java) }
         recover.input(R.id.txtEmail).type(unique("nadie"))
         recover.click(R.id.btnNext)
         waitUntil { recover.shownFragment() is PasswordRecoveryEmailErrorFragment }
+
+        recover.click(R.id.btnTop)
+        waitUntil { recover.shownFragment() is PasswordRecoveryEnterEmailFragment }
     }
 
     @Test
-    fun theNewPasswordsMustMatchAndAUsedLinkIsBroken() {
+    fun theNewPasswordIsCheckedAndAUsedLinkIsBroken() {
         val email = account(complete = false)
         val link = recoveryLink(email)
         val recover = openLink(link)
         waitUntil { recover.shownFragment() is PasswordRecoveryChangeFragment }
+        recover.input(R.id.txtPassword).type("corta1")
+        recover.input(R.id.txtConfirmPass).type("corta1")
+        recover.click(R.id.btnAccept)
+        waitUntil { recover.input(R.id.txtPassword).shownError() != null }
+        assertEquals("La contraseña es demasiado corta. Debe contener al menos 8 caracteres.", recover.input(R.id.txtPassword).shownError())
+
         recover.input(R.id.txtPassword).type(NEW_PASSWORD)
         recover.input(R.id.txtConfirmPass).type(NEW_PASSWORD + "x")
         recover.click(R.id.btnAccept)
@@ -316,6 +328,8 @@ class LoginJobsTest : AppScreens() {
         again.input(R.id.txtConfirmPass).type(NEW_PASSWORD)
         again.click(R.id.btnAccept)
         waitUntil { again.shownFragment() is PasswordRecoveryBrokenLinkFragment }
+        again.click(R.id.btnBottom)
+        waitUntil { again.shownFragment() is PasswordRecoveryEnterEmailFragment }
     }
 
     // ---- through the screens ----
