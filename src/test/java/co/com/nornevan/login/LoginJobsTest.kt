@@ -169,7 +169,7 @@ class LoginJobsTest : AppScreens() {
         assertFalse(button.isEnabled)
         login.input(R.id.txtPass).type(PASSWORD)
         assertTrue(button.isEnabled)
-        button.performClick()
+        login.click(R.id.btnLogin)
         next(PersonalDataActivity::class.java)
     }
 
