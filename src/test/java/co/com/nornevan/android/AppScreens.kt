@@ -30,8 +30,6 @@ abstract class AppScreens {
     fun startServer() {
         System.setProperty("server.port", URI(BuildConfig.BASE_URL_API).port.toString())
         System.setProperty("pusher.port", BuildConfig.PUSHER_PORT.toString())
-        // A spinner tells its listener of a selection after laying out, with the selected row's view, as on a device.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
         ReplacementServer.start()
     }
 
