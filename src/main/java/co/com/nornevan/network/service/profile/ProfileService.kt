@@ -111,8 +111,8 @@ class ProfileService(
      */
     override suspend fun sendPhotos(payload: IdValidationPayload): Photo {
         try {
-            // A new Moshi instance is built on every call. The payload is serialized with the
-            // Kotlin reflective adapter.
+            // A new Moshi instance is built on every call. The payload is serialized by reflection
+            // with KotlinJsonAdapterFactory, which honours its @Json names.
             val jsonAdapter = Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter(IdValidationPayload::class.java)
             val json = jsonAdapter.toJson(payload)
             // Key material is the JWT with every "JWT " occurrence removed, then this id appended.
