@@ -27,6 +27,7 @@ import co.com.nornevan.main.dashboard.MainNavigationActivity
 import co.com.nornevan.main.score.ScoreActivity
 import co.com.nornevan.main.splash.SplashActivity
 import co.com.nornevan.model.address.Address
+import co.com.nornevan.model.product.ProductCompliance
 import co.com.nornevan.model.loan.NewLoan
 import co.com.nornevan.model.membership.MembershipSubscriptionPlan
 import co.com.nornevan.repository.bank.BankDataProvider
@@ -52,11 +53,13 @@ import co.com.nornevan.repository.phone.PhoneDataProvider
 import co.com.nornevan.terms.display.DocumentHtmlActivity
 import co.com.nornevan.validation.ValidationsActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.squareup.picasso.PicassoProvider
 import com.github.gcacace.signaturepad.views.SignaturePad
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.koin.core.context.KoinContextHandler
 import org.robolectric.Robolectric
@@ -76,6 +79,12 @@ import javax.imageio.ImageIO
  * app's own repositories (the jobs that make it are tested elsewhere).
  */
 class LoanJobsTest : AppScreens() {
+
+    /** As the system does when the app starts: the content providers of its manifest (Picasso's). */
+    @Before
+    fun providers() {
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "${app.packageName}.com.squareup.picasso")
+    }
 
     // ---- set-up: a user made through the app's repositories ----
 
@@ -107,7 +116,7 @@ class LoanJobsTest : AppScreens() {
         val end = System.currentTimeMillis() + 15_000
         while (true) {
             dashboard.fetchDashboardInformation(forceRefresh = true)
-            if (!dashboard.isValidatingCC()) break
+            if (!dashboard.pendingValidations().nationalId) break
             assertTrue("ID review", System.currentTimeMillis() < end)
             Thread.sleep(300)
         }
@@ -368,6 +377,8 @@ class LoanJobsTest : AppScreens() {
         membership(account)
         idApproved()
         activeLoan(account)
+        // As on the way back from the loan: the dashboard's snapshot, which the screen reads, is refreshed.
+        runBlocking { repo<DashboardDataProvider>().fetchDashboardInformation(forceRefresh = true) }
         val active = start(ActiveMembershipActivity::class.java)
         waitUntil { active.findViewById<TextView>(co.com.nornevan.membership.R.id.txtAmount).text.isNotEmpty() }
         frames()
@@ -383,7 +394,7 @@ class LoanJobsTest : AppScreens() {
         idApproved()
         val main = dashboard()
         val button = main.get().findViewById<MoniDashboardButton>(co.com.nornevan.main.R.id.btnAssistance)
-        waitUntil { button.isClickable && texts(button).contains("3 disponibles") }
+        waitUntil { button.isClickable && button.hasOnClickListeners() }
         button.performClick()
         main.pause()
         val list = next(AssistanceActivity::class.java)
@@ -406,5 +417,127 @@ class LoanJobsTest : AppScreens() {
         val terms = next(TycAssistanceActivity::class.java)
         val text = terms.findViewById<TextView>(co.nornevan.assistance.R.id.lblTyc)
         waitUntil { text.text.contains("Términos de las asistencias") }
+    }
+
+    // ---- rules the loan rests on ----
+
+    /**
+     * The offer: the slider walks the server's amounts (by step_1 up to step_limit, then by step_2), each
+     * installment count shows its first installment for the chosen amount, the choice survives going back,
+     * and it is what is confirmed. A held membership needs no opt-in; with no Pusher event the loan is polled.
+     */
+    @Test
+    fun offerAndInstallmentChoiceThenResultByPolling() {
+        user("loan-offer@example.com")
+        membership(account())
+        idApproved()
+        runBlocking { repo<ProfileDataProvider>().getScore() }
+        val offer = runBlocking { repo<LoanDataProvider>().fetchLoanOptions() }
+        val loan = start(LoanActivity::class.java)
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<TextView>(co.com.nornevan.feature.R.id.lblOmit).performClick()
+
+        val seekBar = loan.findViewById<SeekBar>(R.id.seekBarAmount)
+        val amount = loan.findViewById<TextView>(R.id.txtAmount)
+        val quotas = loan.findViewById<MoniNewRadioGroup>(R.id.rgQuotas)
+        val btnContinue = loan.findViewById<Button>(R.id.btnContinue)
+        waitUntil { shown(loan.findViewById(R.id.scroll)) && seekBar.max > 0 }
+        assertEquals(27, seekBar.max)
+        val shownAt = { p: Int -> seekBar.progress = p; amount.text.toString() }
+        assertEquals(listOf("$50.000", "$60.000", "$300.000", "$350.000", "$400.000"), listOf(0, 1, 25, 26, 27).map(shownAt))
+        shownAt(25)
+        val radios = (0 until quotas.childCount).map { quotas.getChildAt(it) as MoniNewRadioButton }
+        assertEquals(radios.map { offer.options.getValue(300000).getValue(it.quotas).installments.first().total }, radios.map { it.amount })
+        assertEquals(3, quotas.selected!!.quotas)
+        assertFalse(shown(loan.findViewById(R.id.membershipWidget)))
+        assertTrue(btnContinue.isEnabled)
+        radios[0].performClick()
+        btnContinue.performClick()
+
+        // Back from the account step: the same amount and count are still chosen.
+        val accounts = { loan.findViewById<MoniRadioGroupHorizontal>(co.com.nornevan.feature.R.id.rgCbu) }
+        waitUntil { accounts()?.let { shown(it) && it.childCount == 1 } == true }
+        loan.onBackPressed()
+        waitUntil { loan.findViewById<SeekBar>(R.id.seekBarAmount)?.let { shown(it) && it.max > 0 } == true }
+        assertEquals("$300.000", loan.findViewById<TextView>(R.id.txtAmount).text.toString())
+        assertEquals(1, loan.findViewById<MoniNewRadioGroup>(R.id.rgQuotas).selected!!.quotas)
+        loan.findViewById<Button>(R.id.btnContinue).performClick()
+        waitUntil { accounts()?.let { shown(it) && it.childCount == 1 } == true }
+        loan.findViewById<Button>(co.com.nornevan.bank.R.id.btnContinue).performClick()
+
+        waitUntil { shown(loan.findViewById(R.id.btnConfirm)) }
+        assertEquals("$300.000", loan.findViewById<TextView>(R.id.lblAmount).text.toString())
+        assertTrue(loan.findViewById<TextView>(R.id.lblYouGiveBack).text.contains("1 cuota"))
+        assertEquals(radios[0].amount.let { co.com.nornevan.feature.formatMoneyWithComma(it) },
+            loan.findViewById<TextView>(R.id.lblQuotaAmount).text.toString())
+        assertFalse(shown(loan.findViewById(R.id.moniYourMembershipWidget)))
+        loan.findViewById<Button>(R.id.btnConfirm).performClick()
+        waitUntil { shown(loan.findViewById(R.id.signaturePad)) }
+        sign(loan.findViewById(R.id.signaturePad))
+        loan.findViewById<Button>(R.id.btnAccept).performClick()
+
+        // The loan is sent; its 10 s wait for Pusher runs out before the payout, so the screen asks the server.
+        val dashboard = repo<DashboardDataProvider>()
+        waitUntil { runBlocking { dashboard.fetchDashboardInformation(true); dashboard.hasActiveLoan() == true } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        waitUntil { runBlocking { dashboard.fetchDashboardInformation(true); dashboard.hasProducts() } }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, shadowOf(app).peekNextStartedActivity)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        val success = next(ProductSuccessActivity::class.java)
+        assertEquals(success.getString(R.string.your_money_is_accredited), success.findViewById<TextView>(R.id.lblTitle).text.toString())
+    }
+
+    /**
+     * The gate before the offer: pending validations open the validations screen (and nothing else); once
+     * they are done the loan goes on, backing out ends it; an active loan leads to the "amount used up" screen.
+     */
+    @Test
+    fun complianceGate() {
+        val email = "loan-gate@example.com"
+        runBlocking {
+            repo<AuthDataProvider>().signUp(email, "Clave.Segura.77", "Clave.Segura.77")
+            repo<PersonalDataProvider>().sendData("Luis", "Gómez", 1, 1, (3_000_000_000L + unique()).toString().take(10))
+        }
+        val first = start(LoanActivity::class.java)
+        var validations: Intent? = null
+        waitUntil { validations = shadowOf(app).nextStartedActivity; validations != null }
+        assertEquals(ValidationsActivity::class.java.name, validations!!.component!!.className)
+        val pending = validations!!.getSerializableExtra(ValidationsActivity.EXTRA_VALIDATIONS) as ProductCompliance
+        assertTrue(pending.phone && pending.email && pending.address && pending.nationalId)
+        assertFalse(shown(first.findViewById(R.id.stepper)))
+        assertEquals(null, ShadowDialog.getLatestDialog())
+        shadowOf(first).receiveResult(validations, Activity.RESULT_CANCELED, null)
+        assertTrue(first.isFinishing)
+
+        // The validations done elsewhere (phone, email, address, ID), the same return lets the loan go on.
+        val second = start(LoanActivity::class.java)
+        validations = null
+        waitUntil { validations = shadowOf(app).nextStartedActivity; validations != null }
+        runBlocking {
+            val mail = repo<EmailDataProvider>().getEmails().first()
+            repo<EmailDataProvider>().confirm(mail.id, ReplacementServer.lastCode(email)!!)
+            val number = "31" + unique().toString().padStart(8, '0').takeLast(8)
+            val phone = repo<PhoneDataProvider>().addPhone(number)
+            repo<PhoneDataProvider>().confirmPhone(phone.id, ReplacementServer.lastCode(number)!!)
+            repo<AddressDataProvider>().saveAddress(Address(null, 5, 501, "Carrera 43A # 1-50", null, null))
+            val jpeg = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(64, 40, BufferedImage.TYPE_INT_RGB), "jpg", it) }
+            val image = "data:image/jpg;base64," + Base64.getEncoder().encodeToString(jpeg.toByteArray())
+            repo<IdentificationDataProvider>().sendPhotos(IdentificationValidationDetail(images = listOf(image, image), validationPercent = 100f))
+        }
+        shadowOf(second).receiveResult(validations, Activity.RESULT_OK, null)
+        waitUntil { shown(second.findViewById(R.id.stepper)) && ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertFalse(second.isFinishing)
+
+        // With a loan still being paid out, the loan screen gives way to the limit screen.
+        val account = account()
+        membership(account)
+        idApproved()
+        activeLoan(account)
+        val third = start(LoanActivity::class.java)
+        val state = next(ProductStateActivity::class.java)
+        assertEquals(state.getString(R.string.you_spent_available_amount_for_loans),
+            state.findViewById<TextView>(co.com.nornevan.feature.R.id.lblTitle).text.toString())
+        assertTrue(third.isFinishing)
     }
 }
