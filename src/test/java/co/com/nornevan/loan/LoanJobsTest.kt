@@ -59,6 +59,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.koin.core.context.KoinContextHandler
@@ -80,10 +81,21 @@ import javax.imageio.ImageIO
  */
 class LoanJobsTest : AppScreens() {
 
-    /** As the system does when the app starts: the content providers of its manifest (Picasso's). */
+    private val crashes = mutableListOf<Throwable>()
+
+    /**
+     * As the system does when the app starts: the content providers of its manifest (Picasso's). An
+     * exception no one catches on the main thread (e.g. in a view model's coroutine) would end the app.
+     */
     @Before
     fun providers() {
         Robolectric.setupContentProvider(PicassoProvider::class.java, "${app.packageName}.com.squareup.picasso")
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes.add(e) }
+    }
+
+    @After
+    fun noCrash() {
+        crashes.firstOrNull()?.let { throw AssertionError("The app crashed", it) }
     }
 
     // ---- set-up: a user made through the app's repositories ----
@@ -229,6 +241,8 @@ class LoanJobsTest : AppScreens() {
         waitUntil { shown(loan.findViewById(R.id.btnConfirm)) }
         assertEquals("$100.000", loan.findViewById<TextView>(R.id.lblAmount).text.toString())
         assertTrue(loan.findViewById<TextView>(R.id.txtBankAccount).text.endsWith("5678"))
+        val quota = loan.findViewById<TextView>(R.id.lblQuotaAmount).text.toString()
+        assertEquals((quotas.getChildAt(1) as MoniNewRadioButton).amount, quota.drop(1).replace(".", "").replace(",", ".").toFloat())
         loan.findViewById<TextView>(R.id.btnDetails).performClick()
         waitUntil { (loan as FragmentActivity).supportFragmentManager.findFragmentByTag("tag_details_fragment")?.isResumed == true }
         val detail = loan.supportFragmentManager.findFragmentByTag("tag_details_fragment") as DialogFragment
@@ -277,13 +291,10 @@ class LoanJobsTest : AppScreens() {
         returns.performClick()
         waitUntil { home.supportFragmentManager.findFragmentByTag("tag_returns_fragment")?.isResumed == true }
         val upcoming = home.supportFragmentManager.findFragmentByTag("tag_returns_fragment") as DialogFragment
-        frames()
-        println("returns: " + texts(upcoming.requireView()))
+        assertTrue(texts(upcoming.requireView()).containsAll(listOf("Tu próxima devolución", quota)))
         upcoming.dismiss()
         home.findViewById<BottomNavigationView>(co.com.nornevan.main.R.id.nav_view).selectedItemId = co.com.nornevan.main.R.id.navigation_history
-        frames()
-        waitUntil { texts(home.window.decorView).any { it.contains("100.000") } }
-        println("history: " + texts(home.window.decorView))
+        waitUntil { texts(home.window.decorView).containsAll(listOf("Pediste un préstamo", "$100.000")) }
     }
 
     // ---- job 19: activate the membership ----
@@ -482,15 +493,16 @@ class LoanJobsTest : AppScreens() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         waitUntil { runBlocking { dashboard.fetchDashboardInformation(true); dashboard.hasProducts() } }
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(null, shadowOf(app).peekNextStartedActivity)
+        assertEquals(null, shadowOf(app).peekNextStartedActivity())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         val success = next(ProductSuccessActivity::class.java)
         assertEquals(success.getString(R.string.your_money_is_accredited), success.findViewById<TextView>(R.id.lblTitle).text.toString())
     }
 
     /**
-     * The gate before the offer: pending validations open the validations screen (and nothing else); once
-     * they are done the loan goes on, backing out ends it; an active loan leads to the "amount used up" screen.
+     * The gate before the offer: pending validations open the validations screen (and nothing else); with no
+     * offer (no credit line yet) the loan screen closes behind it, backing out of the validations ends the loan,
+     * and once they are done the loan goes on; an active loan leads to the "amount used up" screen.
      */
     @Test
     fun complianceGate() {
@@ -499,21 +511,30 @@ class LoanJobsTest : AppScreens() {
             repo<AuthDataProvider>().signUp(email, "Clave.Segura.77", "Clave.Segura.77")
             repo<PersonalDataProvider>().sendData("Luis", "Gómez", 1, 1, (3_000_000_000L + unique()).toString().take(10))
         }
-        val first = start(LoanActivity::class.java)
-        var validations: Intent? = null
-        waitUntil { validations = shadowOf(app).nextStartedActivity; validations != null }
-        assertEquals(ValidationsActivity::class.java.name, validations!!.component!!.className)
-        val pending = validations!!.getSerializableExtra(ValidationsActivity.EXTRA_VALIDATIONS) as ProductCompliance
+        fun toValidations(loan: LoanActivity): Intent {
+            var validations: Intent? = null
+            waitUntil { validations = shadowOf(app).nextStartedActivity; validations != null }
+            assertEquals(ValidationsActivity::class.java.name, validations!!.component!!.className)
+            assertFalse(shown(loan.findViewById(R.id.stepper)))
+            return validations!!
+        }
+        val noOffer = start(LoanActivity::class.java)
+        val pending = toValidations(noOffer).getSerializableExtra(ValidationsActivity.EXTRA_VALIDATIONS) as ProductCompliance
         assertTrue(pending.phone && pending.email && pending.address && pending.nationalId)
-        assertFalse(shown(first.findViewById(R.id.stepper)))
+        waitUntil { noOffer.isFinishing }
         assertEquals(null, ShadowDialog.getLatestDialog())
-        shadowOf(first).receiveResult(validations, Activity.RESULT_CANCELED, null)
-        assertTrue(first.isFinishing)
+
+        runBlocking { repo<ProfileDataProvider>().getScore() }
+        val backedOut = start(LoanActivity::class.java)
+        val validations = toValidations(backedOut)
+        waitUntil { backedOut.findViewById<SeekBar>(R.id.seekBarAmount).max > 0 || backedOut.isFinishing }
+        assertFalse(backedOut.isFinishing)
+        shadowOf(backedOut).receiveResult(validations, Activity.RESULT_CANCELED, null)
+        assertTrue(backedOut.isFinishing)
 
         // The validations done elsewhere (phone, email, address, ID), the same return lets the loan go on.
-        val second = start(LoanActivity::class.java)
-        validations = null
-        waitUntil { validations = shadowOf(app).nextStartedActivity; validations != null }
+        val validated = start(LoanActivity::class.java)
+        val again = toValidations(validated)
         runBlocking {
             val mail = repo<EmailDataProvider>().getEmails().first()
             repo<EmailDataProvider>().confirm(mail.id, ReplacementServer.lastCode(email)!!)
@@ -525,19 +546,19 @@ class LoanJobsTest : AppScreens() {
             val image = "data:image/jpg;base64," + Base64.getEncoder().encodeToString(jpeg.toByteArray())
             repo<IdentificationDataProvider>().sendPhotos(IdentificationValidationDetail(images = listOf(image, image), validationPercent = 100f))
         }
-        shadowOf(second).receiveResult(validations, Activity.RESULT_OK, null)
-        waitUntil { shown(second.findViewById(R.id.stepper)) && ShadowDialog.getLatestDialog()?.isShowing == true }
-        assertFalse(second.isFinishing)
+        shadowOf(validated).receiveResult(again, Activity.RESULT_OK, null)
+        waitUntil { shown(validated.findViewById(R.id.stepper)) && ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertFalse(validated.isFinishing)
 
         // With a loan still being paid out, the loan screen gives way to the limit screen.
         val account = account()
         membership(account)
         idApproved()
         activeLoan(account)
-        val third = start(LoanActivity::class.java)
+        val limited = start(LoanActivity::class.java)
         val state = next(ProductStateActivity::class.java)
         assertEquals(state.getString(R.string.you_spent_available_amount_for_loans),
             state.findViewById<TextView>(co.com.nornevan.feature.R.id.lblTitle).text.toString())
-        assertTrue(third.isFinishing)
+        assertTrue(limited.isFinishing)
     }
 }

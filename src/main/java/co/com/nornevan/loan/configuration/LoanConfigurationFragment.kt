@@ -193,8 +193,8 @@ class LoanConfigurationFragment : Fragment(), KoinComponent {
                             progressChanged()
                         }
                     })
+                    progressChanged()
                 }
-                progressChanged()
             }
         }
 
