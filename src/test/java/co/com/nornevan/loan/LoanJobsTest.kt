@@ -2,6 +2,7 @@ package co.com.nornevan.loan
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -13,10 +14,10 @@ import android.widget.SeekBar
 import android.widget.Switch
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.FragmentActivity
 import co.com.nornevan.android.AppScreens
 import co.com.nornevan.feature.ui.button.MoniDashboardButton
 import co.com.nornevan.feature.ui.edit.MoniTextInput
+import co.com.nornevan.feature.ui.radio.MoniRadioGroupHorizontal
 import co.com.nornevan.feature.ui.spinner.MoniSpinner
 import co.com.nornevan.feature.ui.state.ProductStateActivity
 import co.com.nornevan.feature.ui.state.ProductSuccessActivity
@@ -26,40 +27,40 @@ import co.com.nornevan.loan.onboard.LoanOnBoardDialog
 import co.com.nornevan.main.dashboard.MainNavigationActivity
 import co.com.nornevan.main.score.ScoreActivity
 import co.com.nornevan.main.splash.SplashActivity
-import co.com.nornevan.model.address.Address
-import co.com.nornevan.model.product.ProductCompliance
-import co.com.nornevan.model.loan.NewLoan
-import co.com.nornevan.model.membership.MembershipSubscriptionPlan
-import co.com.nornevan.repository.bank.BankDataProvider
-import co.com.nornevan.repository.loan.LoanDataProvider
-import co.com.nornevan.repository.membership.MembershipDataProvider
-import co.com.nornevan.repository.profile.ProfileDataProvider
-import co.com.nornevan.repository.terms.TermsDataProvider
 import co.com.nornevan.membership.ui.activateMembership.ActivateMembershipActivity
 import co.com.nornevan.membership.ui.activeMembership.ActiveMembershipActivity
-import co.com.nornevan.feature.ui.radio.MoniRadioGroupHorizontal
+import co.com.nornevan.model.address.Address
+import co.com.nornevan.model.identification.IdentificationValidationDetail
+import co.com.nornevan.model.loan.NewLoan
+import co.com.nornevan.model.membership.MembershipSubscriptionPlan
+import co.com.nornevan.model.product.ProductCompliance
+import co.com.nornevan.network.service.dashboard.DashboardNetworkProvider
+import co.com.nornevan.repository.address.AddressDataProvider
+import co.com.nornevan.repository.bank.BankDataProvider
+import co.com.nornevan.repository.dashboard.DashboardDataProvider
+import co.com.nornevan.repository.dashboard.DashboardRepository
+import co.com.nornevan.repository.email.EmailDataProvider
+import co.com.nornevan.repository.identification.IdentificationDataProvider
+import co.com.nornevan.repository.loan.LoanDataProvider
+import co.com.nornevan.repository.login.AuthDataProvider
+import co.com.nornevan.repository.membership.MembershipDataProvider
+import co.com.nornevan.repository.personaldata.PersonalDataProvider
+import co.com.nornevan.repository.phone.PhoneDataProvider
+import co.com.nornevan.repository.profile.ProfileDataProvider
+import co.com.nornevan.repository.terms.TermsDataProvider
+import co.com.nornevan.terms.display.DocumentHtmlActivity
+import co.com.nornevan.validation.ValidationsActivity
 import co.nornevan.assistance.ui.AssistanceActivity
 import co.nornevan.assistance.ui.AssistanceDetailActivity
 import co.nornevan.assistance.ui.TycAssistanceActivity
-import android.net.Uri
-import co.com.nornevan.model.identification.IdentificationValidationDetail
-import co.com.nornevan.repository.address.AddressDataProvider
-import co.com.nornevan.repository.dashboard.DashboardDataProvider
-import co.com.nornevan.repository.email.EmailDataProvider
-import co.com.nornevan.repository.identification.IdentificationDataProvider
-import co.com.nornevan.repository.login.AuthDataProvider
-import co.com.nornevan.repository.personaldata.PersonalDataProvider
-import co.com.nornevan.repository.phone.PhoneDataProvider
-import co.com.nornevan.terms.display.DocumentHtmlActivity
-import co.com.nornevan.validation.ValidationsActivity
+import com.github.gcacace.signaturepad.views.SignaturePad
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.squareup.picasso.PicassoProvider
-import com.github.gcacace.signaturepad.views.SignaturePad
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.koin.core.context.KoinContextHandler
@@ -104,27 +105,33 @@ class LoanJobsTest : AppScreens() {
 
     private fun unique(): Long = System.nanoTime() % 1_000_000_000L
 
-    /** Signs up [email] and completes what the loan's compliance asks; [idPhotos] false leaves the ID unsent. */
-    private fun user(email: String, idPhotos: Boolean = true) = runBlocking {
-        val n = unique()
+    /** Signs up [email] and completes what the loan's compliance asks. */
+    private fun user(email: String) = runBlocking {
+        signUp(email)
+        validations(email)
+    }
+
+    private suspend fun signUp(email: String) {
         repo<AuthDataProvider>().signUp(email, "Clave.Segura.77", "Clave.Segura.77")
-        repo<PersonalDataProvider>().sendData("Ana", "Pérez", 1, 2, (2_000_000_000L + n).toString().take(10))
+        repo<PersonalDataProvider>().sendData("Ana", "Pérez", 1, 2, (2_000_000_000L + unique()).toString().take(10))
+    }
+
+    /** Email and phone confirmed, the address given and the ID photos sent (the server reviews them in 5 s). */
+    private suspend fun validations(email: String) {
         val mail = repo<EmailDataProvider>().getEmails().first()
         repo<EmailDataProvider>().confirm(mail.id, ReplacementServer.lastCode(email)!!)
-        val number = "3" + n.toString().padStart(9, '0')
+        val number = "3" + unique().toString().padStart(9, '0')
         val phone = repo<PhoneDataProvider>().addPhone(number)
         repo<PhoneDataProvider>().confirmPhone(phone.id, ReplacementServer.lastCode(number)!!)
         repo<AddressDataProvider>().saveAddress(Address(null, 11, 1101, "Calle 10 # 5-20", null, null))
-        if (idPhotos) {
-            val jpeg = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(64, 40, BufferedImage.TYPE_INT_RGB), "jpg", it) }
-            val image = "data:image/jpg;base64," + Base64.getEncoder().encodeToString(jpeg.toByteArray())
-            repo<IdentificationDataProvider>().sendPhotos(IdentificationValidationDetail(images = listOf(image, image), validationPercent = 100f))
-        }
+        val jpeg = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(64, 40, BufferedImage.TYPE_INT_RGB), "jpg", it) }
+        val image = "data:image/jpg;base64," + Base64.getEncoder().encodeToString(jpeg.toByteArray())
+        repo<IdentificationDataProvider>().sendPhotos(IdentificationValidationDetail(images = listOf(image, image), validationPercent = 100f))
     }
 
-    /** Waits for the server's ID review (5 s). */
+    /** Waits for the server's ID review (5 s); asks with a repository of its own, leaving the app's snapshot alone. */
     private fun idApproved() = runBlocking {
-        val dashboard = repo<DashboardDataProvider>()
+        val dashboard = DashboardRepository(repo<DashboardNetworkProvider>())
         val end = System.currentTimeMillis() + 15_000
         while (true) {
             dashboard.fetchDashboardInformation(forceRefresh = true)
@@ -244,7 +251,7 @@ class LoanJobsTest : AppScreens() {
         val quota = loan.findViewById<TextView>(R.id.lblQuotaAmount).text.toString()
         assertEquals((quotas.getChildAt(1) as MoniNewRadioButton).amount, quota.drop(1).replace(".", "").replace(",", ".").toFloat())
         loan.findViewById<TextView>(R.id.btnDetails).performClick()
-        waitUntil { (loan as FragmentActivity).supportFragmentManager.findFragmentByTag("tag_details_fragment")?.isResumed == true }
+        waitUntil { loan.supportFragmentManager.findFragmentByTag("tag_details_fragment")?.isResumed == true }
         val detail = loan.supportFragmentManager.findFragmentByTag("tag_details_fragment") as DialogFragment
         assertTrue(texts(detail.requireView()).any { it.contains("100.000") })
         detail.dismiss()
@@ -277,6 +284,8 @@ class LoanJobsTest : AppScreens() {
         // The payout comes through Pusher.
         val success = next(ProductSuccessActivity::class.java)
         assertEquals(success.getString(R.string.your_money_is_accredited), success.findViewById<TextView>(R.id.lblTitle).text.toString())
+        assertEquals(success.getString(R.string.i_deposited_in_your_account) + " Cafetero del Norte",
+            success.findViewById<TextView>(R.id.lblSubtitle).text.toString())
         assertTrue(loan.isFinishing)
         success.findViewById<Button>(R.id.btnBottom).performClick()
 
@@ -507,10 +516,7 @@ class LoanJobsTest : AppScreens() {
     @Test
     fun complianceGate() {
         val email = "loan-gate@example.com"
-        runBlocking {
-            repo<AuthDataProvider>().signUp(email, "Clave.Segura.77", "Clave.Segura.77")
-            repo<PersonalDataProvider>().sendData("Luis", "Gómez", 1, 1, (3_000_000_000L + unique()).toString().take(10))
-        }
+        runBlocking { signUp(email) }
         fun toValidations(loan: LoanActivity): Intent {
             var validations: Intent? = null
             waitUntil { validations = shadowOf(app).nextStartedActivity; validations != null }
@@ -535,17 +541,7 @@ class LoanJobsTest : AppScreens() {
         // The validations done elsewhere (phone, email, address, ID), the same return lets the loan go on.
         val validated = start(LoanActivity::class.java)
         val again = toValidations(validated)
-        runBlocking {
-            val mail = repo<EmailDataProvider>().getEmails().first()
-            repo<EmailDataProvider>().confirm(mail.id, ReplacementServer.lastCode(email)!!)
-            val number = "31" + unique().toString().padStart(8, '0').takeLast(8)
-            val phone = repo<PhoneDataProvider>().addPhone(number)
-            repo<PhoneDataProvider>().confirmPhone(phone.id, ReplacementServer.lastCode(number)!!)
-            repo<AddressDataProvider>().saveAddress(Address(null, 5, 501, "Carrera 43A # 1-50", null, null))
-            val jpeg = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(64, 40, BufferedImage.TYPE_INT_RGB), "jpg", it) }
-            val image = "data:image/jpg;base64," + Base64.getEncoder().encodeToString(jpeg.toByteArray())
-            repo<IdentificationDataProvider>().sendPhotos(IdentificationValidationDetail(images = listOf(image, image), validationPercent = 100f))
-        }
+        runBlocking { validations(email) }
         shadowOf(validated).receiveResult(again, Activity.RESULT_OK, null)
         waitUntil { shown(validated.findViewById(R.id.stepper)) && ShadowDialog.getLatestDialog()?.isShowing == true }
         assertFalse(validated.isFinishing)
