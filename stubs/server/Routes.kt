@@ -506,9 +506,10 @@ fun routes(b: Backend): List<Route> {
                 bad("amount", "El monto debe estar entre ${pesos(cfg.d("min_amount"))} y ${pesos(floor(b.available(a)))}.")
         }
         val loan = Loan(b.next("loan"), a.id, b.schedule(amount, n, cfg), acc, b.now()).also { b.loans.add(it) }
-        // Disbursement: the loan waits (1) until the transfer to the account is done (5) or fails (8).
+        // Disbursement: the loan waits (1) until the transfer to the account is done (5) or fails (8: the account
+        // is gone, or its bank refuses transfers to it, as the seed's failing_accounts).
         ReplacementServer.later(cfg.i("process_millis").toLong()) {
-            loan.state = if (acc.deleted) 8 else 5
+            loan.state = if (acc.deleted || cfg.getAsJsonArray("failing_accounts").any { it.asString == acc.number }) 8 else 5
             if (loan.state == 5) loan.accreditedAt = b.today()
             log("loan ${loan.id} of user ${a.id}: state ${loan.state}")
             publish("loan__completed__${a.id}", mapOf("state" to loan.state))

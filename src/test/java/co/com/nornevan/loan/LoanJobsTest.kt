@@ -105,10 +105,11 @@ class LoanJobsTest : AppScreens() {
 
     private fun unique(): Long = System.nanoTime() % 1_000_000_000L
 
-    /** Signs up [email] and completes what the loan's compliance asks. */
+    /** Signs up [email] and completes what the loan's compliance asks; the app keeps the user as its start does. */
     private fun user(email: String) = runBlocking {
         signUp(email)
         validations(email)
+        repo<ProfileDataProvider>().getUserData(forceRefresh = true)
     }
 
     private suspend fun signUp(email: String) {
@@ -142,7 +143,8 @@ class LoanJobsTest : AppScreens() {
     }
 
     /** A savings account at the first bank, added through the app's repository. */
-    private fun account(): Int = runBlocking { repo<BankDataProvider>().addBankAccount(1, 0, "0099" + unique()).id!! }
+    private fun account(number: String = "0099" + unique()): Int =
+        runBlocking { repo<BankDataProvider>().addBankAccount(1, 0, number).id!! }
 
     private fun membership(account: Int) = runBlocking {
         repo<MembershipDataProvider>().subscribePlan(MembershipSubscriptionPlan(account, "firma"))
@@ -444,12 +446,13 @@ class LoanJobsTest : AppScreens() {
     /**
      * The offer: the slider walks the server's amounts (by step_1 up to step_limit, then by step_2), each
      * installment count shows its first installment for the chosen amount, the choice survives going back,
-     * and it is what is confirmed. A held membership needs no opt-in; with no Pusher event the loan is polled.
+     * and it is what is confirmed. A held membership needs no opt-in. With no Pusher event the loan is polled,
+     * and a payout that fails (the server's failing account) ends on the state screen.
      */
     @Test
-    fun offerAndInstallmentChoiceThenResultByPolling() {
+    fun offerAndInstallmentChoiceThenFailedPayoutByPolling() {
         user("loan-offer@example.com")
-        membership(account())
+        membership(account("0000000000"))
         idApproved()
         runBlocking { repo<ProfileDataProvider>().getScore() }
         val offer = runBlocking { repo<LoanDataProvider>().fetchLoanOptions() }
@@ -500,12 +503,13 @@ class LoanJobsTest : AppScreens() {
         val dashboard = repo<DashboardDataProvider>()
         waitUntil { runBlocking { dashboard.fetchDashboardInformation(true); dashboard.hasActiveLoan() == true } }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
-        waitUntil { runBlocking { dashboard.fetchDashboardInformation(true); dashboard.hasProducts() } }
+        waitUntil { runBlocking { dashboard.fetchDashboardInformation(true); dashboard.hasActiveLoan() == false } }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(null, shadowOf(app).peekNextStartedActivity())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        val success = next(ProductSuccessActivity::class.java)
-        assertEquals(success.getString(R.string.your_money_is_accredited), success.findViewById<TextView>(R.id.lblTitle).text.toString())
+        val state = next(ProductStateActivity::class.java)
+        assertEquals(loan.getString(R.string.solicit_credit), state.intent.getStringExtra("extra_toolbar_title"))
+        assertTrue(loan.isFinishing)
     }
 
     /**
