@@ -163,12 +163,13 @@ class PhoneVerificationFragment : Fragment(), KoinComponent {
         super.onActivityResult(requestCode, resultCode, data)
 
         when (requestCode) {
-            // Only RESULT_OK means resend. Any other code goes to the add phone screen, including
+            // Only RESULT_OK means resend. Any other code goes back, as "add another" does: to the
+            // add phone screen, or out of ValidatePhoneActivity (no NavController there), including
             // the default RESULT_CANCELED from a back press.
             ACTIVITY_PIN_ERROR -> if (resultCode == Activity.RESULT_OK) {
                 toResendPin()
             } else {
-                findNavController().navigate(R.id.action_phoneVerificationFragment_to_addPhoneFragment)
+                requireActivity().onBackPressed()
             }
         }
     }

@@ -72,8 +72,9 @@ class AddAddressActivity : MoniActivity() {
             v.spinnerCity.setSelection(it.size-1)
         })
 
-        // Any save result closes the screen.
+        // Any save result closes the screen, with RESULT_OK for ValidationsActivity's address step.
         viewModel.save.observe(this, {
+            setResult(RESULT_OK)
             finish()
         })
     }
