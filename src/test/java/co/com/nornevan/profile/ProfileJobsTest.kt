@@ -7,6 +7,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -18,6 +19,7 @@ import co.com.nornevan.email.validate.EmailPinErrorActivity
 import co.com.nornevan.email.validate.ValidateEmailActivity
 import co.com.nornevan.feature.ui.edit.MoniTextInput
 import co.com.nornevan.feature.ui.spinner.MoniSpinner
+import co.com.nornevan.dni.ui.IdValidationActivity
 import co.com.nornevan.loan.LoanActivity
 import co.com.nornevan.login.login.LoginActivity
 import co.com.nornevan.login.personal.PersonalDataActivity
@@ -117,7 +119,10 @@ class ProfileJobsTest : AppScreens() {
         val image = "data:image/png;base64," + Base64.getEncoder().encodeToString(png.toByteArray())
         runBlocking { koin.get<IdentificationDataProvider>().sendPhotos(IdentificationValidationDetail(images = listOf(image, image))) }
         val dashboard = koin.get<DashboardDataProvider>()
-        waitUntil(20) { runBlocking { dashboard.fetchDashboardInformation(true); !dashboard.pendingValidations().nationalId } }
+        waitUntil(20) {
+            Thread.sleep(400)
+            runBlocking { dashboard.fetchDashboardInformation(true); !dashboard.pendingValidations().nationalId }
+        }
     }
 
     // ---- the user's and the system's part ----
@@ -202,10 +207,43 @@ class ProfileJobsTest : AppScreens() {
 
     // ---- 12. pending validations ----
 
+    /** The validations flow's phone step: a new number and its PIN. */
+    private fun phoneStep(validations: Activity) {
+        val addPhone = next(AddPhoneActivity::class.java)
+        val number = uniquePhone()
+        addPhone.input(co.com.nornevan.phone.R.id.txtNumber).type(number)
+        addPhone.findViewById<View>(co.com.nornevan.phone.R.id.btnAdd).tap()
+        waitUntil { addPhone.findViewById<View>(co.com.nornevan.phone.R.id.txtPin) != null }
+        addPhone.window.decorView.enterPin(ReplacementServer.lastCode(number)!!)
+        addPhone.returnsTo(validations)
+    }
+
+    /** The email step: an address typed twice, then its PIN. */
+    private fun emailStep(validations: Activity) {
+        val addEmail = next(AddEmailActivity::class.java)
+        val address = uniqueEmail("step")
+        addEmail.input(co.com.nornevan.email.R.id.txtEmail).type(address)
+        addEmail.input(co.com.nornevan.email.R.id.txtConfirmEmail).type(address)
+        addEmail.findViewById<View>(co.com.nornevan.email.R.id.btnAdd).tap()
+        val validate = next(ValidateEmailActivity::class.java)
+        validate.window.decorView.enterPin(ReplacementServer.lastCode(address)!!)
+        validate.returnsTo(addEmail)
+        addEmail.returnsTo(validations)
+    }
+
+    /** The address step: region, city and street. */
+    private fun addressStep(validations: Activity) {
+        val addAddress = next(AddAddressActivity::class.java)
+        addAddress.findViewById<MoniSpinner>(R.id.spinnerState).choose("Bogotá D.C.")
+        addAddress.findViewById<MoniSpinner>(R.id.spinnerCity).choose("Bogotá")
+        addAddress.input(R.id.editAddress).type("Calle 26 # 59-41")
+        addAddress.findViewById<View>(R.id.btnContinue).tap()
+        addAddress.returnsTo(validations)
+    }
+
     @Test
     fun pendingValidationsAfterSignUpEndAtTheScore() {
-        val email = uniqueEmail("signup")
-        newUser(email, complete = false)
+        newUser(uniqueEmail("signup"), complete = false)
         start(SplashActivity::class.java, launcherIntent())
         val personal = next(PersonalDataActivity::class.java)
         ShadowDialog.getLatestDialog().findViewById<View>(co.com.nornevan.feature.R.id.btnBottom).tap()
@@ -220,23 +258,16 @@ class ProfileJobsTest : AppScreens() {
         val sheet = (personal as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last()
         sheet.requireView().findViewById<View>(co.com.nornevan.terms.R.id.btnAccept).tap()
 
-        // The sign-up's compliance: only the phone; then the score.
+        // The sign-up's compliance is the phone alone; then the score.
         val validations = next(ValidationsActivity::class.java)
-        val addPhone = next(AddPhoneActivity::class.java)
-        val number = uniquePhone()
-        addPhone.input(co.com.nornevan.phone.R.id.txtNumber).type(number)
-        addPhone.findViewById<View>(co.com.nornevan.phone.R.id.btnAdd).tap()
-        waitUntil { ReplacementServer.lastCode(number) != null && addPhone.findViewById<View>(co.com.nornevan.phone.R.id.txtPin) != null }
-        addPhone.window.decorView.enterPin(ReplacementServer.lastCode(number)!!)
-        addPhone.returnsTo(validations)
+        phoneStep(validations)
         next(ScoreActivity::class.java)
         assertTrue(validations.isFinishing)
     }
 
     @Test
     fun pendingValidationsOfAProductWalkPhoneEmailAddressThenReturnToIt() {
-        val email = uniqueEmail("product")
-        newUser(email)
+        newUser(uniqueEmail("product"))
         idApproved()
         val main = openLink("")
         val btnLoan = main.findViewById<View>(co.com.nornevan.main.R.id.btnLoan)
@@ -244,38 +275,21 @@ class ProfileJobsTest : AppScreens() {
         btnLoan.tap()
         val loan = next(LoanActivity::class.java)
         val validations = next(ValidationsActivity::class.java)
-
-        // 1. phone
-        val addPhone = next(AddPhoneActivity::class.java)
-        val number = uniquePhone()
-        addPhone.input(co.com.nornevan.phone.R.id.txtNumber).type(number)
-        addPhone.findViewById<View>(co.com.nornevan.phone.R.id.btnAdd).tap()
-        waitUntil { addPhone.findViewById<View>(co.com.nornevan.phone.R.id.txtPin) != null }
-        addPhone.window.decorView.enterPin(ReplacementServer.lastCode(number)!!)
-        addPhone.returnsTo(validations)
-
-        // 2. email: another address, typed twice, then its PIN
-        val addEmail = next(AddEmailActivity::class.java)
-        val second = uniqueEmail("second")
-        addEmail.input(co.com.nornevan.email.R.id.txtEmail).type(second)
-        addEmail.input(co.com.nornevan.email.R.id.txtConfirmEmail).type(second)
-        addEmail.findViewById<View>(co.com.nornevan.email.R.id.btnAdd).tap()
-        val validate = next(ValidateEmailActivity::class.java)
-        validate.window.decorView.enterPin(ReplacementServer.lastCode(second)!!)
-        validate.returnsTo(addEmail)
-        addEmail.returnsTo(validations)
-
-        // 3. address
-        val addAddress = next(AddAddressActivity::class.java)
-        addAddress.findViewById<MoniSpinner>(R.id.spinnerState).choose("Bogotá D.C.")
-        addAddress.findViewById<MoniSpinner>(R.id.spinnerCity).choose("Bogotá")
-        addAddress.input(R.id.editAddress).type("Calle 26 # 59-41")
-        addAddress.findViewById<View>(R.id.btnContinue).tap()
-        addAddress.returnsTo(validations)
+        phoneStep(validations)
+        emailStep(validations)
+        addressStep(validations)
 
         // Nothing pending: back at the product, which checks again and goes on.
         validations.returnsTo(loan)
         waitUntil { loan.findViewById<View>(co.com.nornevan.loan.R.id.frameFragment).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun theNationalIdStepOpensTheIdValidation() {
+        newUser(uniqueEmail("validateid"))
+        openLink("validate-id")
+        next(ValidationsActivity::class.java)
+        next(IdValidationActivity::class.java)
     }
 
     @Test
@@ -480,6 +494,10 @@ class ProfileJobsTest : AppScreens() {
         openLink("user/data")
         val yourData = next(YourDataActivity::class.java)
         waitUntil { yourData.findViewById<View>(R.id.addressLayout).hasOnClickListeners() }
+        // A confirmed email: tick; no phone and no address: info.
+        fun icon(id: Int) = shadowOf(yourData.findViewById<ImageView>(id).drawable).createdFromResId
+        assertEquals(listOf(R.drawable.ic_tick, R.drawable.ic_info, R.drawable.ic_info),
+            listOf(icon(R.id.emailIcon), icon(R.id.phoneIcon), icon(R.id.addressIcon)))
         yourData.findViewById<View>(R.id.emailLayout).tap()
         val emails = next(EmailsActivity::class.java)
         val list = emails.findViewById<RecyclerView>(R.id.recyclerView)
