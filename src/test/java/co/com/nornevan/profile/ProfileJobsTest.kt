@@ -181,6 +181,12 @@ class ProfileJobsTest : AppScreens() {
         return (0 until (spinner.adapter?.count ?: 0)).map { spinner.adapter.getItem(it).toString() }
     }
 
+    /** The address form has loaded its regions and the (blank) first city list, as a user waits for it. */
+    private fun AddAddressActivity.loaded() = waitUntil {
+        findViewById<MoniSpinner>(R.id.spinnerCity).findViewById<Spinner>(co.com.nornevan.feature.R.id.spinner_spiner).adapter != null &&
+            findViewById<View>(R.id.include_loading).visibility == View.GONE
+    }
+
     private fun RecyclerView.rows(): List<View> = (0 until childCount).map { getChildAt(it) }
     private fun RecyclerView.titles(): List<String> =
         rows().mapNotNull { it.findViewById<TextView>(R.id.lblTitle)?.text?.toString() }
@@ -234,6 +240,7 @@ class ProfileJobsTest : AppScreens() {
     /** The address step: region, city and street. */
     private fun addressStep(validations: Activity) {
         val addAddress = next(AddAddressActivity::class.java)
+        addAddress.loaded()
         addAddress.findViewById<MoniSpinner>(R.id.spinnerState).choose("Bogotá D.C.")
         addAddress.findViewById<MoniSpinner>(R.id.spinnerCity).choose("Bogotá")
         addAddress.input(R.id.editAddress).type("Calle 26 # 59-41")
@@ -440,6 +447,7 @@ class ProfileJobsTest : AppScreens() {
         waitUntil { first.findViewById<View>(R.id.addressLayout).hasOnClickListeners() }
         first.findViewById<View>(R.id.addressLayout).tap()
         val add = next(AddAddressActivity::class.java)
+        add.loaded()
         val state = add.findViewById<MoniSpinner>(R.id.spinnerState)
         val city = add.findViewById<MoniSpinner>(R.id.spinnerCity)
         waitUntil { "Antioquia" in state.items() }
@@ -473,6 +481,7 @@ class ProfileJobsTest : AppScreens() {
         // Editing it from there: the screen shows the new one when the user comes back.
         shown.findViewById<View>(R.id.layoutAddress).tap()
         val edit = next(AddAddressActivity::class.java)
+        edit.loaded()
         edit.findViewById<MoniSpinner>(R.id.spinnerState).choose("Atlántico")
         edit.findViewById<MoniSpinner>(R.id.spinnerCity).choose("Barranquilla")
         edit.input(R.id.editAddress).type("Calle 72 # 54-35")
