@@ -76,6 +76,7 @@ import javax.imageio.ImageIO
 class ProfileJobsTest : AppScreens() {
 
     private val password = "Nube.Verde.2024"
+    private val koin get() = KoinContextHandler.get()
 
     /** Spinners select as on a device: the selection is laid out before listeners hear of it. */
     @Before
@@ -87,7 +88,6 @@ class ProfileJobsTest : AppScreens() {
     fun plainSpinners() {
         System.clearProperty("robolectric.useRealSpinnerSelection")
     }
-    private val koin get() = KoinContextHandler.get()
 
     private fun uniqueEmail(tag: String) = "$tag.${System.nanoTime()}@example.com"
     private fun uniquePhone() = "3" + (System.nanoTime() % 1_000_000_000L).toString().padStart(9, '0')
@@ -638,11 +638,18 @@ class ProfileJobsTest : AppScreens() {
         waitUntil { txtConfirm.shownError() != null }
         assertEquals("Las dos contraseñas no coinciden.", txtConfirm.shownError())
 
+        val oldSession = storedToken()
         txtConfirm.type(newPassword)
         change.findViewById<View>(R.id.btnAccept).tap()
         val success = next(ChangePasswordSuccessActivity::class.java)
         assertNull(storedToken())
         success.findViewById<View>(R.id.btnBottom).tap()
+        next(HomeActivity::class.java)
+
+        // A device still holding the old session is sent to the home screen when it starts.
+        app.getSharedPreferences("monico-network-auth-storage", Context.MODE_PRIVATE).edit()
+            .putString("moni_auth_token", oldSession).commit()
+        start(SplashActivity::class.java, launcherIntent())
         val home = next(HomeActivity::class.java)
 
         home.findViewById<View>(co.com.nornevan.main.R.id.btnPositive).tap()
