@@ -39,6 +39,9 @@ class RateAppDialogFragment : DialogFragment(), KoinComponent {
             viewModel.doNotShowRatePopup()
             dismiss()
         }
+        // Requested here: the dialog takes this view as its content once it is created, and a
+        // window feature can only be requested before that.
+        dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
 
         return view
     }
@@ -64,7 +67,6 @@ class RateAppDialogFragment : DialogFragment(), KoinComponent {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         setStyle(STYLE_NO_FRAME, android.R.style.Theme)
     }

@@ -116,14 +116,17 @@ class DashboardViewModel(
                             _pendingValidations.value = pendingValidations
                             _validatingCC.value = false
 
-                        }
+                        } else {
 
+                        // The prompts above keep the header: what follows is published only with
+                        // nothing pending.
                         _userData.value = profileRepository.getUserData(forceRefresh = false)
                         _loanOfferAmount.value = repo.loanOfferMaxAmount()
                         _loanIsAvailable.value = repo.loanIsAvailable()
                         _reloadIsAvailable.value = repo.reloadIsAvailable()
                         _hasMembership.value = hasMembership
 
+                        }
                     }
 
                     // Set whenever approval holds, whether or not the user is overdue.

@@ -51,7 +51,7 @@ class HistoryViewModel(
     private suspend fun groupByMonth(list: List<Product>): Map<String, MutableList<Product>> =
         withContext(Dispatchers.Default) {
             val groupedTreeMap: MutableMap<String, MutableList<Product>> =
-                TreeMap<String, MutableList<Product>>(Collections.reverseOrder()).toMutableMap()
+                TreeMap<String, MutableList<Product>>(Collections.reverseOrder())
 
             // For a date like "2024-03-15" the key is "202403". The date needs at least two
             // "-"-separated parts, or indexing throws.
@@ -103,12 +103,12 @@ class HistoryViewModel(
             // Uses the title-case form when it differs from the upper-case one, as for some
             // digraph letters.
             if (titleChar != firstChar.uppercaseChar()) append(titleChar) else append(
-                substring(
+                this@capitalize.substring(
                     0,
                     1
                 ).uppercase(Locale.getDefault())
             )
-            append(substring(1))
+            append(this@capitalize.substring(1))
         } else {
             this
         }
