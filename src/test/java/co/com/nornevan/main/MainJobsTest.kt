@@ -266,6 +266,12 @@ class MainJobsTest : AppScreens() {
         // What is left of the credit line, and the greeting.
         waitUntil { text(header(main), R.id.lblBigText) == "$300.000" }
         assertTrue(text(header(main), R.id.lblText).contains("Ana"))
+        // The returns tab is on, and opens the upcoming payments.
+        val tabs = main.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.nav_view)
+        assertTrue(tabs.menu.findItem(R.id.navigation_returns).isEnabled)
+        tabs.selectedItemId = R.id.navigation_returns
+        val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+        waitUntil { host.childFragmentManager.fragments.any { it is DevolutionsFragment } }
     }
 
     @Test
