@@ -41,6 +41,8 @@ import co.com.nornevan.profile.password.ChangePasswordSuccessActivity
 import co.com.nornevan.profile.personal.YourDataActivity
 import co.com.nornevan.profile.phone.PhonesActivity
 import co.com.nornevan.profile.phone.ValidatePhoneActivity
+import co.com.nornevan.model.address.Address
+import co.com.nornevan.repository.address.AddressDataProvider
 import co.com.nornevan.repository.dashboard.DashboardDataProvider
 import co.com.nornevan.repository.email.EmailDataProvider
 import co.com.nornevan.repository.identification.IdentificationDataProvider
@@ -125,6 +127,10 @@ class ProfileJobsTest : AppScreens() {
         }
     }
 
+    private fun savedAddress() = runBlocking {
+        koin.get<AddressDataProvider>().saveAddress(Address(null, 5, 501, "Calle 10 # 43-12", null, null))
+    }
+
     // ---- the user's and the system's part ----
 
     /** Opens a link as the system would, through the launcher activity, and follows the app to its dashboard. */
@@ -132,6 +138,14 @@ class ProfileJobsTest : AppScreens() {
         start(SplashActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://nornevan.com.co/$path")))
         next(ScoreActivity::class.java)
         return next(MainNavigationActivity::class.java, 30)
+    }
+
+    /** The dashboard's loan button, once the dashboard has loaded. */
+    private fun openLoan(): LoanActivity {
+        val btnLoan = openLink("").findViewById<View>(co.com.nornevan.main.R.id.btnLoan)
+        waitUntil { btnLoan.hasOnClickListeners() }
+        btnLoan.tap()
+        return next(LoanActivity::class.java)
     }
 
     /** The system's part when a screen opened for a result closes: its result goes back to the screen that opened it. */
@@ -273,22 +287,32 @@ class ProfileJobsTest : AppScreens() {
     }
 
     @Test
-    fun pendingValidationsOfAProductWalkPhoneEmailAddressThenReturnToIt() {
+    fun pendingValidationsOfAProductWalkPhoneThenEmailAndReturnToIt() {
         newUser(uniqueEmail("product"))
         idApproved()
-        val main = openLink("")
-        val btnLoan = main.findViewById<View>(co.com.nornevan.main.R.id.btnLoan)
-        waitUntil { btnLoan.hasOnClickListeners() }
-        btnLoan.tap()
-        val loan = next(LoanActivity::class.java)
+        savedAddress()
+        val loan = openLoan()
         val validations = next(ValidationsActivity::class.java)
         phoneStep(validations)
         emailStep(validations)
-        addressStep(validations)
 
         // Nothing pending: back at the product, which checks again and goes on.
         validations.returnsTo(loan)
         waitUntil { loan.findViewById<View>(co.com.nornevan.loan.R.id.frameFragment).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun theDashboardsAddressPromptEndsAtTheScore() {
+        newUser(uniqueEmail("prompt"))
+        idApproved()
+        val main = openLink("")
+        val prompt = main.findViewById<View>(co.com.nornevan.main.R.id.moniDashboardHeader)
+            .findViewById<TextView>(co.com.nornevan.main.R.id.btnAction)
+        waitUntil { prompt.isShown && prompt.text == main.getString(co.com.nornevan.main.R.string.add_address) }
+        prompt.tap()
+        val validations = next(ValidationsActivity::class.java)
+        addressStep(validations)
+        next(ScoreActivity::class.java)
     }
 
     @Test
@@ -303,11 +327,8 @@ class ProfileJobsTest : AppScreens() {
     fun leavingAValidationStepEndsTheFlowAndTheProduct() {
         newUser(uniqueEmail("leave"))
         idApproved()
-        val main = openLink("")
-        val btnLoan = main.findViewById<View>(co.com.nornevan.main.R.id.btnLoan)
-        waitUntil { btnLoan.hasOnClickListeners() }
-        btnLoan.tap()
-        val loan = next(LoanActivity::class.java)
+        savedAddress()
+        val loan = openLoan()
         val validations = next(ValidationsActivity::class.java)
         val addPhone = next(AddPhoneActivity::class.java)
         addPhone.onBackPressed()
