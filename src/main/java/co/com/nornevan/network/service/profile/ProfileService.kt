@@ -13,6 +13,7 @@ import co.com.nornevan.network.service.profile.model.User
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 import java.net.ConnectException
 import java.net.SocketTimeoutException
@@ -110,9 +111,9 @@ class ProfileService(
      */
     override suspend fun sendPhotos(payload: IdValidationPayload): Photo {
         try {
-            // A new Moshi instance is built on every call. The payload is serialized with its
-            // default reflective adapter.
-            val jsonAdapter = Moshi.Builder().build().adapter(IdValidationPayload::class.java)
+            // A new Moshi instance is built on every call. The payload is serialized with the
+            // Kotlin reflective adapter.
+            val jsonAdapter = Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter(IdValidationPayload::class.java)
             val json = jsonAdapter.toJson(payload)
             // Key material is the JWT with every "JWT " occurrence removed, then this id appended.
             // For example, "JWT abc" and id "42" give "abc42". Changing either part breaks what
