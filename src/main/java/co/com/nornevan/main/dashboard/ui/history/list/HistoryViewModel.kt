@@ -103,12 +103,12 @@ class HistoryViewModel(
             // Uses the title-case form when it differs from the upper-case one, as for some
             // digraph letters.
             if (titleChar != firstChar.uppercaseChar()) append(titleChar) else append(
-                substring(
+                this@capitalize.substring(
                     0,
                     1
                 ).uppercase(Locale.getDefault())
             )
-            append(substring(1))
+            append(this@capitalize.substring(1))
         } else {
             this
         }
