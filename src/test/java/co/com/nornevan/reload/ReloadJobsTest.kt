@@ -179,6 +179,27 @@ class ReloadJobsTest : AppScreens(), KoinComponent {
         assertEquals("Tu documento de identidad aún no está aprobado.", failure.text(R.id.lblSubtitle))
     }
 
+    @Test
+    fun aNumberTheServerRefusesEndsOnTheFailureScreen() {
+        userAllowedToRecharge(withBankAccount = true)
+        val reload = openReload(toDashboard())
+
+        // Ten digits pass the form; the server wants a mobile number (starting with 3).
+        val screen = reload.step<ReloadPhoneNumberFragment>()
+        screen.findViewById<MoniTextInput>(R.id.editNumber).setText("1234567890")
+        tap(screen, R.id.btnContinue)
+        chooseOperator(reload, 2)
+        tap(reload.step<ReloadTypeFragment>(), R.id.btnMoney)
+        tap(reload.step<ReloadConfigurationFragment>(), R.id.btnContinue)
+        tap(reload.step<ReloadSelectBankFragment>(), R.id.btnContinue)
+        assertTrue(confirmation(reload).containsAll(listOf("Ola Telecom", "1234567890", "$20.000")))
+        signAndFinish(reload)
+
+        val failure = next(ProductStateActivity::class.java)
+        assertEquals("No pude realizar la recarga", failure.text(R.id.lblTitle))
+        assertEquals("Ingresa un número de celular válido de 10 dígitos.", failure.text(R.id.lblSubtitle))
+    }
+
     // ---- the gate ----
 
     @Test
