@@ -51,7 +51,7 @@ class HistoryViewModel(
     private suspend fun groupByMonth(list: List<Product>): Map<String, MutableList<Product>> =
         withContext(Dispatchers.Default) {
             val groupedTreeMap: MutableMap<String, MutableList<Product>> =
-                TreeMap<String, MutableList<Product>>(Collections.reverseOrder()).toMutableMap()
+                TreeMap<String, MutableList<Product>>(Collections.reverseOrder())
 
             // For a date like "2024-03-15" the key is "202403". The date needs at least two
             // "-"-separated parts, or indexing throws.
