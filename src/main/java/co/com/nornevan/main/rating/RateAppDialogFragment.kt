@@ -41,6 +41,9 @@ class RateAppDialogFragment : DialogFragment(), KoinComponent {
             viewModel.doNotShowRatePopup()
             dismiss()
         }
+        // Requested here: the dialog takes this view as its content once it is created, and a
+        // window feature can only be requested before that.
+        dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
 
         return view
     }
