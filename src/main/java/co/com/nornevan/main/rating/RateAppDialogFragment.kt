@@ -28,8 +28,6 @@ class RateAppDialogFragment : DialogFragment(), KoinComponent {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?  {
 
-        // Before the view becomes the dialog's content (after that, the window refuses features).
-        dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         val view = inflater.inflate(R.layout.fragment_rate_app_dialog, container, false)
 
         ratingGroup = view.findViewById(R.id.ratingGroup)
