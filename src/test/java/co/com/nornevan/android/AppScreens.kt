@@ -14,6 +14,8 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import com.squareup.picasso.PicassoProvider
+import stubs.host.CameraDevice
 import stubs.server.ReplacementServer
 import java.net.URI
 
@@ -31,6 +33,16 @@ abstract class AppScreens {
         System.setProperty("server.port", URI(BuildConfig.BASE_URL_API).port.toString())
         System.setProperty("pusher.port", BuildConfig.PUSHER_PORT.toString())
         ReplacementServer.start()
+    }
+
+    /**
+     * The host's part of starting the app, as a device does: its camera is listed, and the content providers of
+     * its manifest (Picasso's) are created, which Robolectric does only on request.
+     */
+    @Before
+    fun startHost() {
+        CameraDevice.connect()
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "${app.packageName}.com.squareup.picasso")
     }
 
     @After

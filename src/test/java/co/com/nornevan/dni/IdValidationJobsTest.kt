@@ -4,12 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.graphics.Bitmap
-import android.hardware.Camera
-import android.media.CamcorderProfile
 import android.os.Looper
 import android.util.SparseArray
-import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -22,7 +18,6 @@ import co.com.nornevan.dni.scan.model.User
 import co.com.nornevan.dni.scan.text.CustomTextTrackerInterface
 import co.com.nornevan.dni.scan.util.CDCBarcodeParser
 import co.com.nornevan.dni.scan.validator.DniValidator
-import co.com.nornevan.dni.scan.view.CameraSourcePreview
 import co.com.nornevan.dni.scan.view.ScanActivity
 import co.com.nornevan.dni.ui.IdCameraActivity
 import co.com.nornevan.dni.ui.IdRotateImageActivity
@@ -51,7 +46,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -61,15 +55,8 @@ import org.junit.Test
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.annotation.RealObject
-import org.robolectric.shadows.ShadowCamcorderProfile
-import org.robolectric.shadows.ShadowCamera
 import stubs.server.ReplacementServer
-import java.io.ByteArrayOutputStream
 import java.io.File
 import java.text.Normalizer
 import java.time.Duration
@@ -79,7 +66,6 @@ import java.time.Duration
  * link once logged in), by the scan path and by the manual camera path, against the replacement server.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [ShadowNv21YuvImage::class, IdValidationJobsTest.CameraDevice::class])
 class IdValidationJobsTest : AppScreens() {
 
     private val card = File.createTempFile("card", ".txt")
@@ -345,11 +331,7 @@ class IdValidationJobsTest : AppScreens() {
         System.setProperty("stub.vision.face", face.toString())
         grantCamera()
         screen.findViewById<View>(R.id.btnScan).performClick()
-        val scan = next(ScanActivity::class.java)
-        // Robolectric's surface is never created by itself: the host does it here
-        val surface = scan.findViewById<CameraSourcePreview>(R.id.preview).getChildAt(0) as SurfaceView
-        shadowOf(surface).fakeSurfaceHolder.callbacks.toList().forEach { it.surfaceCreated(surface.holder) }
-        return scan
+        return next(ScanActivity::class.java)
     }
 
     /** Lets the camera hand its frames (one each half second) until [done]. */
@@ -387,16 +369,11 @@ class IdValidationJobsTest : AppScreens() {
         return validated
     }
 
-    // ---- the manual path: the camera device is Robolectric's, with a picture from [CameraDevice] ----
+    // ---- the manual path: the camera device is the host's (stubs/host/CameraDevice) ----
 
     private fun takeManualPicture(screen: IdValidationActivity) {
         val camera = next(IdCameraActivity::class.java)
         val view = camera.findViewById<CameraView>(R.id.camera)
-        val surface = view.descendants().filterIsInstance<SurfaceView>().first()
-        shadowOf(surface).fakeSurfaceHolder.callbacks.toList().forEach {
-            it.surfaceCreated(surface.holder)
-            it.surfaceChanged(surface.holder, 0, 1280, 960)
-        }
         waitUntil { view.pictureSize != null }
         camera.findViewById<View>(R.id.btnCamera).performClick()
         val rotate = next(IdRotateImageActivity::class.java)
@@ -412,33 +389,7 @@ class IdValidationJobsTest : AppScreens() {
     private fun View.descendants(): List<View> =
         listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).descendants() } } ?: emptyList())
 
-    @Implements(Camera::class)
-    class CameraDevice : ShadowCamera() {
-        @RealObject
-        private lateinit var device: Camera
-
-        /** The camera device: the picture it takes is the card the vision stand-in's camera sees. */
-        @Implementation
-        protected fun takePicture(shutter: Camera.ShutterCallback?, raw: Camera.PictureCallback?,
-                                  postview: Camera.PictureCallback?, jpeg: Camera.PictureCallback?) {
-            shutter?.onShutter()
-            jpeg?.onPictureTaken(jpeg(StandInScene.render(1280, 960)), device)
-        }
-    }
-
-    @Before
-    fun cameraDevice() {
-        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
-        for (quality in listOf(CamcorderProfile.QUALITY_LOW, CamcorderProfile.QUALITY_HIGH, CamcorderProfile.QUALITY_480P)) {
-            ShadowCamcorderProfile.addProfile(0, quality, ShadowCamcorderProfile.createProfile(
-                0, quality, 2, 2, 2_000_000, 30, 640, 480, 3, 96_000, 44_100, 1))
-        }
-    }
-
     companion object {
         const val BACK = "FECHA DE NACIMIENTO\n15-MAR-1990\nEXPEDICION\n10-ABR-2008 BOGOTA D.C.\nINDICE DERECHO"
-
-        fun jpeg(bitmap: Bitmap): ByteArray =
-            ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
     }
 }

@@ -55,7 +55,6 @@ import co.nornevan.assistance.ui.AssistanceDetailActivity
 import co.nornevan.assistance.ui.TycAssistanceActivity
 import com.github.gcacace.signaturepad.views.SignaturePad
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.squareup.picasso.PicassoProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -84,13 +83,9 @@ class LoanJobsTest : AppScreens() {
 
     private val crashes = mutableListOf<Throwable>()
 
-    /**
-     * As the system does when the app starts: the content providers of its manifest (Picasso's). An
-     * exception no one catches on the main thread (e.g. in a view model's coroutine) would end the app.
-     */
+    /** An exception no one catches on the main thread (e.g. in a view model's coroutine) would end the app. */
     @Before
-    fun providers() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "${app.packageName}.com.squareup.picasso")
+    fun crashes() {
         Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes.add(e) }
     }
 

@@ -57,8 +57,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.koin.core.context.KoinContextHandler
 import org.robolectric.Robolectric
@@ -79,17 +77,6 @@ class ProfileJobsTest : AppScreens() {
 
     private val password = "Nube.Verde.2024"
     private val koin get() = KoinContextHandler.get()
-
-    /** Spinners select as on a device: the selection is laid out before listeners hear of it. */
-    @Before
-    fun realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
-    }
-
-    @After
-    fun plainSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection")
-    }
 
     private fun uniqueEmail(tag: String) = "$tag.${System.nanoTime()}@example.com"
     private fun uniquePhone() = "3" + (System.nanoTime() % 1_000_000_000L).toString().padStart(9, '0')

@@ -52,16 +52,13 @@ import co.com.nornevan.validation.ValidationsActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.pusher.client.Pusher
 import com.pusher.client.connection.ConnectionState
-import com.squareup.picasso.PicassoProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.koin.core.KoinComponent
 import org.koin.core.get
-import org.robolectric.Robolectric
 import stubs.server.ReplacementServer
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
@@ -74,12 +71,6 @@ import javax.imageio.ImageIO
  * against the replacement server; the gate in front of it; the recharge in the history.
  */
 class ReloadJobsTest : AppScreens(), KoinComponent {
-
-    @Before
-    fun picasso() {
-        // The app's manifest declares Picasso's provider; Robolectric creates manifest providers only on request.
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "${app.packageName}.com.squareup.picasso")
-    }
 
     // ---- the jobs ----
 

@@ -37,7 +37,7 @@ class AddAddressActivity : MoniActivity() {
             override fun onNothingSelected(parent: AdapterView<*>) {
             }
 
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // Each region choice reloads the city list for that region's id.
                 viewModel.getCities((v.spinnerState.selectedItem as Region).id)
             }

@@ -401,8 +401,9 @@ class ScanDniPresenter(
         val textRecognizer = BitmapTextRecognizer(TextRecognizer.Builder(applicationContext).build())
         textRecognizer.setProcessor(MultiProcessor.Builder(TextTrackerFactory(textTrackerInterface)).build())
         textRecognizer.setBitmapDetectedAction(object : BitmapDetectedAction {
-            override fun onBitmapDetected(bitmap: Bitmap) {
-                // Each recognised bitmap becomes the frame that onTextDetection judges.
+            override fun onBitmapDetected(bitmap: Bitmap?) {
+                // Each recognised bitmap becomes the frame that onTextDetection judges; a null one (a
+                // frame that failed to decode) is skipped there.
                 tempBitmap = bitmap
             }
         })

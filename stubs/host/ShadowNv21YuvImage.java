@@ -1,4 +1,4 @@
-package co.com.nornevan.dni;
+package stubs.host;
 
 import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
@@ -11,7 +11,10 @@ import org.robolectric.annotation.RealObject;
 
 import java.io.OutputStream;
 
-/** Host gap: Robolectric has no JPEG encoder for YuvImage; this one decodes NV21 (BT.601) and lets Bitmap encode it. */
+/**
+ * Stand-in for the device's JPEG encoder (the host's part, registered for every run in robolectric.properties):
+ * Robolectric has none for YuvImage; this one decodes NV21 (BT.601) and lets Bitmap encode it.
+ */
 @Implements(YuvImage.class)
 public class ShadowNv21YuvImage {
 
