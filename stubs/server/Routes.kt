@@ -109,7 +109,7 @@ fun routes(b: Backend): List<Route> {
             c("user_has_active_membership", b.membershipOf(a) != null, "Activa tu membresía."),
             c("user_has_no_expired_membership", true))
         if (!recharge) {
-            val asked = b.loansOf(a).filter { it.state !in setOf(4, 8, 24, 25, 26) }
+            val asked = b.loansOf(a)
             list += c("user_has_no_active_loan", b.openLoans(a).isEmpty(), "Ya usaste tu cupo: tienes un préstamo activo.")
             list += c("user_has_less_two_loans_day", asked.count { it.createdAt.toLocalDate() == b.today() } < b.loanCfg.i("daily_limit"),
                 "Llegaste al límite de préstamos por día")
@@ -223,7 +223,7 @@ fun routes(b: Backend): List<Route> {
         val overdue = due.filter { it.inst.expiry.isBefore(b.today()) }.sumOf { it.inst.total }
         linkedMapOf("overdue_amount" to money(overdue), "credit_line_amount" to money(b.available(a)),
             "national_id_state" to a.nationalIdState, "phone_number_state" to b.phonesOf(a).any { it.confirmed },
-            "email_address_state" to b.mailsOf(a).any { it.confirmed }, "has_active_loan" to b.openLoans(a).isNotEmpty(),
+            "email_address_state" to b.mailsOf(a).any { b.emailRegex.matches(it.value) }, "has_active_loan" to b.openLoans(a).isNotEmpty(),
             "next_expiry_date" to due.minOfOrNull { it.inst.expiry }?.toString(),
             "products_available" to mapOf("loans" to (a.score == 0), "recharges" to (a.score == 0)),
             "has_devolutions" to due.isNotEmpty(), "score_approved" to (a.score == 0),
@@ -491,7 +491,7 @@ fun routes(b: Backend): List<Route> {
         val n = c.needInt("installments")
         val acc = ownAcc(c, c.needInt("bank_account"), "bank_account")
         c.need("signature")
-        val asked = b.loansOf(a).filter { it.state !in setOf(4, 8, 24, 25, 26) }
+        val asked = b.loansOf(a)
         when {
             !b.complete(a) -> bad("non_field_errors", "Completa tus datos personales.")
             a.score != 0 -> bad("non_field_errors", "No tienes un cupo de crédito aprobado.")
@@ -506,10 +506,10 @@ fun routes(b: Backend): List<Route> {
                 bad("amount", "El monto debe estar entre ${pesos(cfg.d("min_amount"))} y ${pesos(floor(b.available(a)))}.")
         }
         val loan = Loan(b.next("loan"), a.id, b.schedule(amount, n, cfg), acc, b.now()).also { b.loans.add(it) }
-        // Disbursement: the loan waits (1) until the transfer to the account is done (5) or fails (8: the account
-        // is gone, or its bank refuses transfers to it, as the seed's failing_accounts).
+        // Disbursement: the loan waits (1) until the transfer to the account is done (5) or is refused (4, Rejected:
+        // the account is gone, or its bank refuses transfers to it, as the seed's failing_accounts).
         ReplacementServer.later(cfg.i("process_millis").toLong()) {
-            loan.state = if (acc.deleted || cfg.getAsJsonArray("failing_accounts").any { it.asString == acc.number }) 8 else 5
+            loan.state = if (acc.deleted || cfg.getAsJsonArray("failing_accounts").any { it.asString == acc.number }) 4 else 5
             if (loan.state == 5) loan.accreditedAt = b.today()
             log("loan ${loan.id} of user ${a.id}: state ${loan.state}")
             publish("loan__completed__${a.id}", mapOf("state" to loan.state))

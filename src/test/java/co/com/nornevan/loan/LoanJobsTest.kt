@@ -442,10 +442,11 @@ class LoanJobsTest : AppScreens() {
      * The offer: the slider walks the server's amounts (by step_1 up to step_limit, then by step_2), each
      * installment count shows its first installment for the chosen amount, the choice survives going back,
      * and it is what is confirmed. A held membership needs no opt-in. With no Pusher event the loan is polled,
-     * and a payout that fails (the server's failing account) ends on the state screen.
+     * and a payout that fails (the server's failing account) ends on the rejected state screen. The day's
+     * requests count whatever their outcome: after it and a loan paid out, the third request meets the daily limit.
      */
     @Test
-    fun offerAndInstallmentChoiceThenFailedPayoutByPolling() {
+    fun offerAndInstallmentChoiceThenFailedPayoutByPollingThenTheDailyLimit() {
         user("loan-offer@example.com")
         membership(account("0000000000"))
         idApproved()
@@ -504,7 +505,16 @@ class LoanJobsTest : AppScreens() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         val state = next(ProductStateActivity::class.java)
         assertEquals(loan.getString(R.string.solicit_credit), state.intent.getStringExtra("extra_toolbar_title"))
+        assertEquals(state.getString(R.string.something_went_wrong),
+            state.findViewById<TextView>(co.com.nornevan.feature.R.id.lblTitle).text.toString())
         assertTrue(loan.isFinishing)
+
+        activeLoan(account())
+        val third = start(LoanActivity::class.java)
+        val limit = next(ProductStateActivity::class.java)
+        assertEquals(limit.getString(R.string.you_already_requested_loans_per_day),
+            limit.findViewById<TextView>(co.com.nornevan.feature.R.id.lblTitle).text.toString())
+        assertTrue(third.isFinishing)
     }
 
     /**

@@ -156,7 +156,7 @@ class LoginJobsTest : AppScreens() {
     // ---- the rules, branches and error paths they rest on ----
 
     @Test
-    fun logInRefusesEmptyOrMalformedFieldsAndRoutesAnIncompleteProfileToPersonalData() {
+    fun logInRefusesEmptyOrMalformedFieldsAndRoutesEachAccountByItsOwnProfile() {
         val email = account(complete = false)
         val login = toLogin()
         val button = login.findViewById<View>(R.id.btnLogin)
@@ -170,7 +170,15 @@ class LoginJobsTest : AppScreens() {
         login.input(R.id.txtPass).type(PASSWORD)
         assertTrue(button.isEnabled)
         login.click(R.id.btnLogin)
-        next(PersonalDataActivity::class.java)
+        next(PersonalDataActivity::class.java).onBackPressed()
+
+        // Another account logged in next, in the same run, is routed by its own (complete) profile.
+        next(HomeActivity::class.java).click(R.id.btnPositive)
+        val second = next(LoginActivity::class.java)
+        second.input(R.id.txtEmail).type(account(complete = true))
+        second.input(R.id.txtPass).type(PASSWORD)
+        second.click(R.id.btnLogin)
+        next(ScoreActivity::class.java)
     }
 
     @Test

@@ -32,7 +32,7 @@ class LoginViewModel(
                 // upload or profile fetch reports the whole login as an error.
                 authRepository.login(email, password)
                 authRepository.sendFirebaseInstanceId()
-                val user = profileRepository.getUserData()
+                val user = profileRepository.getUserData(true)
                 // Set before the success state so an observer reacting to isSuccess can already
                 // read userIsComplete.
                 _userIsComplete.value = user?.isComplete == true
@@ -54,7 +54,7 @@ class LoginViewModel(
     fun getUserIsComplete() {
         viewModelScope.launch {
             try {
-                val user = profileRepository.getUserData()
+                val user = profileRepository.getUserData(true)
                 _userIsComplete.value = user?.isComplete == true
             } catch (e: RepositoryException) {
                 // Failure is reported through the login state and leaves userIsComplete unchanged.

@@ -24,7 +24,7 @@ class AccountCreationViewModel(private val profileRepository: ProfileDataProvide
     fun getUserIsComplete() {
         viewModelScope.launch {
             try {
-                _userIsComplete.value = profileRepository.getUserData()?.isComplete == true
+                _userIsComplete.value = profileRepository.getUserData(true)?.isComplete == true
             } catch (e: RepositoryException) {
                 loginState.value = DataState(isError = true)
             }
