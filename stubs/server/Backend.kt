@@ -27,7 +27,6 @@ class Account(val id: Int, var email: String, var password: String?) {
     var nationalId = ""
     var bank: Int? = null
     var income: Int? = null
-    var deviceToken: String? = null
     val accepted = mutableMapOf<String, LocalDateTime>()
     var nationalIdState = "missing"
     var score: Int? = null
@@ -50,7 +49,7 @@ class BankAcc(val id: Int, val user: Int, val bank: JsonObject, val type: Int, v
 }
 
 class Address(val id: Int, val user: Int, val region: JsonObject, val city: JsonObject, val direction: String)
-class IdPhoto(val id: Int, val user: Int, val at: LocalDateTime, val type: Int, var state: Int)
+class IdPhoto(val id: Int, val user: Int, val at: LocalDateTime, var state: Int)
 
 class Inst(val id: Int, val number: Int, val capital: Double, val interest: Double, val tech: Double, val admin: Double,
            val techDiscount: Double, val adminDiscount: Double, val expiry: LocalDate, val modifiedAt: LocalDateTime) {
@@ -85,7 +84,7 @@ class Loan(val id: Int, val user: Int, val plan: Schedule, val account: BankAcc,
 }
 
 class Recharge(val id: Int, val user: Int, val provider: JsonObject, val type: String, val number: String,
-               val value: Double, val packet: JsonObject?, val categoryCode: String?, val account: BankAcc,
+               val value: Double, val packet: JsonObject?, val account: BankAcc,
                val plan: Schedule, val createdAt: LocalDateTime) {
     var state = 1
     var msg = ""

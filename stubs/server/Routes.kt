@@ -192,7 +192,8 @@ fun routes(b: Backend): List<Route> {
     post("v1/auth/change-password/") { c -> setPassword(c, c.me) }
     // The app clears its token before this call, so it may come without one: then there is nothing to end.
     post("v1/auth/logout/alldevices/", true) { c -> c.account?.let { it.tokenVersion++ }; Unit }
-    post("v1/profiles/set-device-token/") { c -> c.me.deviceToken = c.str("device_token"); Unit }
+    // This server sends no push notifications: the device token is taken and not kept.
+    post("v1/profiles/set-device-token/") { Unit }
     get("v1/auth/mobile-versions-available/", true) { c ->
         val v = c.query["version"] ?: bad("version", "Este campo es requerido.")
         mapOf("available" to versionAtLeast(v, ReplacementServer.minAppVersion))
@@ -299,7 +300,7 @@ fun routes(b: Backend): List<Route> {
         if (img.any { it.isBlank() }) bad("images", "Envía las fotos de las dos caras del documento.")
         val type = payload.get("photo_type")?.takeIf { it.isJsonPrimitive }?.asInt ?: 3
         val clientState = payload.get("state")?.takeIf { it.isJsonPrimitive }?.asInt
-        val photo = IdPhoto(b.next("photo"), a.id, b.now(), type, 0).also { b.photos.add(it) }
+        val photo = IdPhoto(b.next("photo"), a.id, b.now(), 0).also { b.photos.add(it) }
         a.nationalIdState = "pending"
         val readable = img.all { isImage(it) }
         log("ID photos of user ${a.id}: type $type, ${payload.get("validation_percent")}% by the app, images readable: $readable")
@@ -617,20 +618,18 @@ fun routes(b: Backend): List<Route> {
         if (!number.matches(Regex("^3[0-9]{9}$"))) bad("number", "Ingresa un número de celular válido de 10 dígitos.")
         val value = c.need("value").toDoubleOrNull() ?: bad("value", "Valor no válido.")
         var pkg: JsonObject? = null
-        var category: String? = null
         if (type == "Reload") {
             if (p.getAsJsonArray("amounts").none { it.asDouble == value }) bad("value", "Ese valor de recarga no está disponible.")
         } else {
             val code = c.str("packet_code") ?: bad("packet_code", "Elige un paquete.")
             val found = p.list("categories").flatMap { cat -> cat.list("packages").map { cat to it } }.find { it.second.s("code") == code }
                 ?: bad("packet_code", "Ese paquete no está disponible.")
-            category = found.first.s("category_code")
             pkg = found.second
             if (pkg.d("price") != value) bad("value", "El valor no corresponde al paquete.")
         }
         val acc = ownAcc(c, c.needInt("bank_account"), "bank_account")
         c.need("signature")
-        val rech = Recharge(b.next("recharge"), a.id, p, type, number, value, pkg, category, acc, b.schedule(value, 1, rc), b.now())
+        val rech = Recharge(b.next("recharge"), a.id, p, type, number, value, pkg, acc, b.schedule(value, 1, rc), b.now())
         b.recharges.add(rech)
         // The operator's answer comes later, on Pusher: the app reads only that.
         ReplacementServer.later(rc.i("process_millis").toLong()) {

@@ -11,9 +11,7 @@ import co.com.nornevan.membership.R
  * Dashboard entry that invites the user to activate the membership. The host sets the click
  * listener and the visibility on the whole widget.
  */
-class MembershipDashboardWidget @JvmOverloads constructor(
-    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
-) : LinearLayout(context, attrs, defStyleAttr) {
+class MembershipDashboardWidget(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
     init {
         val inflater =

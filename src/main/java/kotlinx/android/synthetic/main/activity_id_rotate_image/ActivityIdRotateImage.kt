@@ -2,11 +2,9 @@ package kotlinx.android.synthetic.main.activity_id_rotate_image
 
 import android.app.Activity
 import android.widget.ImageView
-import androidx.fragment.app.Fragment
 import co.com.nornevan.dni.R
 import co.com.nornevan.feature.ui.button.MoniBlueButton
 import co.com.nornevan.feature.ui.button.MoniWhiteBackgroundButton
-import kotlinx.android.extensions.LayoutContainer
 
 /*
  * The accessors the Kotlin Android Extensions plugin generates for layout
@@ -18,13 +16,3 @@ val Activity.imgPhoto: ImageView get() = findViewById(R.id.imgPhoto)
 val Activity.btnRotate: MoniWhiteBackgroundButton get() = findViewById(R.id.btnRotate)
 val Activity.btnTakeNew: MoniWhiteBackgroundButton get() = findViewById(R.id.btnTakeNew)
 val Activity.btnConfirm: MoniBlueButton get() = findViewById(R.id.btnConfirm)
-
-val Fragment.imgPhoto: ImageView get() = requireView().findViewById(R.id.imgPhoto)
-val Fragment.btnRotate: MoniWhiteBackgroundButton get() = requireView().findViewById(R.id.btnRotate)
-val Fragment.btnTakeNew: MoniWhiteBackgroundButton get() = requireView().findViewById(R.id.btnTakeNew)
-val Fragment.btnConfirm: MoniBlueButton get() = requireView().findViewById(R.id.btnConfirm)
-
-val LayoutContainer.imgPhoto: ImageView get() = containerView!!.findViewById(R.id.imgPhoto)
-val LayoutContainer.btnRotate: MoniWhiteBackgroundButton get() = containerView!!.findViewById(R.id.btnRotate)
-val LayoutContainer.btnTakeNew: MoniWhiteBackgroundButton get() = containerView!!.findViewById(R.id.btnTakeNew)
-val LayoutContainer.btnConfirm: MoniBlueButton get() = containerView!!.findViewById(R.id.btnConfirm)

@@ -2,10 +2,8 @@ package kotlinx.android.synthetic.main.activity_phone_verification_error
 
 import android.app.Activity
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import co.com.nornevan.feature.ui.button.MoniBlueButton
 import co.com.nornevan.phone.R
-import kotlinx.android.extensions.LayoutContainer
 
 /*
  * The accessors the Kotlin Android Extensions plugin generates for layout
@@ -15,9 +13,3 @@ import kotlinx.android.extensions.LayoutContainer
 
 val Activity.btnResendPin: MoniBlueButton get() = findViewById(R.id.btnResendPin)
 val Activity.btnSendAnotherNumber: TextView get() = findViewById(R.id.btnSendAnotherNumber)
-
-val Fragment.btnResendPin: MoniBlueButton get() = requireView().findViewById(R.id.btnResendPin)
-val Fragment.btnSendAnotherNumber: TextView get() = requireView().findViewById(R.id.btnSendAnotherNumber)
-
-val LayoutContainer.btnResendPin: MoniBlueButton get() = containerView!!.findViewById(R.id.btnResendPin)
-val LayoutContainer.btnSendAnotherNumber: TextView get() = containerView!!.findViewById(R.id.btnSendAnotherNumber)

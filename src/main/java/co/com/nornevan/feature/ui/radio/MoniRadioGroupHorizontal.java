@@ -11,16 +11,8 @@ import android.widget.LinearLayout;
  */
 public class MoniRadioGroupHorizontal extends LinearLayout {
 
-    public MoniRadioGroupHorizontal(Context context) {
-        super(context);
-    }
-
     public MoniRadioGroupHorizontal(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MoniRadioGroupHorizontal(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**
