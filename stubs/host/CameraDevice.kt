@@ -31,7 +31,6 @@ class CameraDevice : ShadowCamera() {
 
     companion object {
         /** The back camera and its video profiles, as a device lists them (Robolectric forgets them after each run). */
-        @JvmStatic
         fun connect() {
             addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
             for (quality in listOf(CamcorderProfile.QUALITY_LOW, CamcorderProfile.QUALITY_HIGH, CamcorderProfile.QUALITY_480P)) {
