@@ -14,6 +14,7 @@ import android.widget.SeekBar
 import android.widget.Switch
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelProvider
 import co.com.nornevan.android.AppScreens
 import co.com.nornevan.feature.ui.button.MoniDashboardButton
 import co.com.nornevan.feature.ui.edit.MoniTextInput
@@ -495,14 +496,17 @@ class LoanJobsTest : AppScreens() {
         sign(loan.findViewById(R.id.signaturePad))
         loan.findViewById<Button>(R.id.btnAccept).performClick()
 
-        // The loan is sent; its 10 s wait for Pusher runs out before the payout, so the screen asks the server.
-        val dashboard = repo<DashboardDataProvider>()
-        waitUntil { runBlocking { dashboard.fetchDashboardInformation(true); dashboard.hasActiveLoan() == true } }
+        // The loan is sent; once the screen has the server's answer, its 10 s wait for Pusher runs out before the
+        // payout, so the screen asks the server, and asks again 3 s after each answer that it is still waiting.
+        val sent = LoanViewModel::class.java.getDeclaredField("product").apply { isAccessible = true }
+        val model = ViewModelProvider(loan).get(LoanViewModel::class.java)
+        waitUntil { sent.get(model) != null }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        val dashboard = repo<DashboardDataProvider>()
         waitUntil { runBlocking { dashboard.fetchDashboardInformation(true); dashboard.hasActiveLoan() == false } }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(null, shadowOf(app).peekNextStartedActivity())
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); shadowOf(app).peekNextStartedActivity() != null }
         val state = next(ProductStateActivity::class.java)
         assertEquals(loan.getString(R.string.solicit_credit), state.intent.getStringExtra("extra_toolbar_title"))
         assertEquals(state.getString(R.string.something_went_wrong),
