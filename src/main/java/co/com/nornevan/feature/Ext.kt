@@ -15,22 +15,22 @@ import kotlin.math.roundToInt
 
 /**
  * Always two decimals, with comma as decimal and dot as grouping separator: 1234.5f gives
- * "1.234,50".
+ * "1.234,50". A null value is shown as zero: "0,00".
  */
 fun Float?.formatWithCommaAndDecimals(): String {
     val otherSymbols = DecimalFormatSymbols()
     otherSymbols.decimalSeparator = ','
     otherSymbols.groupingSeparator = '.'
 
-    return DecimalFormat("###,##0.00", otherSymbols).format(this)
+    return DecimalFormat("###,##0.00", otherSymbols).format(this ?: 0f)
 }
 
 /**
  * Goes through the float's string form, so whole values drop decimals: 12.0f gives "12%", 12.5f
- * gives "12,50%".
+ * gives "12,50%". A null value is shown as zero: "0%".
  */
 fun Float?.formatPercentageWithComma(): String {
-    return "${this.toString().formatWithComma()}%"
+    return "${(this ?: 0f).toString().formatWithComma()}%"
 }
 fun Float?.formatPercentageWithCommaAndDecimals(): String {
     return "${this.formatWithCommaAndDecimals()}%"

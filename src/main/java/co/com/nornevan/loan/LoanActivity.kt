@@ -91,9 +91,9 @@ class LoanActivity : MoniActivity(), LoanStepperInterface {
 
     override fun onStart() {
         super.onStart()
-        // This runs every time the screen becomes visible again, including on return from another
-        // screen.
-        viewModel.loadCompliances()
+        // Loads on the first start only. A return from the validations screen reloads through
+        // onActivityResult, or ends the screen, so the screens they lead to open once.
+        if (viewModel.compliances.value == null) viewModel.loadCompliances()
     }
 
     /**

@@ -347,13 +347,14 @@ class LoanViewModel(
         pusher = Pusher("PUSHER_APP_KEY", options)
 
         // Fallback for a missed event: if nothing arrives within 10 s of start() in
-        // bindLoanPusher, the loan is polled. onTick is unused.
+        // bindLoanPusher, the loan is polled. While the submission has not yet returned the loan,
+        // there is nothing to poll and the wait starts again. onTick is unused.
         countDown = object : CountDownTimer(
             TimeUnit.SECONDS.toMillis(10L),
             TimeUnit.SECONDS.toMillis(1)
         ) {
             override fun onFinish() {
-                getPollingLoan()
+                if (product == null) start() else getPollingLoan()
             }
 
             override fun onTick(millisUntilFinished: Long) {}
@@ -421,7 +422,13 @@ class LoanViewModel(
                 // When product or its id is null, this returns without emitting any state.
                 val polling = product ?: return@launch
                 val pollingId = polling.id ?: return@launch
-                val pollingLoan = repo.getLoan(pollingId)
+                val pollingLoan = try {
+                    repo.getLoan(pollingId)
+                } catch (e: Exception) {
+                    // A failed fetch ends the wait with an error state, as a failed submission does.
+                    _state.value = DataState(isError = true)
+                    return@launch
+                }
 
                 if (pollingLoan.state !is ProductState.Initial && pollingLoan.state !is ProductState.Waiting) {
                     _finishedLoan.value = pollingLoan

@@ -17,6 +17,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import co.com.nornevan.android.AppScreens
 import co.com.nornevan.feature.ui.button.MoniDashboardButton
+import co.com.nornevan.feature.ui.dialog.MoniDialog
 import co.com.nornevan.feature.ui.edit.MoniTextInput
 import co.com.nornevan.feature.ui.radio.MoniRadioGroupHorizontal
 import co.com.nornevan.feature.ui.spinner.MoniSpinner
@@ -521,6 +522,39 @@ class LoanJobsTest : AppScreens() {
         assertTrue(third.isFinishing)
     }
 
+    /** A poll that cannot reach the server (the connection lost once the loan is sent) ends on the error dialog. */
+    @Test
+    fun aFailedPollEndsOnTheErrorDialog() {
+        user("loan-poll@example.com")
+        membership(account())
+        idApproved()
+        runBlocking { repo<ProfileDataProvider>().getScore() }
+        val loan = start(LoanActivity::class.java)
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<TextView>(co.com.nornevan.feature.R.id.lblOmit).performClick()
+        waitUntil { loan.findViewById<SeekBar>(R.id.seekBarAmount).max > 0 && loan.findViewById<Button>(R.id.btnContinue).isEnabled }
+        loan.findViewById<Button>(R.id.btnContinue).performClick()
+        waitUntil { loan.findViewById<MoniRadioGroupHorizontal>(co.com.nornevan.feature.R.id.rgCbu)?.let { shown(it) && it.childCount == 1 } == true }
+        loan.findViewById<Button>(co.com.nornevan.bank.R.id.btnContinue).performClick()
+        waitUntil { shown(loan.findViewById(R.id.btnConfirm)) }
+        loan.findViewById<Button>(R.id.btnConfirm).performClick()
+        waitUntil { shown(loan.findViewById(R.id.signaturePad)) }
+        sign(loan.findViewById(R.id.signaturePad))
+        loan.findViewById<Button>(R.id.btnAccept).performClick()
+
+        val sent = LoanViewModel::class.java.getDeclaredField("product").apply { isAccessible = true }
+        val model = ViewModelProvider(loan).get(LoanViewModel::class.java)
+        waitUntil { sent.get(model) != null }
+        ReplacementServer.stop()
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+            waitUntil { ShadowDialog.getLatestDialog().let { it is MoniDialog && it.isShowing } }
+            assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(loan.getString(R.string.unexpected_error_has_ocurred_retry)))
+        } finally {
+            ReplacementServer.start()
+        }
+    }
+
     /**
      * The gate before the offer: pending validations open the validations screen (and nothing else); with no
      * offer (no credit line yet) the loan screen closes behind it, backing out of the validations ends the loan,
@@ -544,12 +578,19 @@ class LoanJobsTest : AppScreens() {
         assertEquals(null, ShadowDialog.getLatestDialog())
 
         runBlocking { repo<ProfileDataProvider>().getScore() }
-        val backedOut = start(LoanActivity::class.java)
+        val backedOutScreen = Robolectric.buildActivity(LoanActivity::class.java).setup()
+        val backedOut = backedOutScreen.get()
         val validations = toValidations(backedOut)
         waitUntil { backedOut.findViewById<SeekBar>(R.id.seekBarAmount).max > 0 || backedOut.isFinishing }
         assertFalse(backedOut.isFinishing)
+        // The validations cover the loan screen until the user backs out; the closing screen opens nothing more.
+        backedOutScreen.pause().stop()
         shadowOf(backedOut).receiveResult(validations, Activity.RESULT_CANCELED, null)
         assertTrue(backedOut.isFinishing)
+        backedOutScreen.restart().start()
+        val backedOutModel = ViewModelProvider(backedOut).get(LoanViewModel::class.java)
+        waitUntil { backedOutModel.state.value?.isLoading == false }
+        assertEquals(null, shadowOf(app).nextStartedActivity)
 
         // The validations done elsewhere (phone, email, address, ID), the same return lets the loan go on.
         val validated = start(LoanActivity::class.java)

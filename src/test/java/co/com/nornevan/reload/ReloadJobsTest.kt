@@ -59,6 +59,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.KoinComponent
 import org.koin.core.get
+import org.robolectric.util.ReflectionHelpers
 import stubs.server.ReplacementServer
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
@@ -176,8 +177,18 @@ class ReloadJobsTest : AppScreens(), KoinComponent {
         val reload = openReload(toDashboard())
 
         // Ten digits pass the form; the server wants a mobile number (starting with 3).
-        val screen = reload.step<ReloadPhoneNumberFragment>()
+        var screen = reload.step<ReloadPhoneNumberFragment>()
         screen.findViewById<MoniTextInput>(R.id.editNumber).setText("1234567890")
+        // Back from the next step, the window holds as many layout listeners as before: the number's scroll
+        // listener went with its old view.
+        val listeners = { ReflectionHelpers.callInstanceMethod<Int>(
+            ReflectionHelpers.getField<Any>(reload.window.decorView.viewTreeObserver, "mOnGlobalLayoutListeners"), "size") }
+        val before = listeners()
+        tap(screen, R.id.btnContinue)
+        reload.step<ReloadSelectOperatorFragment>()
+        reload.onBackPressed()
+        screen = reload.step<ReloadPhoneNumberFragment>()
+        assertEquals(before, listeners())
         tap(screen, R.id.btnContinue)
         chooseOperator(reload, 2)
         tap(reload.step<ReloadTypeFragment>(), R.id.btnMoney)

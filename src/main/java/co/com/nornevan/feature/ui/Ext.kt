@@ -28,7 +28,15 @@ fun Float.toPx(): Float =
 
 @JvmOverloads
 fun NestedScrollView.setupScrollToViewListener(views: Array<View>, offset: Int = 0) = viewTreeObserver.addOnGlobalLayoutListener(object :
-    ViewTreeObserver.OnGlobalLayoutListener {
+    ViewTreeObserver.OnGlobalLayoutListener, View.OnAttachStateChangeListener {
+    // The listener ends up on the window's observer, so it goes when the scroll view leaves the
+    // window (its screen or fragment view is destroyed) instead of keeping the old views alive.
+    init { addOnAttachStateChangeListener(this) }
+
+    override fun onViewAttachedToWindow(v: View) {}
+
+    override fun onViewDetachedFromWindow(v: View) = v.viewTreeObserver.removeOnGlobalLayoutListener(this)
+
     override fun onGlobalLayout() {
         val r = Rect()
         getWindowVisibleDisplayFrame(r)

@@ -45,9 +45,10 @@ public class MoniYourMembershipWidget extends LinearLayout {
 
     public void setAmount(String amount) {
         if(amount != null) {
-            // Every "$", "." and "," is removed before parsing, so "$1.234,56" becomes 123456. Any
-            // other leftover character makes parseFloat throw NumberFormatException.
-            final float value = Float.parseFloat(amount.replace("$", "").replace(".", "").replace(",", ""));
+            // Every "$" and "." is removed and the decimal "," becomes "." before parsing, so
+            // "$1.234,56" becomes 1234.56. Any other leftover character makes parseFloat throw
+            // NumberFormatException.
+            final float value = Float.parseFloat(amount.replace("$", "").replace(".", "").replace(",", "."));
             setAmount(value);
         } else {
             // A null amount is shown as $0.

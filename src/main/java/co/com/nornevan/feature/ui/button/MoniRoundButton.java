@@ -48,11 +48,12 @@ public class MoniRoundButton extends AppCompatButton {
 
     protected void init(Context context, AttributeSet attrs) {
         this.ctx = context;
+        // Read before any colour change so the XML text colour, or the theme's for a button made in
+        // code, becomes the enabled colour.
+        textColor = getCurrentTextColor();
 
         if (attrs != null) {
             TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MoniRoundButtonStyle, 0, 0);
-            // Read before any colour change so the XML text colour becomes the enabled colour.
-            textColor = getCurrentTextColor();
 
             if (a.hasValue(R.styleable.MoniRoundButtonStyle_backgroundColor)) {
                 backgroundColor = a.getColor(R.styleable.MoniRoundButtonStyle_backgroundColor, 0);

@@ -102,7 +102,10 @@ public class MoniAutocomplete extends TextInputLayout {
             setImeOption(a.getInt(R.styleable.MoniTextInput_android_imeOptions, 6));
 
             if (a.hasValue(R.styleable.MoniTextInput_android_fontFamily)) {
-                Typeface typeFace = ResourcesCompat.getFont(context, a.getResourceId(R.styleable.MoniTextInput_android_fontFamily, -1));
+                // A font resource is loaded as such; a system family name has no resource id and is
+                // looked up by name.
+                int fontId = a.getResourceId(R.styleable.MoniTextInput_android_fontFamily, -1);
+                Typeface typeFace = fontId != -1 ? ResourcesCompat.getFont(context, fontId) : Typeface.create(a.getString(R.styleable.MoniTextInput_android_fontFamily), Typeface.NORMAL);
                 setTypeface(typeFace);
             }
 

@@ -119,7 +119,10 @@ public class MoniTextInput extends TextInputLayout {
 
 
             if (a.hasValue(R.styleable.MoniTextInput_android_fontFamily)) {
-                Typeface typeFace = ResourcesCompat.getFont(ctx, a.getResourceId(R.styleable.MoniTextInput_android_fontFamily, -1));
+                // A font resource is loaded as such; a system family name (e.g. "sans-serif-medium")
+                // has no resource id and is looked up by name.
+                int fontId = a.getResourceId(R.styleable.MoniTextInput_android_fontFamily, -1);
+                Typeface typeFace = fontId != -1 ? ResourcesCompat.getFont(ctx, fontId) : Typeface.create(a.getString(R.styleable.MoniTextInput_android_fontFamily), Typeface.NORMAL);
                 setTypeface(typeFace);
             } else {
                 // The default font applies only when the view is inflated with attributes. Views
@@ -133,8 +136,9 @@ public class MoniTextInput extends TextInputLayout {
             }
 
             if (a.hasValue(R.styleable.MoniTextInput_textSize)) {
+                // getDimension has already converted the size to pixels, so it is applied as such.
                 float textSize = a.getDimension(R.styleable.MoniTextInput_textSize, 10);
-                setTextSize(textSize);
+                textInputEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
 
             if (a.hasValue(R.styleable.MoniTextInput_paddingLeft)) {

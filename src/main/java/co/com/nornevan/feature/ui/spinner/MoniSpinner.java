@@ -84,8 +84,11 @@ public class MoniSpinner extends LinearLayout implements
             setLabel(typedArray.getString(R.styleable.MoniSpinner_label));
 
             if (typedArray.hasValue(R.styleable.MoniSpinner_android_fontFamily)){
-                Typeface typeface = ResourcesCompat.getFont(context,
-                        typedArray.getResourceId(R.styleable.MoniSpinner_android_fontFamily, -1));
+                // A font resource is loaded as such; a system family name has no resource id and is
+                // looked up by name.
+                int fontId = typedArray.getResourceId(R.styleable.MoniSpinner_android_fontFamily, -1);
+                Typeface typeface = fontId != -1 ? ResourcesCompat.getFont(context, fontId)
+                        : Typeface.create(typedArray.getString(R.styleable.MoniSpinner_android_fontFamily), Typeface.NORMAL);
                 setTypeface(typeface);
             }
 
@@ -190,11 +193,11 @@ public class MoniSpinner extends LinearLayout implements
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
         if (isValid()) {
-            setBack(backEmpty);
-            setImageVisible(false);
-        } else {
             setBack(backValid);
             setImageVisible(true);
+        } else {
+            setBack(backEmpty);
+            setImageVisible(false);
         }
     }
 

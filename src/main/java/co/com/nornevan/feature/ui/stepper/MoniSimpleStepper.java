@@ -82,20 +82,22 @@ public class MoniSimpleStepper extends LinearLayout {
 
     public void setCurrentStep(int i) {
 
-        // A value above the segment count is ignored. Zero or a negative value paints nothing.
+        // A value above the segment count is ignored. Zero or a negative value leaves every segment
+        // empty.
         if (i > layout.getChildCount()) {
             return;
         }
 
-        for (int j = 0; j < i; j++) {
+        for (int j = 0; j < layout.getChildCount(); j++) {
 
             View child = layout.getChildAt(j);
 
             if (child instanceof LinearLayout) {
                 // Only the last filled segment gets a rounded right end, unless every step is
-                // filled. For example, 2 of 4 rounds index 1, while 4 of 4 rounds none.
-                child.setBackground(getBackgroundDrawable(j == i - 1 &&
-                        (i != getSteps())));
+                // filled. For example, 2 of 4 rounds index 1, while 4 of 4 rounds none. Segments
+                // past the step are cleared, so going back a step empties them again.
+                child.setBackground(j < i ? getBackgroundDrawable(j == i - 1 &&
+                        (i != getSteps())) : null);
             }
         }
     }

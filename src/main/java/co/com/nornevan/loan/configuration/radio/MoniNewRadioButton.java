@@ -221,6 +221,8 @@ public class MoniNewRadioButton extends LinearLayout implements View.OnClickList
             layout.setBackground(backgroundNormal);
             content.setBackgroundColor(Color.parseColor("#f0f7fa"));
             txtDisabled.setVisibility(View.GONE);
+            // The title leaves its disabled variant.
+            displayTextWithAmount();
         }
 
         // This reapplies the styling for the current checked state under the new disabled flag.

@@ -116,14 +116,16 @@ class DetailFragment : Fragment() {
                     btnActivateMembership.visible()
                 }
                 state.isError -> {
+                    (activity as ActivateMembershipActivity).hideLoading()
                     detailCard.invisible()
                     btnActivateMembership.gone()
                     // The button is also disabled, so it stays inert until a later success
                     // re-enables it.
                     btnActivateMembership.isEnabled = false
 
-                    // The generic dialog is shown only when the error carries no message.
+                    // The error's message is shown when it carries one, else the generic dialog.
                     if (state.message == null) (activity as ActivateMembershipActivity).showUnexpectedErrorDialog()
+                    else (activity as ActivateMembershipActivity).showMoniDialog(state.message)
                 }
             }
         })
