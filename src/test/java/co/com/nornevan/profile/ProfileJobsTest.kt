@@ -42,11 +42,14 @@ import co.com.nornevan.profile.personal.YourDataActivity
 import co.com.nornevan.profile.phone.PhonesActivity
 import co.com.nornevan.profile.phone.ValidatePhoneActivity
 import co.com.nornevan.model.address.Address
+import co.com.nornevan.model.membership.MembershipSubscriptionPlan
 import co.com.nornevan.repository.address.AddressDataProvider
+import co.com.nornevan.repository.bank.BankDataProvider
 import co.com.nornevan.repository.dashboard.DashboardDataProvider
 import co.com.nornevan.repository.email.EmailDataProvider
 import co.com.nornevan.repository.identification.IdentificationDataProvider
 import co.com.nornevan.repository.login.AuthDataProvider
+import co.com.nornevan.repository.membership.MembershipDataProvider
 import co.com.nornevan.repository.personaldata.PersonalDataProvider
 import co.com.nornevan.repository.phone.PhoneDataProvider
 import co.com.nornevan.repository.terms.TermsDataProvider
@@ -626,6 +629,24 @@ class ProfileJobsTest : AppScreens() {
         list.row("Banco Popular Andino").findViewById<View>(co.com.nornevan.bank.R.id.btnDelete).tap()
         confirmDialog()
         waitUntil { list.childCount == 1 && "Banco Popular Andino" !in list.titles() }
+    }
+
+    @Test
+    fun anAccountBehindTheMembershipIsNotDeleted() {
+        newUser(uniqueEmail("banks2"))
+        runBlocking {
+            val account = koin.get<BankDataProvider>().addBankAccount(2, 0, "0098765432").id!!
+            koin.get<MembershipDataProvider>().subscribePlan(MembershipSubscriptionPlan(account, "firma"))
+        }
+        openLink("user/bank")
+        val list = next(BanksActivity::class.java).findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { list.childCount == 2 }
+        list.rows().first().findViewById<View>(co.com.nornevan.bank.R.id.btnDelete).tap()
+        confirmDialog()
+        // The server refuses: the app says so, and the account stays.
+        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(co.com.nornevan.feature.R.id.txtMessage)?.text?.toString() ==
+            app.getString(co.com.nornevan.feature.R.string.unexpected_error_has_ocurred_retry) }
+        assertEquals(2, list.childCount)
     }
 
     // ---- 31. change the password ----

@@ -1,6 +1,7 @@
 package co.com.nornevan.reload
 
 import android.app.Activity
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -59,9 +60,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.KoinComponent
 import org.koin.core.get
+import org.robolectric.Shadows.shadowOf
 import stubs.server.ReplacementServer
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
+import java.time.Duration
 import java.util.Base64
 import java.util.concurrent.atomic.AtomicInteger
 import javax.imageio.ImageIO
@@ -189,6 +192,25 @@ class ReloadJobsTest : AppScreens(), KoinComponent {
         val failure = next(ProductStateActivity::class.java)
         assertEquals("No pude realizar la recarga", failure.text(R.id.lblTitle))
         assertEquals("Ingresa un número de celular válido de 10 dígitos.", failure.text(R.id.lblSubtitle))
+    }
+
+    @Test
+    fun anOutcomeLaterThanTheAppsWaitEndsOnTheFailureScreen() {
+        userAllowedToRecharge(withBankAccount = true)
+        val reload = openReload(toDashboard())
+        val screen = reload.step<ReloadPhoneNumberFragment>()
+        screen.findViewById<MoniTextInput>(R.id.editNumber).setText(otherPhone())
+        tap(screen, R.id.btnContinue)
+        chooseOperator(reload, 2)
+        tap(reload.step<ReloadTypeFragment>(), R.id.btnMoney)
+        tap(reload.step<ReloadConfigurationFragment>(), R.id.btnContinue)
+        tap(reload.step<ReloadSelectBankFragment>(), R.id.btnContinue)
+        confirmation(reload)
+        signAndFinish(reload)
+
+        // The app waits 10 s for the outcome on Pusher; the clock passes them before the server's answer.
+        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals("No pude realizar la recarga", next(ProductStateActivity::class.java).text(R.id.lblTitle))
     }
 
     // ---- the gate ----

@@ -104,7 +104,7 @@ class HistoryRepository(
     /**
      * A missing createdAt or accreditationDate becomes "", a missing state is read as code 0, and
      * an installment with no total gets 0f. Amount 100 with interest "10.5" gives total "110.5". A
-     * null interest makes total the text "null".
+     * null interest leaves total null.
      */
     private fun loanToProduct(l: Loan): Product {
         return Product(
@@ -121,7 +121,7 @@ class HistoryRepository(
                 },
                 accreditationDate = l.accreditationDate ?: "",
                 interest = l.interest,
-                total = (l.interest?.let { it.toFloat() + l.amount.toFloat() }).toString(),
+                total = l.interest?.let { (it.toFloat() + l.amount.toFloat()).toString() },
                 cftna = l.cftna?.let { it.toFloat() * 100.0f },
                 tna = l.tna?.let { it.toFloat() * 100.0f },
                 tnm = l.tnm?.let { it.toFloat() * 100.0f },

@@ -76,13 +76,13 @@ class LoanRepository(
         return try {
             val loanOffer = loanNetworkProvider.fetchOffers(bankAccount)
             // Takes the smallest key of the first map and the largest key of the last, so the
-            // server's list order sets the range. Keys are decimal strings truncated to Int, e.g.
-            // "1500.75" becomes 1500. An empty list or map gives 0.
+            // server's list order sets the range. Keys are decimal strings, compared by value and
+            // truncated to Int, e.g. "1500.75" becomes 1500. An empty list or map gives 0.
             val minAmount =
                 if (loanOffer.options.isEmpty()) 0 else loanOffer.options.first().keys
-                    .minOrNull()?.toFloat()?.toInt() ?: 0
+                    .minByOrNull { it.toFloat() }?.toFloat()?.toInt() ?: 0
             val maxAmount =
-                if (loanOffer.options.isEmpty()) 0 else loanOffer.options.last().keys.maxOrNull()
+                if (loanOffer.options.isEmpty()) 0 else loanOffer.options.last().keys.maxByOrNull { it.toFloat() }
                     ?.toFloat()?.toInt() ?: 0
             val installments = loanOffer.availableInstallments
             val options = getAllOptions(loanOffer.options)

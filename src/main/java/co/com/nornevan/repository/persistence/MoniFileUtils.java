@@ -19,7 +19,7 @@ public abstract class MoniFileUtils {
   }
 
   /**
-   * Any existing content of target is replaced.
+   * Any existing content of target is replaced. A failed write is thrown to the caller.
    */
   public static void writeToFile(byte[] bytesToWrite, File target) throws IOException {
     InputStream is;
@@ -38,13 +38,15 @@ public abstract class MoniFileUtils {
       is.close();
     } catch (Exception e) {
       e.printStackTrace();
+      throw e;
     }
   }
 
   /**
-   * Closes in as well as the output, so the caller must not reuse the stream afterwards.
+   * Closes in as well as the output, so the caller must not reuse the stream afterwards. A failed
+   * write is thrown to the caller.
    */
-  public static void writeFile(InputStream in, File outFile) {
+  public static void writeFile(InputStream in, File outFile) throws IOException {
     OutputStream out = null;
     try {
       out = new FileOutputStream(outFile);
@@ -55,6 +57,7 @@ public abstract class MoniFileUtils {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      throw e;
     } finally {
       try {
         if (out != null) {

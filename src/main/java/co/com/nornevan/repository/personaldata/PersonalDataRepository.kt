@@ -38,9 +38,9 @@ class PersonalDataRepository constructor(
     }
 
     override suspend fun getIncomes(): List<Income> {
-        val incomes = bankNetworkProvider.getIncomes()
-        val listSize = incomes.size
         try {
+            val incomes = bankNetworkProvider.getIncomes()
+            val listSize = incomes.size
             // Income ranges become labels by position. For ranges 0–1000, 1000–2000 and 2000–3000,
             // the labels are "Menos de 1000", "1000 a 2000" and "Más de 2000", with amounts shown
             // formatted.

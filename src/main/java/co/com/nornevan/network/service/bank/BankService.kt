@@ -82,7 +82,8 @@ class BankService(private val api: BankApi) : BankNetworkProvider {
 
 	override suspend fun delete(id: Int) {
 		try {
-			api.delete(id)
+			// A non-2xx status comes back as a response, so it is thrown to be mapped below.
+			api.delete(id).let { if (!it.isSuccessful) throw HttpException(it) }
 		} catch (e: HttpException) {
 			FirebaseCrashlytics.getInstance().recordException(e)
 			throw NetworkException(e.code(), e.response()?.errorBody()?.string())

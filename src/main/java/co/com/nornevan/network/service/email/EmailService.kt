@@ -55,9 +55,9 @@ class EmailService(
             val json = mutableMapOf<String, String>()
             json["email"] = email
             val response = api.setAsPrimary(id, json)
-            // Unlike confirm, this writes to storage even when the response carries no token, so
-            // whatever was stored before is replaced.
-            storage.saveJWT(response.token ?: "")
+            // Like confirm, a null or blank token leaves the stored JWT as it is.
+            if (!response.token.isNullOrBlank())
+                storage.saveJWT(response.token)
         } catch (ex: HttpException) {
             // Retrieve error message from the response
             val firebaseCrashlytics = FirebaseCrashlytics.getInstance()
@@ -78,7 +78,8 @@ class EmailService(
 
     override suspend fun delete(id: Int) {
         try {
-            api.delete(id)
+            // A non-2xx status comes back as a response, so it is thrown to be mapped below.
+            api.delete(id).let { if (!it.isSuccessful) throw HttpException(it) }
         } catch (ex: HttpException) {
             // Retrieve error message from the response
             val firebaseCrashlytics = FirebaseCrashlytics.getInstance()

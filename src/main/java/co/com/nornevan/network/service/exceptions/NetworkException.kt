@@ -39,8 +39,8 @@ open class NetworkException(
     private fun parseAsStringArrayError(s: String): Map<String, String> {
         val jsonArray = JSONArray(s)
         // Array errors have no field, so the key is empty, e.g. ["Invalid pin"] gives ("",
-        // "Invalid pin"); an empty array throws JSONException.
-        return mapOf("" to (jsonArray.get(0) as String? ?: ""))
+        // "Invalid pin"); an empty array gives ("", "").
+        return mapOf("" to (jsonArray.opt(0) as String? ?: ""))
     }
 
     /**
@@ -69,8 +69,9 @@ open class NetworkException(
         // threw JsonDataException.
         return when {
             // Only the first entry is used, e.g. {"email": ["Enter a valid address."]} gives
-            // ("email", "Enter a valid address.").
-            fieldError != null -> Pair(fieldError.keys.first(), fieldError.values.first().first())
+            // ("email", "Enter a valid address."). An empty map or message list gives "" in its
+            // place.
+            fieldError != null -> Pair(fieldError.keys.firstOrNull() ?: "", fieldError.values.firstOrNull()?.firstOrNull() ?: "")
             singleFieldError != null -> Pair(singleFieldError.keys.first(), singleFieldError.values.first())
             arrayStringError != null -> Pair(arrayStringError.keys.first(), arrayStringError.values.first())
             else -> Pair("", "")

@@ -58,12 +58,22 @@ class LegalService(private val api: LegalApi) : LegalNetworkProvider {
         }
     }
 
-    /**
-     * Unlike the other calls, any failure here reaches the caller exactly as the api throws it,
-     * with no Crashlytics record or mapping.
-     */
     override suspend fun acceptTermsCredit() {
-        this.api.acceptTermsCredit()
+        try {
+            this.api.acceptTermsCredit()
+        } catch (e: HttpException) {
+            FirebaseCrashlytics.getInstance().recordException(e)
+            throw NetworkException(e.code(), e.response()?.errorBody()?.string())
+        } catch (e: SocketTimeoutException) {
+            FirebaseCrashlytics.getInstance().recordException(e)
+            throw NetworkSocketTimeoutException(e.message)
+        } catch (e: ConnectException) {
+            FirebaseCrashlytics.getInstance().recordException(e)
+            throw NetworkSocketTimeoutException(e.message)
+        } catch (e: UnknownHostException) {
+            FirebaseCrashlytics.getInstance().recordException(e)
+            throw NetworkSocketTimeoutException(e.message)
+        }
     }
 
     override suspend fun getPolicy(): Terms = try {

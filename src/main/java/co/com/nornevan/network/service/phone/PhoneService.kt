@@ -75,7 +75,8 @@ class PhoneService(private val api: PhoneApi) : PhoneNetworkProvider {
 
     override suspend fun delete(id: Int) {
         try {
-            api.delete(id)
+            // A non-2xx status comes back as a response, so it is thrown to be mapped below.
+            api.delete(id).let { if (!it.isSuccessful) throw HttpException(it) }
         } catch (exception: HttpException) {
             FirebaseCrashlytics.getInstance().recordException(exception)
             throw NetworkException(

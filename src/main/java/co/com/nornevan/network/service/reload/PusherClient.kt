@@ -11,7 +11,6 @@ import com.pusher.client.connection.ConnectionStateChange
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
-import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.koin.core.KoinComponent
@@ -25,6 +24,10 @@ internal class PusherClient(timeoutInSeconds: Long = 10) : KoinComponent {
     val pusher: Pusher by inject()
     private var connectionEventListener: ConnectionEventListener? = null
     /**
+     * Run when the timer ends, to end a wait for a channel event with no event.
+     */
+    var onTimeout: () -> Unit = {}
+    /**
      * Only onFinish acts. The default of 10 s gives a 10,000 ms timer.
      */
     val countDown: CountDownTimer = object : CountDownTimer(
@@ -37,6 +40,7 @@ internal class PusherClient(timeoutInSeconds: Long = 10) : KoinComponent {
 
         override fun onFinish() {
             pusher.disconnect()
+            onTimeout()
         }
     }
 
@@ -62,7 +66,8 @@ internal class PusherClient(timeoutInSeconds: Long = 10) : KoinComponent {
 
     suspend fun connectPusher(): Boolean {
         return suspendCancellableCoroutine { cont ->
-            val listener = connectionEventListener ?: getEventListener(cont).also {
+            // Each call's listener resumes that call's continuation.
+            val listener = getEventListener(cont).also {
                 connectionEventListener = it
             }
             pusher.connect(listener)
@@ -70,7 +75,9 @@ internal class PusherClient(timeoutInSeconds: Long = 10) : KoinComponent {
     }
 
     suspend inline fun <reified T> subscribePusher(channelName: String): T? {
-        return suspendCoroutine { cont ->
+        return suspendCancellableCoroutine { cont ->
+            // With no event before the timer ends, the result is null.
+            onTimeout = { if (cont.isActive) cont.resume(null) }
             pusher.unsubscribe(channelName)
             val channel: Channel = pusher.subscribe(channelName)
             channel.bind(
@@ -83,7 +90,8 @@ internal class PusherClient(timeoutInSeconds: Long = 10) : KoinComponent {
                         pusher.disconnect()
                         val gson = Gson()
                         val body = gson.fromJson(data, T::class.java)
-                        cont.resume(body)
+                        if (cont.isActive)
+                            cont.resume(body)
                     }
                 }
             )

@@ -17,8 +17,7 @@ import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
-import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.CompletableDeferred
 
 import retrofit2.HttpException
 
@@ -99,14 +98,31 @@ class ReloadService(private val api: ReloadApi) : ReloadNetworkProvider {
 
     /**
      * Suspends until the server publishes the outcome on a per-user Pusher channel, so the caller
-     * never receives the HTTP result itself.
+     * never receives the HTTP result itself. Null when no outcome arrives before the client's timer
+     * ends.
      */
-    override suspend fun doReload(reload: NewReload, userId: String): NewReloadResponse {
+    override suspend fun doReload(reload: NewReload, userId: String): NewReloadResponse? {
         val client = PusherClient()
         val channelEvent = "recharge__completed__$userId"
         // Connecting before the HTTP call lets the socket open while the request is running.
         client.connectPusher()
         return try {
+            // The reload outcome is delivered through the Pusher channel, not the HTTP response.
+            // The channel is subscribed before the request, so an outcome published at once is
+            // not missed.
+            val outcome = CompletableDeferred<NewReloadResponse?>()
+            client.onTimeout = { outcome.complete(null) }
+            client.pusher.unsubscribe(channelEvent)
+            // Any earlier subscription to this channel is dropped first. The event name is the
+            // same string as the channel, e.g. "recharge__completed__42" for user 42.
+            client.pusher.subscribe(channelEvent).bind(channelEvent) { _, _, data ->
+                client.countDown.cancel()
+                // The connection is closed before completing, so the first completion event is
+                // the one handed back.
+                client.pusher.disconnect()
+                val reloadResponse = Gson().fromJson(data, NewReloadResponse::class.java)
+                outcome.complete(reloadResponse)
+            }
             try {
                 api.doReload(reload)
             } catch (e: HttpException) {
@@ -122,20 +138,7 @@ class ReloadService(private val api: ReloadApi) : ReloadNetworkProvider {
                 FirebaseCrashlytics.getInstance().recordException(e)
                 throw NetworkSocketTimeoutException(e.message)
             }
-            // The reload outcome is delivered through the Pusher channel, not the HTTP response.
-            suspendCoroutine { continuation ->
-                client.pusher.unsubscribe(channelEvent)
-                // Any earlier subscription to this channel is dropped first. The event name is the
-                // same string as the channel, e.g. "recharge__completed__42" for user 42.
-                client.pusher.subscribe(channelEvent).bind(channelEvent) { _, _, data ->
-                    client.countDown.cancel()
-                    // The connection is closed before resuming, so the first completion event is
-                    // the one handed back.
-                    client.pusher.disconnect()
-                    val reloadResponse = Gson().fromJson(data, NewReloadResponse::class.java)
-                    continuation.resume(reloadResponse)
-                }
-            }
+            outcome.await()
         } catch (e: Throwable) {
             // Stop the Pusher client on any failure before propagating it.
             client.cancel()

@@ -12,6 +12,9 @@ class NetworkExceptionTest {
         assertEquals("email" to "Ya existe", NetworkException(400, """{"email":["Ya existe","Otro"]}""").getErrorAsKeyValue())
         assertEquals("pin" to "PIN incorrecto", NetworkException(400, """{"pin":"PIN incorrecto"}""").getErrorAsKeyValue())
         assertEquals("" to "Invalid pin", NetworkException(400, """["Invalid pin"]""").getErrorAsKeyValue())
+        assertEquals("" to "", NetworkException(400, "{}").getErrorAsKeyValue())
+        assertEquals("email" to "", NetworkException(400, """{"email":[]}""").getErrorAsKeyValue())
+        assertEquals("" to "", NetworkException(400, "[]").getErrorAsKeyValue())
     }
 
     @Test
