@@ -31,11 +31,10 @@ class DevolutionsViewModel constructor(
         _state.value = DataState(isLoading = true)
         viewModelScope.launch {
             try {
-                // An empty result makes last() throw NoSuchElementException, which the
-                // RepositoryException handler below does not catch.
+                // An empty result gets no closing item.
                 val data = repo.getDevolutions().toMutableList()
                 // The last entry is repeated so the list can show its closing item
-                data.add(data.last())
+                if (data.isNotEmpty()) data.add(data.last())
                 _devolutions.value = data
                 _state.value = DataState(isSuccess = true)
             } catch (e: RepositoryException) {

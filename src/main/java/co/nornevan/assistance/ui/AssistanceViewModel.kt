@@ -34,12 +34,12 @@ class AssistanceViewModel(private val dataProvider: AssistanceDataProvider) : Vi
         _state.value = DataState(isLoading = true)
         viewModelScope.launch {
             try {
-                // 1. We inform the UI that the call was a success.
-                _state.value = DataState(isSuccess = true)
-                // 2. We try to request the assistance list from the repository.
+                // 1. We try to request the assistance list from the repository.
                 val assistanceList = dataProvider.getAssistance()
-                // 3. If everything goes well, then we display the data on the UI.
+                // 2. If everything goes well, then we display the data on the UI.
                 _assistanceList.value = assistanceList
+                // 3. We inform the UI that the call was a success.
+                _state.value = DataState(isSuccess = true)
             } catch (exception: RepositoryException) {
                 // 1. If we got here, we were not able to get the assistance list.
                 // 2. Tell the UI that we were unable to complete the call.

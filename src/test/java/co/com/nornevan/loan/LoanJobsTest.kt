@@ -53,6 +53,7 @@ import co.com.nornevan.terms.display.DocumentHtmlActivity
 import co.com.nornevan.validation.ValidationsActivity
 import co.nornevan.assistance.ui.AssistanceActivity
 import co.nornevan.assistance.ui.AssistanceDetailActivity
+import co.nornevan.assistance.ui.AssistanceViewModel
 import co.nornevan.assistance.ui.TycAssistanceActivity
 import com.github.gcacace.signaturepad.views.SignaturePad
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -418,6 +419,13 @@ class LoanJobsTest : AppScreens() {
         val list = next(AssistanceActivity::class.java)
         val buttons = list.findViewById<ViewGroup>(co.nornevan.assistance.R.id.layoutButtons)
         waitUntil { buttons.childCount == 3 }
+        // A load reports success only once its list is there.
+        val load = AssistanceViewModel(repo())
+        val listAtSuccess = mutableListOf<Boolean>()
+        load.state.observeForever { if (it.isSuccess) listAtSuccess.add(load.assistanceList.value != null) }
+        load.fetchAssistanceList()
+        waitUntil { load.state.value?.isLoading == false }
+        assertEquals(listOf(true), listAtSuccess)
         assertEquals(listOf("Asistencia médica", "Asistencia al hogar", "Asistencia legal"),
             (0 until 3).map { texts(buttons.getChildAt(it)).first { t -> t.startsWith("Asistencia") } })
         buttons.getChildAt(1).performClick()

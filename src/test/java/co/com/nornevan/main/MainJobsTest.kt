@@ -448,6 +448,13 @@ class MainJobsTest : AppScreens() {
         assertEquals(PaymentMadeActivity::class.java.name, nextIntent().component?.className)
         overdue.requireView().findViewById<View>(R.id.btnMakePayment).performClick()
         assertEquals(DebtSettlementActivity::class.java.name, nextIntent().component?.className)
+        // The returns tab lists every installment due: the next one, within the month, says in how many days.
+        main.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.nav_view)
+            .selectedItemId = R.id.navigation_returns
+        val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+        val list = { host.childFragmentManager.fragments.firstOrNull { it is DevolutionsFragment }?.view?.findViewById<RecyclerView>(R.id.recyclerView) }
+        waitUntil { list()?.adapter?.itemCount == 3 }
+        assertTrue(text(rows(list()!!)[1], R.id.lblStatus).matches(Regex("En \\d+ días")))
     }
 
     // ---- 6. pay an overdue debt ----
@@ -459,6 +466,8 @@ class MainJobsTest : AppScreens() {
         loan(readyForProducts(), 100000, 1, daysAgo = 40)
         val main = openApp()
         waitUntil { main.findViewById<View>(R.id.moniOverdueHeader).visibility == View.VISIBLE }
+        // An overdue debt locks new loans.
+        waitUntil { locked(main, R.id.btnLoan) }
         main.findViewById<View>(R.id.btnPayDebt).performClick()
         val debt = nextController(DebtSettlementActivity::class.java)
         val screen = debt.get()
@@ -483,6 +492,9 @@ class MainJobsTest : AppScreens() {
         waitUntil { screen.findViewById<View>(R.id.moniBankInfoConvenio) != null }
         assertEquals("54321", text(screen.findViewById<View>(R.id.moniBankInfoConvenio), R.id.lblInfo))
         assertEquals(nationalId, text(screen.findViewById<View>(R.id.moniBankInfoFirstReference), R.id.lblInfo))
+        // Turned while on a method's screen: it comes back with its instructions.
+        debt.recreate()
+        waitUntil { debt.get().findViewById<View>(R.id.moniBankInfoConvenio)?.let { text(it, R.id.lblInfo) } == "54321" }
     }
 
     // ---- 7. report a payment already made ----
@@ -544,6 +556,10 @@ class MainJobsTest : AppScreens() {
         user("rate3", idPhotos = false)
         val main = afterASuccessfulProduct()
         val rating = dialog<DialogFragment>(main.get(), MainNavigationActivity.TAG_RATING_FRAGMENT)
+        // Back from the background with the dialog still open: it is not shown twice.
+        main.pause().stop().restart().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, main.get().supportFragmentManager.fragments.count { it.tag == MainNavigationActivity.TAG_RATING_FRAGMENT })
         rating.requireView().findViewById<RatingBar>(R.id.ratingBar).rating = 3f
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.VISIBLE, rating.requireView().findViewById<View>(R.id.lblThanks).visibility)

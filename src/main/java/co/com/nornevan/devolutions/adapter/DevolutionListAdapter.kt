@@ -168,6 +168,7 @@ class DevolutionListAdapter(
         private fun setStatusToPay(date: String) {
             val parsedDate = getParsedDate(date)
             val daysNumberToExpiration = (parsedDate - DateTime.nowLocal()).days.roundToInt()
+            lblStatus.text = ""
             when (daysNumberToExpiration) {
                 1 -> lblStatus.text = String.format(context.getString(R.string.in_day), daysNumberToExpiration)
                 in 1..30 -> lblStatus.text =
@@ -180,7 +181,6 @@ class DevolutionListAdapter(
                 ContextCompat.getColor(context, R.color.moniSubtitleColor),
                 PorterDuff.Mode.SRC_IN
             )
-            lblStatus.text = ""
             quotaAmount.setTextColor(ContextCompat.getColor(context, R.color.moniSubtitleColor))
         }
 

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelStoreOwner
 
 import co.com.nornevan.devolutions.R
@@ -22,17 +23,19 @@ class DebtBalotoFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_debt_settlement_baloto, container, false)
-        // The host must be a DebtSettlementActivity whose paymentMethods are already loaded, or
-        // the cast or !! throws here.
-        view.findViewById<MoniBankInfoItem>(R.id.moniBankInfoCitirecaudo).setInfo(
-                (activity as DebtSettlementActivity).paymentMethods!!.baloto.citirecaudo)
-        view.findViewById<MoniBankInfoItem>(R.id.moniBankInfoCuenta).setInfo(
-                (activity as DebtSettlementActivity).paymentMethods!!.baloto.account)
-        // Both references deliberately show the same userCC value.
-        view.findViewById<MoniBankInfoItem>(R.id.moniBankInfoFirstReference)
-                .setInfo(viewModel.userCC)
-        view.findViewById<MoniBankInfoItem>(R.id.moniBankInfoSecondReference)
-                .setInfo(viewModel.userCC)
+        // Filled in once the shared view model holds the payment methods (the user data is read
+        // before them), also when this screen is opened or recreated while they load.
+        viewModel.methods.observe(viewLifecycleOwner, Observer { paymentMethods ->
+            view.findViewById<MoniBankInfoItem>(R.id.moniBankInfoCitirecaudo).setInfo(
+                    paymentMethods.baloto.citirecaudo)
+            view.findViewById<MoniBankInfoItem>(R.id.moniBankInfoCuenta).setInfo(
+                    paymentMethods.baloto.account)
+            // Both references deliberately show the same userCC value.
+            view.findViewById<MoniBankInfoItem>(R.id.moniBankInfoFirstReference)
+                    .setInfo(viewModel.userCC)
+            view.findViewById<MoniBankInfoItem>(R.id.moniBankInfoSecondReference)
+                    .setInfo(viewModel.userCC)
+        })
         return view
     }
 

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelStoreOwner
 
 import co.com.nornevan.devolutions.R
@@ -22,12 +23,14 @@ class DebtBancolombiaFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_debt_settlement_bancolombia, container, false)
-        // The host must be a DebtSettlementActivity with paymentMethods loaded before this view is
-        // created.
-        view.findViewById<MoniBankInfoItem>(R.id.moniBankInfoConvenio).setInfo(
-                (activity as DebtSettlementActivity).paymentMethods!!.bancolombia.agreement)
-        view.findViewById<MoniBankInfoItem>(R.id.moniBankInfoFirstReference)
-                .setInfo(viewModel.userCC)
+        // Filled in once the shared view model holds the payment methods, also when this view is
+        // created while they load.
+        viewModel.methods.observe(viewLifecycleOwner, Observer { paymentMethods ->
+            view.findViewById<MoniBankInfoItem>(R.id.moniBankInfoConvenio).setInfo(
+                    paymentMethods.bancolombia.agreement)
+            view.findViewById<MoniBankInfoItem>(R.id.moniBankInfoFirstReference)
+                    .setInfo(viewModel.userCC)
+        })
         return view
     }
 

@@ -5,13 +5,17 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
 import co.com.nornevan.devolutions.R
 import co.com.nornevan.devolutions.cancellation.MoniBankInfoItem
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
  * Shows the transfer NIT and account from the activity's payment methods.
  */
 class DebtTransferFragment : Fragment() {
+
+    private val viewModel by sharedViewModel<DebtSettlementViewModel>()
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -19,14 +23,16 @@ class DebtTransferFragment : Fragment() {
     ): View? {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_debt_settlement_transfer, container, false)
-        // Expects to be hosted by DebtSettlementActivity with payment methods already loaded.
-        // Otherwise the cast or the !! throws.
-        view.findViewById<MoniBankInfoItem>(R.id.moniBankInfoNit).setInfo(
-            (activity as DebtSettlementActivity).paymentMethods!!.transfer.nit
-        )
-        view.findViewById<MoniBankInfoItem>(R.id.moniBankInfoCuenta).setInfo(
-            (activity as DebtSettlementActivity).paymentMethods!!.transfer.account
-        )
+        // Filled in once the activity's shared view model holds the payment methods, also when
+        // this view is created while they load.
+        viewModel.methods.observe(viewLifecycleOwner, Observer { paymentMethods ->
+            view.findViewById<MoniBankInfoItem>(R.id.moniBankInfoNit).setInfo(
+                paymentMethods.transfer.nit
+            )
+            view.findViewById<MoniBankInfoItem>(R.id.moniBankInfoCuenta).setInfo(
+                paymentMethods.transfer.account
+            )
+        })
         return view
     }
 

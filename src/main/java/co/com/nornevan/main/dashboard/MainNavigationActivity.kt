@@ -68,8 +68,9 @@ class MainNavigationActivity : MoniActivity(), KoinComponent, DashboardFragment.
 
     override fun onStart() {
         super.onStart()
-        // Checked on every start, so the dialog reappears until the has-rated flag is stored.
-        if (storage.showRateAppFlag && !storage.hasRatedAppFlag) {
+        // Checked on every start, so the dialog reappears until the has-rated flag is stored; one
+        // still open or restored under its tag is not added again.
+        if (storage.showRateAppFlag && !storage.hasRatedAppFlag && supportFragmentManager.findFragmentByTag(TAG_RATING_FRAGMENT) == null) {
             val fragment = RateAppDialogFragment.newInstance()
             fragment.show(supportFragmentManager, TAG_RATING_FRAGMENT)
         }

@@ -48,7 +48,7 @@ class ScoreViewModel(private val profileDataProvider: ProfileDataProvider,
             override fun onError(message: String?, code: String?, e: Exception?) {
             }
         })
-        // Reports an error score if no pusher event arrives within the timeout
+        // Reports an error score if no final pusher event arrives within the timeout
         countDown = object : CountDownTimer(TimeUnit.SECONDS.toMillis(10), 1000) {
             override fun onFinish() {
                 pusher.disconnect()
@@ -79,7 +79,6 @@ class ScoreViewModel(private val profileDataProvider: ProfileDataProvider,
         var lastState: Int? = null
         channel.bind(channelName, object : SubscriptionEventListener {
             override fun onEvent(eventChannel: String?, eventName: String?, data: String?) {
-                countDown?.cancel()
                 try {
                     if ("{}" != data) {
                         val pusherState: ScorePusherState = Gson().fromJson(data, ScorePusherState::class.java)
@@ -90,6 +89,7 @@ class ScoreViewModel(private val profileDataProvider: ProfileDataProvider,
                             lastState = pusherState.state
                         }
                         if ((firstScore != null || (pusherState.firstApprovedScore == null && !pusherState.isPendingOrComputing())) && lastState != null) {
+                            countDown?.cancel()
                             val score = Score(state = pusherState.state, firstApprovedScore = firstScore)
                             pusher.disconnect()
                             logFirstScoreApproved(score.isApproved, score.firstApprovedScore == true)
@@ -98,6 +98,7 @@ class ScoreViewModel(private val profileDataProvider: ProfileDataProvider,
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    countDown?.cancel()
                     pusher.disconnect()
                     _scoreData.postValue(Score(ScorePusherState.STATE_ERROR))
                 }

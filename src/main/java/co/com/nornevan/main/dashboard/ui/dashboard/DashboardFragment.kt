@@ -413,6 +413,7 @@ class DashboardFragment : Fragment() {
     }
 
     private fun showOverdueCard(overdueAmount: Float) {
+        overdueCardShowed = true
         moniDashboardHeader.gone()
         requireView().findViewById<MoniDashboardButton>(R.id.btnAssistance).setLocked(true)
         moniOverdueHeader.apply {

@@ -81,8 +81,8 @@ class TransactionListAdapter(
 
         override fun bind(item: TransactionListItem) {
 
-            // For a product that is neither loan nor reload, getFromProduct returns null and no
-            // view in the row is set.
+            // For a product that is neither loan nor reload, getFromProduct returns null and the
+            // row is cleared, as a recycled row may still hold another product.
             TransactionRecyclerItem.getFromProduct((item as TransactionItem).transaction)?.apply {
                 // Inside apply a bare icon means the data field, so the view needs
                 // this@ViewHolder. A null icon sets no drawable.
@@ -95,6 +95,13 @@ class TransactionListAdapter(
                 (lblDate.parent as View).setOnClickListener {
                     inter.onClick(item.transaction)
                 }
+            } ?: run {
+                icon.setImageDrawable(null)
+                lblDate.text = ""
+                lblDescription.text = ""
+                lblSubtitle.text = ""
+                lblAmount.text = ""
+                (lblDate.parent as View).setOnClickListener(null)
             }
         }
     }

@@ -101,8 +101,8 @@ class LoanHistoryDetailFragment : Fragment() {
 
         val installmentQuantity = if (product.installments > 1) "En ${product.installments} cuotas"
         else "En ${product.installments} cuota"
-        // A null installment set passes null to formatMoneyWithComma.
-        val installmentValue = "${formatMoneyWithComma(product.installmentSet?.first()?.total)}"
+        // A null or empty installment set passes null to formatMoneyWithComma.
+        val installmentValue = "${formatMoneyWithComma(product.installmentSet?.firstOrNull()?.total)}"
 
         lblInstallments.text = "$installmentQuantity de $installmentValue"
 
