@@ -103,6 +103,8 @@ class ProfileItemAdapter(
         } else {
           mainIcon.setOnClickListener { itemInterface.setAsPrimary(item.id, item.value) }
         }
+        // A confirmed row starts no validation, also when recycled from an unconfirmed one.
+        itemView.setOnClickListener(null)
         itemView.setBackgroundColor(
             ContextCompat.getColor(
                 itemView.context,
@@ -117,6 +119,10 @@ class ProfileItemAdapter(
                 R.drawable.ic_info
             )
         )
+        // No set-as-primary action is left from a recycled confirmed row: a tap on the icon
+        // reaches the row.
+        mainIcon.setOnClickListener(null)
+        mainIcon.isClickable = false
         // Validation receives the value, the address or number to validate.
         itemView.setOnClickListener { itemInterface.validate(item.id, item.value) }
         itemView.setBackgroundColor(ContextCompat.getColor(itemView.context, R.color.lightBlue))

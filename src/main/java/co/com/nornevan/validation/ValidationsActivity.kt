@@ -34,12 +34,16 @@ class ValidationsActivity : MoniActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_validations)
         init(findToolbar(), getString(R.string.validate_your_account))
+        // A recreated screen keeps the retained progress, and the retained value it is handed
+        // again belongs to the step already open, whose result comes back here.
+        var stepOpen = savedInstanceState != null && viewModel.currentCompliance != null
         viewModel.pendingValidations.observe(this, Observer {
-            checkValidations(it)
+            if (stepOpen) stepOpen = false else checkValidations(it)
         })
         // The extra must hold a ProductCompliance; emitting it makes the observer open the first
         // pending screen.
-        viewModel.setValidations(intent?.getSerializableExtra(EXTRA_VALIDATIONS) as ProductCompliance)
+        if (viewModel.currentCompliance == null)
+            viewModel.setValidations(intent?.getSerializableExtra(EXTRA_VALIDATIONS) as ProductCompliance)
         toMain = intent?.getBooleanExtra(EXTRA_TO_MAIN, false) ?: false
     }
 

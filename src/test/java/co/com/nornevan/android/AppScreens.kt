@@ -14,6 +14,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import com.squareup.picasso.PicassoProvider
 import stubs.host.CameraDevice
 import stubs.server.ReplacementServer
@@ -65,11 +66,14 @@ abstract class AppScreens {
         Robolectric.buildActivity(type, intent).setup().get()
 
     /** Waits for the next screen the app starts and shows it, as the system would. */
-    fun <T : Activity> next(type: Class<T>, seconds: Int = 15): T {
+    fun <T : Activity> next(type: Class<T>, seconds: Int = 15): T = nextController(type, seconds).get()
+
+    /** The same, keeping the screen's controller, to rotate it as a device would ([ActivityController.recreate]). */
+    fun <T : Activity> nextController(type: Class<T>, seconds: Int = 15): ActivityController<T> {
         var intent: Intent? = null
         waitUntil(seconds) { intent = shadowOf(app).nextStartedActivity; intent != null }
         assertEquals(type.name, intent!!.component?.className)
-        return start(type, intent!!)
+        return Robolectric.buildActivity(type, intent).setup()
     }
 
     /** The launcher intent, as the home screen of the device would send it. */

@@ -268,8 +268,8 @@ class LoanJobsTest : AppScreens() {
         items.getChildAt(6).findViewById<View>(co.com.nornevan.membership.R.id.btnRead).performClick()
         val document = next(DocumentHtmlActivity::class.java)
         val page = document.findViewById<WebView>(co.com.nornevan.terms.R.id.webView)
-        waitUntil { shadowOf(page).lastLoadData != null }
-        val contract = shadowOf(page).lastLoadData.data
+        waitUntil { shadowOf(page).lastLoadDataWithBaseURL != null }
+        val contract = shadowOf(page).lastLoadDataWithBaseURL.data
         assertTrue(contract, contract.contains("Contrato de mutuo") && contract.contains("100.000") && contract.contains("a 2 cuota"))
         document.finish()
 

@@ -26,6 +26,7 @@ import co.com.nornevan.login.recovery.PasswordRecoverySuccessFragment
 import co.com.nornevan.login.recovery.RecoverPasswordActivity
 import co.com.nornevan.login.signup.AccountCreationActivity
 import co.com.nornevan.login.signup.SignUpActivity
+import co.com.nornevan.login.social.SocialLoginFragment
 import co.com.nornevan.main.home.HomeActivity
 import co.com.nornevan.main.score.ScoreActivity
 import co.com.nornevan.main.splash.SplashActivity
@@ -47,6 +48,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.ReplacementServer
 import java.time.Duration
@@ -312,7 +314,7 @@ class LoginJobsTest : AppScreens() {
     fun theNewPasswordIsCheckedAndAUsedLinkIsBroken() {
         val email = account(complete = false)
         val link = recoveryLink(email)
-        val recover = openLink(link)
+        val recover = openLink(link).get()
         waitUntil { recover.shownFragment() is PasswordRecoveryChangeFragment }
         recover.input(R.id.txtPassword).type("corta1")
         recover.input(R.id.txtConfirmPass).type("corta1")
@@ -330,7 +332,7 @@ class LoginJobsTest : AppScreens() {
         waitUntil { recover.shownFragment() is PasswordRecoverySuccessFragment }
 
         // The same link again: the key was used.
-        val again = openLink(link)
+        val again = openLink(link).get()
         waitUntil { again.shownFragment() is PasswordRecoveryChangeFragment }
         again.input(R.id.txtPassword).type(NEW_PASSWORD)
         again.input(R.id.txtConfirmPass).type(NEW_PASSWORD)
@@ -338,6 +340,35 @@ class LoginJobsTest : AppScreens() {
         waitUntil { again.shownFragment() is PasswordRecoveryBrokenLinkFragment }
         again.click(R.id.btnBottom)
         waitUntil { again.shownFragment() is PasswordRecoveryEnterEmailFragment }
+    }
+
+    @Test
+    fun rotatedScreensKeepTheirPlace() {
+        // The recovery link's change step, rotated, is there once: back leads to the email step.
+        val recover = openLink(recoveryLink(account(complete = false))).recreate().get()
+        waitUntil { recover.shownFragment() is PasswordRecoveryChangeFragment }
+        recover.onBackPressed()
+        waitUntil { recover.shownFragment() is PasswordRecoveryEnterEmailFragment }
+
+        // The login screen keeps one social sign-in block.
+        val login = home().let { it.click(R.id.btnPositive); nextController(LoginActivity::class.java) }.recreate().get()
+        assertEquals(1, login.supportFragmentManager.fragments.count { it is SocialLoginFragment })
+        login.input(R.id.txtEmail).type(account(complete = false))
+        login.input(R.id.txtPass).type(PASSWORD)
+        login.click(R.id.btnLogin)
+
+        // The personal data's terms sheet comes back with its texts, and accepting it still sends the form.
+        val personal = nextController(PersonalDataActivity::class.java)
+        personal.get().fillPersonalData(nationalId())
+        personal.get().click(R.id.btnNext)
+        personal.recreate()
+        val again = personal.get()
+        waitUntil { again.supportFragmentManager.findFragmentByTag("tag_terms_dialog_fragment")?.view != null }
+        assertEquals(again.getString(R.string.create_account), again.supportFragmentManager
+            .findFragmentByTag("tag_terms_dialog_fragment")!!.requireView().findViewById<TextView>(R.id.btnAccept).text)
+        again.acceptTerms()
+        // The server answers the form sent (the rotation left the inputs empty: it refuses the national id).
+        waitUntil { again.input(R.id.txtDni).shownError() != null || shadowOf(app).peekNextStartedActivity() != null }
     }
 
     // ---- through the screens ----
@@ -380,7 +411,7 @@ class LoginJobsTest : AppScreens() {
         sheet.requireView().findViewById<View>(R.id.btnAccept).performClick()
     }
 
-    private fun openRecoveryLink(email: String): RecoverPasswordActivity = openLink(recoveryLink(email))
+    private fun openRecoveryLink(email: String): RecoverPasswordActivity = openLink(recoveryLink(email)).get()
 
     /** Asks for the reset email through the app and returns the link the server mailed. */
     private fun recoveryLink(email: String): String {
@@ -393,11 +424,11 @@ class LoginJobsTest : AppScreens() {
     }
 
     /** The mailed link opened on the device: the app starts at the splash screen, logged out, and goes home. */
-    private fun openLink(link: String): RecoverPasswordActivity {
+    private fun openLink(link: String): ActivityController<RecoverPasswordActivity> {
         forgetStartedScreens()
         start(SplashActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.packageName))
         next(HomeActivity::class.java)
-        return next(RecoverPasswordActivity::class.java)
+        return nextController(RecoverPasswordActivity::class.java)
     }
 
     /** Signs in through the sign-in stand-in the button opens, handing its result back as the system would. */

@@ -586,8 +586,8 @@ class MainJobsTest : AppScreens() {
     // ---- 10. legal texts ----
 
     private fun webText(activity: Activity): String {
-        waitUntil { shadowOf(activity.findViewById<WebView>(R.id.webView)).lastLoadData != null }
-        return shadowOf(activity.findViewById<WebView>(R.id.webView)).lastLoadData.data
+        waitUntil { shadowOf(activity.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL != null }
+        return shadowOf(activity.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data
     }
 
     @Test

@@ -30,6 +30,8 @@ import co.com.nornevan.main.splash.SplashActivity
 import co.com.nornevan.model.identification.IdentificationValidationDetail
 import co.com.nornevan.phone.add.AddPhoneActivity
 import co.com.nornevan.phone.pin.PhonePinErrorActivity
+import co.com.nornevan.phone.pin.PhoneVerificationFragment
+import co.com.nornevan.bank.add.AddBankAccountFragment
 import co.com.nornevan.profile.accounts.AccountsActivity
 import co.com.nornevan.profile.address.AddAddressActivity
 import co.com.nornevan.profile.address.AddressActivity
@@ -59,9 +61,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.KoinContextHandler
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.ReplacementServer
 import java.awt.image.BufferedImage
@@ -140,13 +140,6 @@ class ProfileJobsTest : AppScreens() {
         waitUntil { isFinishing }
         shadowOf(opener).receiveResult(intent, shadowOf(this).resultCode, shadowOf(this).resultIntent)
         waitUntil { true }
-    }
-
-    private fun <T : Activity> nextController(type: Class<T>): ActivityController<T> {
-        var intent: Intent? = null
-        waitUntil { intent = shadowOf(app).nextStartedActivity; intent != null }
-        assertEquals(type.name, intent!!.component?.className)
-        return Robolectric.buildActivity(type, intent).setup()
     }
 
     private fun noNewScreen() = assertNull(shadowOf(app).peekNextStartedActivity())
@@ -279,12 +272,15 @@ class ProfileJobsTest : AppScreens() {
         idApproved()
         savedAddress()
         val loan = openLoan()
-        val validations = next(ValidationsActivity::class.java)
-        phoneStep(validations)
-        emailStep(validations)
+        val validations = nextController(ValidationsActivity::class.java)
+        phoneStep(validations.get())
+        // Rotated while the email step is open, the flow keeps its place: no step opens again.
+        validations.recreate()
+        emailStep(validations.get())
+        noNewScreen()
 
         // Nothing pending: back at the product, which checks again and goes on.
-        validations.returnsTo(loan)
+        validations.get().returnsTo(loan)
         waitUntil { loan.findViewById<View>(co.com.nornevan.loan.R.id.frameFragment).visibility == View.VISIBLE }
     }
 
@@ -370,7 +366,8 @@ class ProfileJobsTest : AppScreens() {
         val list = phones.findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { list.childCount == 1 }
         list.addRow().tap()
-        val addPhone = next(AddPhoneActivity::class.java)
+        val screen = nextController(AddPhoneActivity::class.java)
+        val addPhone = screen.get()
         val txtNumber = addPhone.input(co.com.nornevan.phone.R.id.txtNumber)
         val btnAdd = addPhone.findViewById<View>(co.com.nornevan.phone.R.id.btnAdd)
 
@@ -388,12 +385,14 @@ class ProfileJobsTest : AppScreens() {
         txtNumber.type(number)
         btnAdd.tap()
         waitUntil { addPhone.findViewById<View>(co.com.nornevan.phone.R.id.txtPin) != null }
-        addPhone.window.decorView.enterPin(wrongPin(ReplacementServer.lastCode(number)!!))
+        // Rotated on the PIN form, the screen still leads back to the number form.
+        val rotated = screen.recreate().get()
+        rotated.window.decorView.enterPin(wrongPin(ReplacementServer.lastCode(number)!!))
         val error = next(PhonePinErrorActivity::class.java)
         error.findViewById<View>(co.com.nornevan.phone.R.id.btnSendAnotherNumber).tap()
-        error.returnsTo(addPhone)
-        waitUntil { addPhone.findViewById<View>(co.com.nornevan.phone.R.id.txtPin) == null }
-        assertTrue(addPhone.findViewById<View>(co.com.nornevan.phone.R.id.txtNumber).isShown)
+        error.returnsTo(rotated)
+        waitUntil { rotated.findViewById<View>(co.com.nornevan.phone.R.id.txtPin) == null }
+        assertTrue(rotated.findViewById<View>(co.com.nornevan.phone.R.id.txtNumber).isShown)
     }
 
     // ---- 14. add and verify an email ----
@@ -562,9 +561,13 @@ class ProfileJobsTest : AppScreens() {
 
         val sent = ReplacementServer.lastCode(pending)
         list.row(pending).tap()
-        val validate = next(ValidatePhoneActivity::class.java)
+        val controller = nextController(ValidatePhoneActivity::class.java)
         waitUntil { ReplacementServer.lastCode(pending) != sent }
-        validate.window.decorView.enterPin(ReplacementServer.lastCode(pending)!!)
+        // Rotated, the screen keeps one PIN form and the PIN already sent.
+        val pin = ReplacementServer.lastCode(pending)!!
+        val validate = controller.recreate().get()
+        assertEquals(1, validate.supportFragmentManager.fragments.count { it is PhoneVerificationFragment })
+        validate.window.decorView.enterPin(pin)
         validate.returnsTo(phones)
 
         waitUntil { list.rows().size == 3 && list.row(pending).findViewById<View>(R.id.mainIcon).hasOnClickListeners() }
@@ -596,6 +599,30 @@ class ProfileJobsTest : AppScreens() {
         assertTrue(validate.isFinishing)
     }
 
+    @Test
+    fun aScrolledPhoneListActsOnEachRowsOwnPhone() {
+        newUser(uniqueEmail("manyphones"))
+        val numbers = (1..12).map { uniquePhone() }
+        numbers.forEachIndexed { i, n -> if (i % 2 == 0) confirmedPhone(n) else runBlocking { koin.get<PhoneDataProvider>().addPhone(n) } }
+        openLink("user/data")
+        next(YourDataActivity::class.java).findViewById<View>(R.id.phoneLayout).tap()
+        val list = next(PhonesActivity::class.java).findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { numbers[0] in list.titles() }
+        // Scrolled down, rows recycled from other phones act on their own phone only.
+        repeat(6) {
+            list.scrollBy(0, 150)
+            waitUntil { true }
+            for (row in list.rows().filter { it.findViewById<View>(R.id.mainIcon) != null }) {
+                val icon = row.findViewById<ImageView>(R.id.mainIcon)
+                val pending = shadowOf(icon.drawable).createdFromResId == R.drawable.ic_info
+                row.performClick()
+                assertEquals(if (pending) row.findViewById<TextView>(R.id.lblTitle).text.toString() else null,
+                    shadowOf(app).nextStartedActivity?.getStringExtra("extra_phone_number"))
+                assertEquals(!pending, icon.hasOnClickListeners())
+            }
+        }
+    }
+
     // ---- 30. bank accounts ----
 
     @Test
@@ -606,7 +633,8 @@ class ProfileJobsTest : AppScreens() {
         val list = banks.findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { list.childCount == 1 }
         list.addRow().tap()
-        val add = next(AddBankActivity::class.java)
+        val add = nextController(AddBankActivity::class.java).recreate().get()
+        assertEquals(1, add.supportFragmentManager.fragments.count { it is AddBankAccountFragment })
         val bank = add.findViewById<MoniSpinner>(co.com.nornevan.bank.R.id.spinnerBank)
         val type = add.findViewById<MoniSpinner>(co.com.nornevan.bank.R.id.spinnerAccountType)
         val number = add.input(co.com.nornevan.bank.R.id.txtNumber)

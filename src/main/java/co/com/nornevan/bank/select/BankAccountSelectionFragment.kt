@@ -87,7 +87,7 @@ abstract class BankAccountSelectionFragment : Fragment() {
                         .showConfirmationDialog(message) {
                             // RadioItem ids come from the account id's toString in the view model,
                             // so converting back to Int yields that account id.
-                            viewModel.delete(radioItem.id.toInt())
+                            viewModel.delete(radioItem.id.toInt(), filteredState())
                         }
                 }
             })

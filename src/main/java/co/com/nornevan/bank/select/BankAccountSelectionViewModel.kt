@@ -30,13 +30,13 @@ class BankAccountSelectionViewModel(
      * The state stays loading through the delete and the reload that follows; any failure of
      * either ends in the error state.
      */
-    fun delete(id: Int) {
+    fun delete(id: Int, state: AccountState? = null) {
         _state.value = DataState(isLoading = true) // loading
         viewModelScope.launch {
             try {
                 repo.deleteAccount(id)
-                // This reload always passes a null filter.
-                getAccounts()
+                // The reload keeps the caller's filter.
+                getAccounts(state)
             } catch (e: RepositoryException) {
                 _state.value = DataState(isError = true) // error
             }

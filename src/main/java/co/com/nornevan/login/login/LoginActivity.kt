@@ -131,7 +131,8 @@ class LoginActivity : MoniActivity(),
 
         progressBar = findViewById(R.id.progressBar)
 
-        addSocialFragment(getString(R.string.login_with))
+        if (supportFragmentManager.findFragmentById(R.id.fragmentContainer) == null)
+            addSocialFragment(getString(R.string.login_with))
 
         setupScrollToViewListener(scroll, txtEmail, txtPass)
 

@@ -35,6 +35,9 @@ class PersonalDataActivity : MoniActivity() {
 
         setUpView()
         setUpObservers()
+        // A terms sheet the system re-created with this screen gets its listener again.
+        (supportFragmentManager.findFragmentByTag(TAG_TERMS_DIALOG_FRAGMENT) as? TermsBottomSheet)
+            ?.clickListener = View.OnClickListener { secondSignup() }
         PersonalDataOnBoard(this, object : SimpleOnBoardDialog.SimpleOnBoardDialogListener {
             override fun onDismissed() {
                 // Bank and income lists are requested only after the onboarding dialog is

@@ -14,8 +14,8 @@ class RecoverPasswordActivity : MoniActivity() {
 
         intent?.run {
             // A "token" extra jumps straight to the change screen and passes the token on under
-            // the same key.
-            if (hasExtra("token")) {
+            // the same key; a recreated screen keeps its restored navigation.
+            if (savedInstanceState == null && hasExtra("token")) {
                 findNavController(R.id.navHostFragment).navigate(R.id.passwordRecoveryChangeFragment, Bundle().apply {
                     putString("token", intent.getStringExtra("token"))
                 })

@@ -87,7 +87,11 @@ class AddPhoneFragment : Fragment(), KoinComponent {
             }
         }
 
+        // A re-created fragment (after a rotation) is handed again the phone an earlier one already
+        // went on with; only a newly added phone goes on.
+        var handled = viewModel.addedPhone.value != null
         viewModel.addedPhone.observe(this) {
+            if (handled) { handled = false; return@observe }
             // An unconfirmed phone goes on to verification. A null or already confirmed phone ends
             // this screen with RESULT_OK.
             if (it != null && !it.confirmed) {

@@ -40,6 +40,7 @@ class AddressViewModel(private val addressRepo: AddressDataProvider) : ViewModel
             try {
                 // A blank entry is appended to the end of the loaded list
                 _regions.value = addressRepo.getRegions().toMutableList().apply { add(Region(0, "")) }
+                _state.value = DataState(isSuccess = true)
             } catch (e: RepositoryException) {
                 // On failure the previous region list stays as it was.
                 _state.value = DataState(isError = true)

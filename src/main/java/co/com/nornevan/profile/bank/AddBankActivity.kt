@@ -25,7 +25,8 @@ class AddBankActivity : MoniActivity() {
 
         // The finish flag is false when the extra is missing or the intent is null. BanksActivity
         // passes true when it opens this screen for a result.
-        supportFragmentManager.beginTransaction().apply {
+        // A recreated screen keeps its restored fragment.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().apply {
             add(
                 co.com.nornevan.profile.R.id.fragmentAddBank,
                 AddBankAccountFragment.newInstance(

@@ -40,15 +40,15 @@ class ValidatePhoneActivity : MoniActivity() {
             }
         })
 
-        intent?.run {
+        if (savedInstanceState == null) intent?.run {
             val fragmentTransaction = supportFragmentManager.beginTransaction()
             // A missing id defaults to 0, and a missing number to an empty string.
             val phoneNumberId = getIntExtra(EXTRA_PHONE_ID, 0)
             fragmentTransaction.add(R.id.fragmentValidatePhoneContainer, PhoneVerificationFragment.newInstance(phoneNumberId, getStringExtra(EXTRA_PHONE_NUMBER).orEmpty()))
             fragmentTransaction.commit()
             viewModel.setPhoneId(phoneNumberId)
-            // This runs on every onCreate, including recreation, so each one asks for another
-            // resend.
+            // This runs on the first onCreate only: a recreated screen keeps its restored fragment
+            // and the PIN already sent.
             viewModel.resend()
         }
     }

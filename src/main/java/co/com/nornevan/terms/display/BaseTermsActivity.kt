@@ -41,7 +41,7 @@ abstract class BaseTermsActivity:MoniActivity() {
 
     private fun onSuccess(terms: String) {
         val webView = findViewById<WebView>(R.id.webView)
-        webView.loadData(terms, "text/html", "UTF-8")
+        webView.loadDataWithBaseURL(null, terms, "text/html", "UTF-8", null)
     }
 
     abstract fun requestHtml()

@@ -16,7 +16,11 @@ import co.com.nornevan.terms.display.TermsActivity
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class TermsBottomSheet(private val clickListener: View.OnClickListener? = null, private val bottomSheetText: String, private val buttonText: String) : BottomSheetDialogFragment() {
+class TermsBottomSheet(var clickListener: View.OnClickListener? = null) : BottomSheetDialogFragment() {
+
+    // Kept in the arguments, so that a sheet the system re-creates shows them again.
+    private val bottomSheetText get() = requireArguments().getString(ARG_BOTTOM_SHEET_TEXT)
+    private val buttonText get() = requireArguments().getString(ARG_BUTTON_TEXT)
 
     private val viewModel: TermsBottomSheetViewModel by viewModel()
     private lateinit var btnAccept: Button
@@ -74,8 +78,16 @@ class TermsBottomSheet(private val clickListener: View.OnClickListener? = null, 
     }
 
     companion object {
+        private const val ARG_BOTTOM_SHEET_TEXT = "bottom_sheet_text"
+        private const val ARG_BUTTON_TEXT = "button_text"
+
         @JvmStatic
         fun newInstance(clickListener: View.OnClickListener?, bottomSheetText: String, buttonText: String): TermsBottomSheet =
-            TermsBottomSheet(clickListener, bottomSheetText, buttonText)
+            TermsBottomSheet(clickListener).apply {
+                arguments = Bundle().apply {
+                    putString(ARG_BOTTOM_SHEET_TEXT, bottomSheetText)
+                    putString(ARG_BUTTON_TEXT, buttonText)
+                }
+            }
     }
 }
