@@ -3,6 +3,7 @@ package co.com.nornevan.dni
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.util.SparseArray
@@ -49,13 +50,17 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.util.ReflectionHelpers
 import stubs.server.ReplacementServer
 import java.io.File
 import java.text.Normalizer
@@ -90,8 +95,14 @@ class IdValidationJobsTest : AppScreens() {
         val screen = openIdValidation(p)
         waitUntil { screen.findViewById<TextView>(R.id.lblTitle) != null }
         assertEquals(screen.getString(R.string.youve_reached_weekly_id_attempts), screen.text(R.id.lblTitle))
-        screen.findViewById<View>(R.id.btnBack).performClick()
-        assertTrue(screen.isFinishing)
+        // the device turns: the screen is made again, checks the limit again and stays on the limit screen
+        screen.recreate()
+        waitUntil { screen.isDestroyed }
+        val turned = ReflectionHelpers.getField<ActivityController<IdValidationActivity>>(shadowOf(screen), "controller").get()
+        waitUntil { turned.getViewModel<IdValidationViewModel>().limitState.value?.isLoading == false }
+        assertEquals(screen.getString(R.string.youve_reached_weekly_id_attempts), turned.text(R.id.lblTitle))
+        turned.findViewById<View>(R.id.btnBack).performClick()
+        assertTrue(turned.isFinishing)
     }
 
     @Test
@@ -123,6 +134,12 @@ class IdValidationJobsTest : AppScreens() {
         screen.findViewById<View>(R.id.btnRetry).performClick()
         waitUntil { screen.findViewById<View>(R.id.btnScan) != null }
         assertEquals("missing", api("GET", "v1/profiles/dashboard/", null, p.token).asJsonObject["national_id_state"].asString)
+        // the retry's scan screen finds the recognizer gone (a device runs no later step of a screen that
+        // finishes in onCreate): the user is told again that the scan cannot be done
+        screen.findViewById<View>(R.id.btnScan).performClick()
+        System.setProperty("stub.vision.operational", "false")
+        returnResult(Robolectric.buildActivity(ScanActivity::class.java, started()).create().get(), screen)
+        waitUntil { screen.findViewById<View>(R.id.btnRetry) != null }
     }
 
     @Test
@@ -130,15 +147,24 @@ class IdValidationJobsTest : AppScreens() {
         System.setProperty("stub.vision.operational", "false")
         val p = person()
         val screen = openIdValidation(p)
-        grantCamera()
         screen.findViewById<View>(R.id.btnScan).performClick()
-        takeManualPicture(screen)
+        // first use: the camera screen asks twice at once; the system answers the second ask at once (empty:
+        // cancelled) and shows its permission screen for the first, where the user allows both
+        val camera = Robolectric.buildActivity(IdCameraActivity::class.java, started()).setup()
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", started().action)
+        camera.pause()
+        grantCamera()
+        camera.get().onRequestPermissionsResult(518, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA),
+            intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
+        takeManualPicture(screen, camera.resume().get())
         waitUntil { screen.findViewById<TextView>(R.id.btnScan)?.text == screen.getString(R.string.dni_take_second_picture) }
         screen.findViewById<View>(R.id.btnScan).performClick()
         takeManualPicture(screen)
         waitUntil { screen.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertEquals("pending", api("GET", "v1/profiles/dashboard/", null, p.token).asJsonObject["national_id_state"].asString)
+        // each picture opened one rotate screen
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test
@@ -170,6 +196,9 @@ class IdValidationJobsTest : AppScreens() {
         // no colour photo on the card (a photocopy): 60 points, below the default threshold, enough at 60
         assertFalse(scanned(user, front("Juan Carlos", "Pérez Gómez", "1023456789"), face = false, threshold = 75f))
         assertTrue(scanned(user, front("Juan Carlos", "Pérez Gómez", "1023456789"), face = false, threshold = 60f))
+        // the back held with its issue-date word in the frame's top left corner is not taken
+        assertFalse(scanned(user, front("Juan Carlos", "Pérez Gómez", "1023456789"), face = true, threshold = 75f,
+            back = "EXPEDICION\n10-ABR-2008 BOGOTA D.C."))
     }
 
     @Test
@@ -183,6 +212,7 @@ class IdValidationJobsTest : AppScreens() {
         c.addBarcodeBirthDate("19900315")
         assertEquals("1990-03-15", c.getBirthDate())
         c.reset()
+        assertNull(c.getBirthDate())
         assertEquals(0, c.getPoints())
         assertFalse(c.hasAddedType())
     }
@@ -205,6 +235,8 @@ class IdValidationJobsTest : AppScreens() {
         val front = DniValidator.dniType1Validation("X@PEREZ@JOSE@Y@1023456789", listOf("PEREZ\nJOSE", "1.023.456.789"), user)
         assertEquals(DniValidator.Validations(barcodeName = true, barcodeDni = true, textName = true, textDni = true), front)
         assertTrue(DniValidator.dniType1Validation("X@PEREZ@JOSE", emptyList(), user).nothingIsValid())
+        // a seven-digit number is found only where it is written
+        assertFalse(DniValidator.dniType1Validation("X@PEREZ@JOSE@Y@1234567", listOf("REPUBLICA DE COLOMBIA"), User("José", "Pérez", "1234567")).textDni)
         val back = DniValidator.dniType2BackValidator("A@1.023.456.789@B@C@GARCIA@LUIS@D", listOf("GARCIA LUIS"), user)
         assertTrue(back.barcodeDni)
         assertFalse(back.barcodeName)
@@ -223,8 +255,9 @@ class IdValidationJobsTest : AppScreens() {
         assertEquals("CARLOS", cdc.getSecondName())
         assertEquals("19900315", cdc.getBirthDate())
 
-        val ce = CDCBarcodeParser("X".repeat(34) + "000000000012345678" + "Y".repeat(117))
+        val ce = CDCBarcodeParser("X".repeat(34) + "000000000012345678" + "Y".repeat(140) + "19850704")
         assertEquals("12345678", ce.getIdNumber())
+        assertEquals("19850704", ce.getBirthDate())
         assertTrue(runCatching { CDCBarcodeParser("PubDSK_1") }.isFailure)
     }
 
@@ -311,6 +344,13 @@ class IdValidationJobsTest : AppScreens() {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** The next screen the app starts, for a test that drives its steps as a device does. */
+    private fun started(): Intent {
+        var intent: Intent? = null
+        waitUntil { intent = shadowOf(app).nextStartedActivity; intent != null }
+        return intent!!
+    }
+
     private fun grantCamera() =
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
@@ -344,7 +384,7 @@ class IdValidationJobsTest : AppScreens() {
     }
 
     /** The presenter's verdict on a card held before the camera, front then back. */
-    private fun scanned(user: User, frontText: String, face: Boolean, threshold: Float): Boolean {
+    private fun scanned(user: User, frontText: String, face: Boolean, threshold: Float, back: String = BACK): Boolean {
         var validated = false
         var turned = false
         lateinit var presenter: ScanDniPresenter
@@ -364,15 +404,14 @@ class IdValidationJobsTest : AppScreens() {
         System.setProperty("stub.vision.face", face.toString())
         repeat(6) { if (!turned) recognizer.receiveFrame(Frame.Builder().setBitmap(StandInScene.render(640, 480)).build()) }
         if (!turned) return false
-        card.writeText(BACK)
+        card.writeText(back)
         repeat(3) { if (!validated) recognizer.receiveFrame(Frame.Builder().setBitmap(StandInScene.render(640, 480)).build()) }
         return validated
     }
 
     // ---- the manual path: the camera device is the host's (stubs/host/CameraDevice) ----
 
-    private fun takeManualPicture(screen: IdValidationActivity) {
-        val camera = next(IdCameraActivity::class.java)
+    private fun takeManualPicture(screen: IdValidationActivity, camera: IdCameraActivity = next(IdCameraActivity::class.java)) {
         val view = camera.findViewById<CameraView>(R.id.camera)
         waitUntil { view.pictureSize != null }
         camera.findViewById<View>(R.id.btnCamera).performClick()
@@ -381,7 +420,10 @@ class IdValidationJobsTest : AppScreens() {
         rotate.findViewById<View>(R.id.btnRotate).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(90f, rotate.findViewById<View>(R.id.imgPhoto).rotation, 0f)
+        // two quick taps more, confirmed while the picture still turns: three quarter turns
+        repeat(2) { rotate.findViewById<View>(R.id.btnRotate).performClick() }
         rotate.findViewById<View>(R.id.btnConfirm).performClick()
+        assertEquals(270f, shadowOf(rotate).resultIntent.getFloatExtra(IdRotateImageActivity.EXTRA_DEGREES, 0f), 0f)
         returnResult(rotate, camera)
         returnResult(camera, screen)
     }
@@ -390,6 +432,9 @@ class IdValidationJobsTest : AppScreens() {
         listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).descendants() } } ?: emptyList())
 
     companion object {
-        const val BACK = "FECHA DE NACIMIENTO\n15-MAR-1990\nEXPEDICION\n10-ABR-2008 BOGOTA D.C.\nINDICE DERECHO"
+        /** The back of a citizen ID card, its issue-date word held away from the frame's edges. */
+        val BACK = listOf("FECHA DE NACIMIENTO", "15-MAR-1990", "BOGOTA D.C.", "(CUNDINAMARCA)", "LUGAR DE NACIMIENTO",
+            "1.72", "ESTATURA", "10-ABR-2008 BOGOTA D.C.", " ".repeat(20) + "EXPEDICION", "O+", "G.S. RH", "M", "SEXO",
+            "INDICE DERECHO", "REGISTRADOR NACIONAL").joinToString("\n")
     }
 }

@@ -21,7 +21,8 @@ import java.util.List;
  * around while the camera runs.
  * <ul>
  * <li>{@code stub.vision.text}: path of a UTF-8 text file; each non-blank line is one text block,
- * drawn on its own row from the top of the picture (row i at the i-th line height).</li>
+ * drawn on its own row from the top of the picture (row i at the i-th line height), indented by
+ * its leading spaces (a character's width each).</li>
  * <li>{@code stub.vision.face}: {@code true} when a face is in the picture (a coloured oval on the
  * right side).</li>
  * </ul>
@@ -45,7 +46,7 @@ public final class StandInScene {
         try {
             for (String line : Files.readAllLines(Paths.get(path.trim()), StandardCharsets.UTF_8)) {
                 if (!line.trim().isEmpty()) {
-                    lines.add(line.trim());
+                    lines.add(line.stripTrailing());
                 }
             }
         } catch (IOException e) {
@@ -63,9 +64,10 @@ public final class StandInScene {
         int margin = width / 20;
         int lineHeight = Math.min(height / 12, (height - 2 * margin) / Math.max(count, 1));
         int boxHeight = lineHeight * 3 / 4;
-        int boxWidth = Math.min(text.length() * charWidth(boxHeight), width - 2 * margin);
+        int indent = (text.length() - text.stripLeading().length()) * charWidth(boxHeight);
+        int boxWidth = Math.min(text.trim().length() * charWidth(boxHeight), width - 2 * margin - indent);
         int top = margin + index * lineHeight;
-        return new Rect(margin, top, margin + boxWidth, top + boxHeight);
+        return new Rect(margin + indent, top, margin + indent + boxWidth, top + boxHeight);
     }
 
     /** Where the face lies in a picture of the given size. */
@@ -91,11 +93,11 @@ public final class StandInScene {
             Rect box = textBox(i, lines.size(), lines.get(i), width, height);
             paint.setTextSize(box.height());
             paint.setTextScaleX(1f);
-            float drawn = paint.measureText(lines.get(i));
+            float drawn = paint.measureText(lines.get(i).trim());
             if (drawn > 0) {
                 paint.setTextScaleX(Math.min(1f, box.width() / drawn));
             }
-            canvas.drawText(lines.get(i), box.left, box.bottom - box.height() / 5f, paint);
+            canvas.drawText(lines.get(i).trim(), box.left, box.bottom - box.height() / 5f, paint);
         }
         return bitmap;
     }

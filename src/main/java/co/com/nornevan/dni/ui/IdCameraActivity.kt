@@ -87,8 +87,8 @@ class IdCameraActivity : MoniActivity() {
         grantResults: IntArray
     ) {
         // Both request codes share one grant check, so either answer either sets up the camera or
-        // shows the toast.
-        if (requestCode == CAMERA_PERMISSION_REQUEST || requestCode == WRITE_PERMISSION_REQUEST) {
+        // shows the toast. The empty answer of a request overlapping another is ignored.
+        if ((requestCode == CAMERA_PERMISSION_REQUEST || requestCode == WRITE_PERMISSION_REQUEST) && grantResults.isNotEmpty()) {
             if (photoPermissions.wereGranted(grantResults)) setUpCamera() else showPermissionToastAndFinish()
         }
     }

@@ -16,13 +16,14 @@ class IdRotateImageActivity : Activity() {
     }
 
     private var photoUri: String? = null
+    private var degrees = 0f
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_id_rotate_image)
-        // Each tap adds 90 to the view rotation with no wrap-around. Five taps give 450, and that
-        // value is returned unchanged.
-        btnRotate.setOnClickListener { imgPhoto.animate().rotation(imgPhoto.rotation + 90) }
+        // Each tap adds 90 to the angle with no wrap-around, and the view turns to it. Five taps
+        // give 450, and that value is returned unchanged, even while the view is still turning.
+        btnRotate.setOnClickListener { degrees += 90; imgPhoto.animate().rotation(degrees) }
         btnTakeNew.setOnClickListener {
             setResult(Activity.RESULT_CANCELED)
             finish()
@@ -32,7 +33,7 @@ class IdRotateImageActivity : Activity() {
             setResult(
                 Activity.RESULT_OK,
                 Intent()
-                    .putExtra(EXTRA_DEGREES, imgPhoto.rotation)
+                    .putExtra(EXTRA_DEGREES, degrees)
                     .putExtra(EXTRA_URI, photoUri)
             )
             finish()

@@ -96,8 +96,7 @@ class IdValidationActivity : MoniActivity(), IdValidationHomeFragment.IdValidati
 
         // Runs on every onCreate, including recreation, so the limit is checked again each time.
         viewModel.checkDniLimit()
-        // `user` is set only here. Opening the scan before the first emission reads an
-        // uninitialized lateinit property and throws.
+        // `user` is set only here. A scan tap before the first emission is ignored.
         viewModel.userIsFetched.observe(this, Observer {
             user = it
         })
@@ -117,18 +116,18 @@ class IdValidationActivity : MoniActivity(), IdValidationHomeFragment.IdValidati
 
     /**
      * These actions start at the home fragment, so they only resolve while it is the current
-     * destination.
+     * destination; elsewhere (e.g. the limit screen itself, after a recreation) nothing happens.
      */
     private fun toDailyLimitExceeded() {
         val direction =
             IdValidationHomeFragmentDirections.actionIdValidationHomeFragmentToIdValidationDailyLimitFragment()
-        findNavController(R.id.nav_host_fragment).navigate(direction)
+        findNavController(R.id.nav_host_fragment).run { if (currentDestination?.id == R.id.idValidationHomeFragment) navigate(direction) }
     }
 
     private fun toWeeklyLimitExceeded() {
         val direction =
             IdValidationHomeFragmentDirections.actionIdValidationHomeFragmentToIdValidationWeeklyLimitFragment()
-        findNavController(R.id.nav_host_fragment).navigate(direction)
+        findNavController(R.id.nav_host_fragment).run { if (currentDestination?.id == R.id.idValidationHomeFragment) navigate(direction) }
     }
 
     override fun onBtnScanClick() {
@@ -141,9 +140,9 @@ class IdValidationActivity : MoniActivity(), IdValidationHomeFragment.IdValidati
 
     // Falls back to manual capture when the text recognizer isn't available
     private val onBtnScanActive = {
-        if (bitmapTextRecognizer.isOperational())
-            toScan(user)
-        else
+        if (bitmapTextRecognizer.isOperational()) {
+            if (::user.isInitialized) toScan(user)
+        } else
             toManual()
     }
 

@@ -33,7 +33,7 @@ public class TextRecognizer extends Detector<TextBlock> {
         List<String> lines = StandInScene.textLines();
         SparseArray<TextBlock> blocks = new SparseArray<>();
         for (int i = 0; i < lines.size(); i++) {
-            blocks.put(i, new TextBlock(lines.get(i),
+            blocks.put(i, new TextBlock(lines.get(i).trim(),
                     StandInScene.textBox(i, lines.size(), lines.get(i), width, height)));
         }
         return blocks;

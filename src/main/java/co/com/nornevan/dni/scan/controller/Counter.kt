@@ -110,6 +110,7 @@ class Counter : ScoreCounter {
         hasAddedTextDni = false
         hasAddedTextBirthDate = false
         type = null
+        barcodeBirthDate = null
     }
 
     override fun hasAddedType() = hasAddedType

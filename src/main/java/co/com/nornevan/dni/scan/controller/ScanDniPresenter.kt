@@ -3,6 +3,7 @@ package co.com.nornevan.dni.scan.controller
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Rect
 import android.util.SparseArray
 import co.com.nornevan.dni.scan.bitmap.BitmapDetectedAction
 import co.com.nornevan.dni.scan.bitmap.BitmapTextRecognizer
@@ -211,8 +212,7 @@ class ScanDniPresenter(
             clearTempBitmap()
             return
         }
-        // The face is searched for in the saved front, but the crop is taken from the current
-        // frame.
+        // The face is searched for in the saved front, and the crop is taken from it as well.
         photoCopy(firstBitmap)
         if (passesPhotocopyTest()) {
             counter.addPhotocopy()
@@ -281,13 +281,13 @@ class ScanDniPresenter(
                 // tempBitmap is non-null here because validate checks it before calling this.
                 val photoWidth = tempBitmap!!.width
                 val photoHeight = tempBitmap!!.height
-                val distanceFromLeft = photoWidth - boundingBox.left
+                val distanceFromLeft = boundingBox.left
                 val distanceFromRight = photoWidth - boundingBox.right
-                val distanceFromTop = photoHeight - boundingBox.top
+                val distanceFromTop = boundingBox.top
                 val distanceFromBottom = photoHeight - boundingBox.bottom
-                // Distances are measured from the right and bottom edges of the frame. Example: a
-                // 1000x600 frame with a box at left 300, right 400, top 100, bottom 130 gives
-                // 700>=200, 600>=150, 500>=150 and 470>=150, so the box counts as placed.
+                // Distances are measured from each edge of the frame. Example: a 1000x600 frame
+                // with a box at left 300, right 400, top 300, bottom 330 gives 300>=200, 600>=150,
+                // 300>=150 and 270>=150, so the box counts as placed.
                 val isAtLeastDoubleBoundingBoxAwayFromLeft = distanceFromLeft >= boundingBox.width() * 2
                 val isAtLeastOneAndHalfBoundingBoxAwayFromRight = distanceFromRight >= boundingBox.width() * 1.5
                 val isAtLeastFiveBoundingBoxesAwayFromTop = distanceFromTop >= boundingBox.height() * 5
@@ -340,7 +340,7 @@ class ScanDniPresenter(
 
     /**
      * Looks for a face in [sourceBitmap] and counts a passed saturation test when the
-     * matching area of the current frame has enough saturation peaks.
+     * matching area of [sourceBitmap] has enough saturation peaks.
      */
     private fun photoCopy(sourceBitmap: Bitmap?) {
         val frame = Frame.Builder()
@@ -350,16 +350,18 @@ class ScanDniPresenter(
         // This looks up face id 0 in the SparseArray and gives null when no face has that id.
         val detectedFace = detectedFaces[0]
         if (detectedFace != null) {
-            // The face coordinates found in sourceBitmap are used as a region of the current
-            // frame.
-            val faceBox = tempBitmap?.let {
-                Bitmap.createBitmap(
-                    it,
+            // The face coordinates found in sourceBitmap are cropped from it, as far as the face
+            // lies inside it; a face wholly outside gives no crop.
+            val faceBox = sourceBitmap?.let {
+                val box = Rect(
                     detectedFace.position.x.toInt(),
                     detectedFace.position.y.toInt(),
-                    detectedFace.width.toInt(),
-                    detectedFace.height.toInt(),
+                    detectedFace.position.x.toInt() + detectedFace.width.toInt(),
+                    detectedFace.position.y.toInt() + detectedFace.height.toInt(),
                 )
+                if (box.intersect(0, 0, it.width, it.height))
+                    Bitmap.createBitmap(it, box.left, box.top, box.width(), box.height())
+                else null
             }
             if (Utils.hasEnoughSaturationPeaks(faceBox)) {
                 increaseNumberOfPassedSatTests()

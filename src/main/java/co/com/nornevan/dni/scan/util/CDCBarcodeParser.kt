@@ -2,7 +2,7 @@ package co.com.nornevan.dni.scan.util
 
 import java.io.IOException
 
-class CDCBarcodeParser(source : String) {
+class CDCBarcodeParser(private val source : String) {
         private val numberStartIndex = 48
         private val numberLength = 10
 
@@ -15,7 +15,7 @@ class CDCBarcodeParser(source : String) {
 
         /**
          * Source shorter than 169 characters makes the constructor throw; every offset below
-         * indexes this header.
+         * indexes this header, but the CE birth date's, which lies past it in the source.
          */
         private val header: String = source.substring(0, 169)
         private val isCDC: Boolean
@@ -143,7 +143,7 @@ class CDCBarcodeParser(source : String) {
                         birthDateStartIndex + birthDateLength
                     )
                 } else {
-                    header.substring(
+                    source.substring(
                         birthDateStartIndexCE,
                         birthDateStartIndexCE + birthDateLength
                     )

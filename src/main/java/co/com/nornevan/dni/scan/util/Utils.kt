@@ -51,7 +51,7 @@ object Utils {
         return uri
     }
 
-    private fun getFile(context: Context): File? {
+    private fun getFile(context: Context): File {
         return runCatching {
             //Create an image file name
             val timeStamp: String = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
@@ -63,7 +63,7 @@ object Utils {
                 ".jpg", /* suffix */
                 storageDir /* directory */
             )
-        }.getOrNull()
+        }.getOrThrow()
     }
 
     fun hasEnoughSaturationPeaks(bitmap: Bitmap?): Boolean {

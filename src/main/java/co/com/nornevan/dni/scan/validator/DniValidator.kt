@@ -28,8 +28,9 @@ object DniValidator {
             Regex("\\p{M}").replace(normalizeStringLastName, "")
 
         val textDni = getDniVisionResult(textItems, userDni)
-        // The text DNI check passes if either the plain or the dotted form of the DNI is found.
-        val textDottedDni = getDniVisionResult(textItems, getDottedDni(userDni))
+        // The text DNI check passes if either the plain or the dotted form of the DNI is found. A
+        // DNI shorter than eight characters has no dotted form.
+        val textDottedDni = getDottedDni(userDni).let { it.isNotEmpty() && getDniVisionResult(textItems, it) }
 
         val barcodeSurnameResult = getSurnameBarcodeResult(
             barcodeSurname,

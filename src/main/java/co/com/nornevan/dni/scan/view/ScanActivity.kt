@@ -61,13 +61,13 @@ class ScanActivity : MoniActivity(), ScanDniView, CustomTextTrackerInterface {
 
     private fun requestCameraPermission() {
         // The same permission set is requested under two codes. onRequestPermissionsResult treats
-        // both codes alike.
+        // both codes alike, and ignores the empty answer of a request overlapping another.
         photoPermissions.forceRequestItselfFor(this, CAMERA_PERMISSION_REQUEST)
         photoPermissions.forceRequestItselfFor(this, WRITE_PERMISSION_REQUEST)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        if (requestCode == CAMERA_PERMISSION_REQUEST || requestCode == WRITE_PERMISSION_REQUEST) {
+        if ((requestCode == CAMERA_PERMISSION_REQUEST || requestCode == WRITE_PERMISSION_REQUEST) && grantResults.isNotEmpty()) {
             // Any denied permission shows a toast and closes the screen.
             when (photoPermissions.wereGranted(grantResults)) {
                 true -> createCameraSource()
@@ -83,8 +83,8 @@ class ScanActivity : MoniActivity(), ScanDniView, CustomTextTrackerInterface {
 
     private fun createCameraSource() {
         val textRecognizer = presenter.getTextRecognizer(applicationContext, this)
-        // When text recognition is not operational, only a cancelled result with EXTRA_CANNOT_SCAN
-        // is set, and the activity is not finished here.
+        // When text recognition is not operational, the activity finishes with a cancelled result
+        // with EXTRA_CANNOT_SCAN.
         when (textRecognizer.isOperational) {
             true -> {
                 val detector = MultiDetector.Builder()
@@ -174,6 +174,7 @@ class ScanActivity : MoniActivity(), ScanDniView, CustomTextTrackerInterface {
 
     private fun onLegacyScanner() {
         setResult(RESULT_CANCELED, Intent().putExtra(EXTRA_CANNOT_SCAN, true))
+        finish()
     }
 
     override fun showAnotherOneToast() {
