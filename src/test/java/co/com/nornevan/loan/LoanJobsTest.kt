@@ -158,13 +158,6 @@ class LoanJobsTest : AppScreens() {
 
     // ---- screens ----
 
-    private fun <T : Activity> nextController(type: Class<T>): ActivityController<T> {
-        var intent: Intent? = null
-        waitUntil { intent = shadowOf(app).nextStartedActivity; intent != null }
-        assertEquals(type.name, intent!!.component?.className)
-        return Robolectric.buildActivity(type, intent).setup()
-    }
-
     /** Runs the main looper a little ahead of its clock (frames and layout passes). */
     private fun frames() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 

@@ -164,13 +164,6 @@ class MainJobsTest : AppScreens() {
         return next(MainNavigationActivity::class.java)
     }
 
-    private fun <T : Activity> nextController(type: Class<T>): ActivityController<T> {
-        var intent: Intent? = null
-        waitUntil { intent = shadowOf(app).nextStartedActivity; intent != null }
-        assertEquals(type.name, intent!!.component?.className)
-        return Robolectric.buildActivity(type, intent).setup()
-    }
-
     private fun nextIntent(): Intent {
         var intent: Intent? = null
         waitUntil { intent = shadowOf(app).nextStartedActivity; intent != null }
