@@ -1,5 +1,3 @@
-@file:JvmName("PhoneModuleKt")
-
 package co.com.nornevan.phone
 
 import co.com.nornevan.phone.add.AddPhoneViewModel
