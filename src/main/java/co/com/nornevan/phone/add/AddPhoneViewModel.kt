@@ -19,9 +19,9 @@ class AddPhoneViewModel(private val repo: PhoneDataProvider) : ViewModel() {
     val state: LiveData<DataState>
         get() = _state
 
-    private val _addedPone = MutableLiveData<PhoneNumber>()
+    private val _addedPhone = MutableLiveData<PhoneNumber>()
     val addedPhone: LiveData<PhoneNumber>
-        get() = _addedPone
+        get() = _addedPhone
 
     fun addPhone(number: String) {
         // Set synchronously, before the coroutine starts, so observers see loading before the
@@ -35,7 +35,7 @@ class AddPhoneViewModel(private val repo: PhoneDataProvider) : ViewModel() {
                 // Success is posted before the phone, so observers get the state change before
                 // they navigate or finish.
                 _state.value = DataState(isSuccess = true)
-                _addedPone.value = phone
+                _addedPhone.value = phone
             } catch (t: RepositoryException) {
                 // FieldException carries a message for the input field. Other repository failures
                 // leave the message null.
