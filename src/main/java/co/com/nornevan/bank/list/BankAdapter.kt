@@ -55,14 +55,14 @@ class BankAdapter(private val list: List<BankAccount>, private val itemInterface
         private val imgViewLogo: ImageView = itemView.findViewById(R.id.imgViewLogo)
         private val btnDelete: ImageView = itemView.findViewById(R.id.btnDelete)
 
-        override fun bindTo(profileItem: BankAccount) {
-            lblTitle.text = profileItem.bank?.name
+        override fun bindTo(bankAccount: BankAccount) {
+            lblTitle.text = bankAccount.bank?.name
             // With last4 "1234", the subtitle is the resource text, one space, then 1234.
-            lblSubtitle.text = "${itemView.context.getString(R.string.account_number_finished_in)} ${profileItem.last4}"
+            lblSubtitle.text = "${itemView.context.getString(R.string.account_number_finished_in)} ${bankAccount.last4}"
             btnDelete.setOnClickListener {
                 // The listener is replaced on every bind, so a recycled row deletes the account it
                 // currently shows.
-                itemInterface.delete(profileItem.id)
+                itemInterface.delete(bankAccount.id)
             }
         }
     }
@@ -71,9 +71,9 @@ class BankAdapter(private val list: List<BankAccount>, private val itemInterface
 
 
         /**
-         * profileItem is ignored here; the row only shows additionText and forwards clicks.
+         * bankAccount is ignored here; the row only shows additionText and forwards clicks.
          */
-        override fun bindTo(profileItem: BankAccount) {
+        override fun bindTo(bankAccount: BankAccount) {
             val view = itemView.findViewById<TextView>(R.id.textView)
             view.text = additionText
             view.setOnClickListener {
@@ -83,7 +83,7 @@ class BankAdapter(private val list: List<BankAccount>, private val itemInterface
     }
 
     abstract class BaseViewHolder(itemView: View): RecyclerView.ViewHolder(itemView){
-        abstract fun bindTo(profileItem: BankAccount)
+        abstract fun bindTo(bankAccount: BankAccount)
     }
 
     interface BankAccountInterface{
