@@ -153,9 +153,9 @@ class ProfileItemAdapter(
   }
 
   interface ProfileItemInterface {
-    fun setAsPrimary(id: Int, email: String)
+    fun setAsPrimary(id: Int, value: String)
     fun delete(id: Int)
-    fun validate(id: Int, extra: String)
+    fun validate(id: Int, value: String)
   }
 
 }

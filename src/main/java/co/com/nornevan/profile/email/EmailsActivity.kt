@@ -29,11 +29,11 @@ class EmailsActivity : MoniActivity(), ProfileItemAdapter.ItemAdditionInterface,
     /**
      * The resend flag asks the validation screen to send a code as soon as it opens.
      */
-    override fun validate(id: Int, extra: String) {
+    override fun validate(id: Int, email: String) {
         val intent = Intent(this, ValidateEmailActivity::class.java)
             .putExtra("extra_resend_on_start", true)
             .putExtra("extra_email_id", id)
-            .putExtra("extra_email_address", extra)
+            .putExtra("extra_email_address", email)
 
         startActivityForResult(intent, REQUEST_VALIDATE_EMAIL)
     }

@@ -84,7 +84,7 @@ class PhonesActivity : MoniActivity(),
     /**
      * Only the id is passed on; the second argument is not used.
      */
-    override fun setAsPrimary(id: Int, email: String) {
+    override fun setAsPrimary(id: Int, number: String) {
         viewModel.setAsPrimary(id)
     }
 
@@ -95,10 +95,10 @@ class PhonesActivity : MoniActivity(),
         }
     }
 
-    override fun validate(id: Int, extra: String) {
+    override fun validate(id: Int, number: String) {
         startActivityForResult(Intent(this, ValidatePhoneActivity::class.java).apply {
             putExtra("extra_phone_id", id)
-            putExtra("extra_phone_number", extra)
+            putExtra("extra_phone_number", number)
         }, REQUEST_VALIDATE_PHONE)
     }
 
