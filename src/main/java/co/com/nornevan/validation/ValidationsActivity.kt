@@ -51,23 +51,23 @@ class ValidationsActivity : MoniActivity() {
      * Branch order sets priority: phone, email, address, then nationalId. Only the first true flag
      * opens a screen, and exitValidations runs when none remain.
      */
-    private fun checkValidations(list: ProductCompliance) {
+    private fun checkValidations(compliance: ProductCompliance) {
         when {
-            list.phone ->
+            compliance.phone ->
                 startActivityForResult(
                     Intent(this, AddPhoneActivity::class.java)
                         .putExtra("extra_validation_flow", true), REQUEST_PHONE
                 )
-            list.email ->
+            compliance.email ->
                 startActivityForResult(
                     Intent(this, AddEmailActivity::class.java)
                         .putExtra("extra_validation_flow", true), REQUEST_EMAIL
                 )
-            list.address ->
+            compliance.address ->
                 startActivityForResult(
                     Intent(this, AddAddressActivity::class.java), REQUEST_ADDRESS
                 )
-            list.nationalId ->
+            compliance.nationalId ->
                 startActivityForResult(
                     Intent(this, IdValidationActivity::class.java),
                     REQUEST_ID
