@@ -179,14 +179,13 @@ class SocialLoginFragment : Fragment() {
         // skip null.
         val text = buttonText + "  "
         val ss = SpannableStringBuilder(text)
-        // 1 and 0 are ImageSpan's ALIGN_BASELINE and ALIGN_BOTTOM, so the Facebook logo sits on
-        // the baseline and the Google logo on the bottom.
-        val alignMode = if (alignBaseLine) 1 else 0
-        val drawable = ImageSpan(context!!, logo, alignMode)
+        // The Facebook logo sits on the baseline and the Google logo on the bottom.
+        val alignMode = if (alignBaseLine) ImageSpan.ALIGN_BASELINE else ImageSpan.ALIGN_BOTTOM
+        val logoSpan = ImageSpan(context!!, logo, alignMode)
         // The span covers only the last character, the second of the two appended spaces, which
         // the ImageSpan draws as the logo; the first space stays as a gap. For "Login", text is
         // "Login  " (length 7), so the span is [6, 7).
-        ss.setSpan(drawable, text.length - 1, text.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        ss.setSpan(logoSpan, text.length - 1, text.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         return ss
     }
 
@@ -216,7 +215,7 @@ class SocialLoginFragment : Fragment() {
                 .requestEmail()
                 .requestId()
                 .build()
-            googleApiClient = GoogleApiClient.Builder(activity!! as Context)
+            googleApiClient = GoogleApiClient.Builder(activity!!)
                 .enableAutoManage(activity) {
                     mListener!!.onGoogleLoginError()
                 }
