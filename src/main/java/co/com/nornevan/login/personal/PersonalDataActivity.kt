@@ -18,8 +18,6 @@ import co.com.nornevan.model.product.ProductCompliance
 import co.com.nornevan.terms.sheet.TermsBottomSheet
 import co.com.nornevan.validation.ValidationsActivity
 
-import java.io.Serializable
-
 import kotlinx.android.synthetic.main.activity_personal_data.*
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -211,7 +209,7 @@ class PersonalDataActivity : MoniActivity() {
             Intent(this, ValidationsActivity::class.java)
                 .putExtra(
                     "extra_validations",
-                    ProductCompliance(phone = true) as Serializable
+                    ProductCompliance(phone = true)
                 ).putExtra("extra_to_main", true)
         )
         // Clears this task so back from the validations screen does not return here.
