@@ -62,10 +62,10 @@ class EmailPinValidationFragment : Fragment(), KoinComponent {
 
         // Values come from the host activity's intent extras. A missing id becomes 0, a missing
         // address is null, and the resend flag defaults to false.
-        val args = requireActivity().intent
-        val extraResendOnStart = args.getBooleanExtra("extra_resend_on_start", false)
-        val extraEmailId = args.getIntExtra(EXTRA_EMAIL_ID, 0)
-        val extraEmailAddress = args.getStringExtra(EXTRA_EMAIL_ADDRESS)
+        val intent = requireActivity().intent
+        val extraResendOnStart = intent.getBooleanExtra("extra_resend_on_start", false)
+        val extraEmailId = intent.getIntExtra(EXTRA_EMAIL_ID, 0)
+        val extraEmailAddress = intent.getStringExtra(EXTRA_EMAIL_ADDRESS)
         view.findViewById<TextView>(R.id.lblSubtitle).text = String.format(getString(R.string.do_it_by_sending_pin), extraEmailAddress)
         btnAdd = view.findViewById(R.id.btnAdd)
         btnAdd.setOnClickListener {
