@@ -14,32 +14,32 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class AddAddressActivity : MoniActivity() {
 
     private val viewModel by viewModel<AddressViewModel>()
-    private lateinit var v: ActivityAddressAddBinding
+    private lateinit var binding: ActivityAddressAddBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        v = ActivityAddressAddBinding.inflate(layoutInflater)
-        setContentView(v.root)
+        binding = ActivityAddressAddBinding.inflate(layoutInflater)
+        setContentView(binding.root)
         init(findToolbar(),getString(R.string.edit_address))
 
-        v.btnContinue.setOnClickListener {
+        binding.btnContinue.setOnClickListener {
             // Saves only with non-empty address text and valid region and city; otherwise the
             // click does nothing.
-            if (v.editAddress.isEmpty().not() && v.spinnerState.isValid() && v.spinnerCity.isValid()) {
+            if (binding.editAddress.isEmpty().not() && binding.spinnerState.isValid() && binding.spinnerCity.isValid()) {
                 viewModel.saveAddress(
-                    Address(null, (v.spinnerState.selectedItem as Region).id, (v.spinnerCity.selectedItem as City).id, v.editAddress.toString(), null, null)
+                    Address(null, (binding.spinnerState.selectedItem as Region).id, (binding.spinnerCity.selectedItem as City).id, binding.editAddress.toString(), null, null)
                 )
             }
         }
 
-        v.spinnerState.setOnItemSelectedListener(object :
+        binding.spinnerState.setOnItemSelectedListener(object :
             AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(parent: AdapterView<*>) {
             }
 
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // Each region choice reloads the city list for that region's id.
-                viewModel.getCities((v.spinnerState.selectedItem as Region).id)
+                viewModel.getCities((binding.spinnerState.selectedItem as Region).id)
             }
         })
         // Observers are attached before regions are requested so the first result is received.
@@ -62,14 +62,14 @@ class AddAddressActivity : MoniActivity() {
         })
 
         viewModel.regions.observe(this, {
-            v.spinnerState.setItems(it)
+            binding.spinnerState.setItems(it)
             // Preselects the last entry: five regions start on index 4.
-            v.spinnerState.setSelection(it.size-1)
+            binding.spinnerState.setSelection(it.size-1)
         })
 
         viewModel.cities.observe(this, {
-            v.spinnerCity.setItems(it)
-            v.spinnerCity.setSelection(it.size-1)
+            binding.spinnerCity.setItems(it)
+            binding.spinnerCity.setSelection(it.size-1)
         })
 
         // Any save result closes the screen, with RESULT_OK for ValidationsActivity's address step.
@@ -81,12 +81,12 @@ class AddAddressActivity : MoniActivity() {
 
     private fun showLoading() {
         // The form stays visible but dimmed while the overlay shows.
-        v.mainLayout.alpha = 0.2f
-        v.includeLoading.visibility = View.VISIBLE
+        binding.mainLayout.alpha = 0.2f
+        binding.includeLoading.visibility = View.VISIBLE
     }
 
     private fun hideLoading() {
-        v.mainLayout.alpha = 1.0f
-        v.includeLoading.visibility = View.GONE
+        binding.mainLayout.alpha = 1.0f
+        binding.includeLoading.visibility = View.GONE
     }
 }

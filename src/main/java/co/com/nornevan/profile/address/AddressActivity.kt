@@ -11,15 +11,15 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class AddressActivity : MoniActivity() {
 
     private val viewModel by viewModel<AddressViewModel>()
-    private lateinit var v: ActivityAddressBinding
+    private lateinit var binding: ActivityAddressBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        v = ActivityAddressBinding.inflate(layoutInflater)
-        setContentView(v.root)
+        binding = ActivityAddressBinding.inflate(layoutInflater)
+        setContentView(binding.root)
         init(findToolbar(),getString(R.string.edit_address))
 
-        v.layoutAddress.setOnClickListener {
+        binding.layoutAddress.setOnClickListener {
             startActivity(Intent(this, AddAddressActivity::class.java))
         }
 
@@ -46,21 +46,21 @@ class AddressActivity : MoniActivity() {
         })
         // Loading ends here or on error.
         viewModel.address.observe(this, {
-            v.lblAddress.text = it.direccion
-            v.lblCity.text = it.cityName.toString()
-            v.lblPostalCode.text = it.regionName.toString()
+            binding.lblAddress.text = it.direccion
+            binding.lblCity.text = it.cityName.toString()
+            binding.lblPostalCode.text = it.regionName.toString()
             hideLoading()
         })
     }
 
     private fun showLoading() {
         // Hides the address block entirely while loading, so stale values are never shown.
-        v.layoutAddress.alpha = 0.0f
-        v.includeLoading.visibility = View.VISIBLE
+        binding.layoutAddress.alpha = 0.0f
+        binding.includeLoading.visibility = View.VISIBLE
     }
 
     private fun hideLoading() {
-        v.layoutAddress.alpha = 1.0f
-        v.includeLoading.visibility = View.GONE
+        binding.layoutAddress.alpha = 1.0f
+        binding.includeLoading.visibility = View.GONE
     }
 }
