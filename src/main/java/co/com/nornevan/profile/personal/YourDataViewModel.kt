@@ -32,7 +32,7 @@ class YourDataViewModel(private val emailRepo: EmailDataProvider,
             try {
                 val emailValidation = emailRepo.getHasValidEmail()
                 val phoneValidation = phoneRepo.getHasValidPhone()
-                val addressValidation = addressRepo.getHasValidaAddress()
+                val addressValidation = addressRepo.getHasValidAddress()
                 _validationStatus.value = Triple(emailValidation, phoneValidation,addressValidation)
                 _state.value = DataState(isSuccess = true)
             } catch (e: RepositoryException) {

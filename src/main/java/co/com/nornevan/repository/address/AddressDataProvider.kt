@@ -17,6 +17,6 @@ interface AddressDataProvider {
     /**
      * In AddressRepository, true when the stored address has a city other than 0.
      */
-    suspend fun getHasValidaAddress(): Boolean
+    suspend fun getHasValidAddress(): Boolean
 
 }

@@ -99,7 +99,7 @@ class AddressRepository(private val addressNetworkProvider: AddressNetworkProvid
         }
     }
 
-    override suspend fun getHasValidaAddress(): Boolean {
+    override suspend fun getHasValidAddress(): Boolean {
         return try {
             // City 0 means no city has been chosen; this fetches the whole address on each call.
             addressNetworkProvider.getAddress().city !=0
