@@ -13,7 +13,7 @@ import java.io.IOException
 interface MembershipDataProvider {
     suspend fun getActivePlan(): MembershipPlan
     @Throws(IOException::class, JSONException::class)
-    suspend fun hasMembership(): List<MembershipSubscriptionResult>
+    suspend fun getUserMemberships(): List<MembershipSubscriptionResult>
     suspend fun subscribePlan(membershipSubscriptionPlan: MembershipSubscriptionPlan): MembershipSubscriptionResult
     /**
      * Nullable here, but MembershipRepository narrows it to a non-null result.

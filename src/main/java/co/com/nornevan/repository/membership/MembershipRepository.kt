@@ -56,7 +56,7 @@ class MembershipRepository(
      * unchanged.
      */
     @Throws(IOException::class, JSONException::class)
-    override suspend fun hasMembership(): List<MembershipSubscriptionResult> {
+    override suspend fun getUserMemberships(): List<MembershipSubscriptionResult> {
         try {
             val results = membershipNetworkProvider.getUserMemberships()
             return results.map {
