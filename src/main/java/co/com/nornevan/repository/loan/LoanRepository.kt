@@ -44,15 +44,15 @@ class LoanRepository(
                 address = compliances.any { it.name == "user_has_active_address" && !it.isValid }
             )
 
-            val productAlreadyTaken =
+            val hasReachedDailyLoanLimit =
                 compliances.any { it.name == "user_has_less_two_loans_day" && !it.isValid }
-            val userExceedAttemptsQuota =
+            val hasReachedMonthlyLoanLimit =
                 compliances.any { it.name == "user_has_less_four_loans_month" && !it.isValid }
 
             return LoanProductCompliance(
                 productCompliance = productCompliance,
-                hasReachedDailyLoanLimit = productAlreadyTaken,
-                hasReachedMonthlyLoanLimit = userExceedAttemptsQuota
+                hasReachedDailyLoanLimit = hasReachedDailyLoanLimit,
+                hasReachedMonthlyLoanLimit = hasReachedMonthlyLoanLimit
             )
         } catch (exception: NetworkException) {
             exception.printStackTrace()
