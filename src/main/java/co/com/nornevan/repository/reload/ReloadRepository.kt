@@ -73,7 +73,6 @@ class ReloadRepository(
             val tea = tea?.toFloatOrNull()?.times(100)
             val tnm = tnm?.toFloatOrNull()
             val tnaUsury = tnaUsury?.toFloatOrNull()
-            val accreditationDate = accreditationDate
             val options = getOptions(options)
             ReloadOffer(tna, tea, tnm, tnaUsury, accreditationDate, options)
         }
@@ -95,7 +94,6 @@ class ReloadRepository(
             val tea = tea?.toFloatOrNull()?.times(100)
             val tnm = tnm?.toFloatOrNull()
             val tnaUsury = tnaUsury?.toFloatOrNull()
-            val accreditationDate = accreditationDate
             val options = getOptions(options)
             ReloadOffer(tna, tea, tnm, tnaUsury, accreditationDate, options)
         }
@@ -116,9 +114,9 @@ class ReloadRepository(
      * entries are ignored. An empty map makes first() throw NoSuchElementException. A null list
      * gives an empty result.
      */
-    private fun getOptions(l: List<Map<String, ReloadInstallmentOptions>>?): List<OptionOffer> {
+    private fun getOptions(options: List<Map<String, ReloadInstallmentOptions>>?): List<OptionOffer> {
         val optionsList = ArrayList<OptionOffer>()
-        l?.forEach { option ->
+        options?.forEach { option ->
             val result = option.values.first().let {
                 // Entries with no installmentOptions, or a null first option, are skipped instead
                 // of added.
@@ -146,9 +144,9 @@ class ReloadRepository(
     /**
      * A null installment list gives no quotas rather than an error.
      */
-    private fun getQuotas(l: List<Installment>?): List<Quota> {
+    private fun getQuotas(installments: List<Installment>?): List<Quota> {
         val quotas = ArrayList<Quota>()
-        l?.forEach {
+        installments?.forEach {
             quotas.add(
                 Quota(
                     number = it.installment,
@@ -162,13 +160,13 @@ class ReloadRepository(
         return quotas
     }
 
-    override suspend fun doReload(r: NewReload, userId: String): OperationResult {
+    override suspend fun doReload(reload: NewReload, userId: String): OperationResult {
         return try {
 
             // The !! fields throw NullPointerException before any request is sent, and that
             // exception is not mapped by the catch below. A missing funding_method is sent as 0.
             reloadNetworkProvider.doReload(
-                reload = r.run {
+                reload = reload.run {
                     co.com.nornevan.network.service.reload.model.NewReload(
                         provider = provider!!,
                         category_code = category_code,
