@@ -14,8 +14,8 @@ public abstract class MoniFileUtils {
    * File.createTempFile picks a new unique name in that directory. The prefix needs at least three
    * characters, and a null suffix becomes ".tmp".
    */
-  public static File getTempFile(String prefix, String sufix, ExternalFilesDir externalFilesDir) throws IOException {
-    return File.createTempFile(prefix, sufix, externalFilesDir.getExternalFilesDir());
+  public static File getTempFile(String prefix, String suffix, ExternalFilesDir externalFilesDir) throws IOException {
+    return File.createTempFile(prefix, suffix, externalFilesDir.getExternalFilesDir());
   }
 
   /**
