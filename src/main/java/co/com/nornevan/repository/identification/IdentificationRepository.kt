@@ -4,6 +4,9 @@ import co.com.nornevan.model.identification.DniLimit
 import co.com.nornevan.model.identification.IdentificationValidationDetail
 import co.com.nornevan.model.identification.Photo
 import co.com.nornevan.model.identification.PhotoState
+import co.com.nornevan.network.APPROVED
+import co.com.nornevan.network.ON_REVISION
+import co.com.nornevan.network.REJECTED
 import co.com.nornevan.network.service.exceptions.NetworkException
 import co.com.nornevan.network.service.profile.ProfileNetworkProvider
 import co.com.nornevan.network.service.profile.model.IdImages
@@ -88,9 +91,9 @@ class IdentificationRepository(
      */
     private fun getState(validationPercent: Float): Int {
         return when {
-            validationPercent == 100f -> 3
-            validationPercent >= 50f -> 1
-            else -> 5
+            validationPercent == 100f -> APPROVED
+            validationPercent >= 50f -> ON_REVISION
+            else -> REJECTED
         }
     }
 }
