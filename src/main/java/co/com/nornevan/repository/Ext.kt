@@ -17,8 +17,7 @@ fun Float?.formatMoneyWithComma(): String {
 fun formatMoneyWithComma(amount: Int): String = amount.toFloat().formatMoneyWithComma()
 
 private fun formatWithComma(number: Float): String {
-    val decimalFormat: DecimalFormat = getDecimalFormat(number)
-    return decimalFormat.format(number)
+    return getDecimalFormat(number).format(number)
 }
 
 private fun getDecimalFormat(number: Float): DecimalFormat {
@@ -28,7 +27,5 @@ private fun getDecimalFormat(number: Float): DecimalFormat {
     symbols.groupingSeparator = '.'
 
     // Whole amounts are shown without forced decimals
-    val decimalFormat =
-        DecimalFormat(if (number == number.roundToInt().toFloat()) "###,##0.##" else "###,##0.00", symbols)
-    return decimalFormat
+    return DecimalFormat(if (number == number.roundToInt().toFloat()) "###,##0.##" else "###,##0.00", symbols)
 }

@@ -28,12 +28,11 @@ class PersonalDataRepository constructor(
             // A bad request becomes a field-level error built from the key/message pair, forbidden
             // becomes ForbiddenException, and anything else becomes UnknownException. The original
             // is logged and recorded first.
-            val errorException = when {
+            throw when {
                 e.isBadRequest() -> FieldException(e.errorAsKeyValue.first, e.errorAsKeyValue.second)
                 e.isForbidden() -> ForbiddenException()
                 else -> UnknownException()
             }
-            throw errorException
         }
     }
 
@@ -59,12 +58,11 @@ class PersonalDataRepository constructor(
         } catch (e: NetworkException) {
             e.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(e)
-            val errorException = when {
+            throw when {
                 e.isBadRequest() -> FieldException(e.errorAsKeyValue.first, e.errorAsKeyValue.second)
                 e.isForbidden() -> ForbiddenException()
                 else -> UnknownException()
             }
-            throw errorException
         }
     }
 
@@ -80,12 +78,11 @@ class PersonalDataRepository constructor(
         } catch (e: NetworkException) {
             e.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(e)
-            val errorException = when {
+            throw when {
                 e.isBadRequest() -> FieldException(e.errorAsKeyValue.first, e.errorAsKeyValue.second)
                 e.isForbidden() -> ForbiddenException()
                 else -> UnknownException()
             }
-            throw errorException
         }
     }
 }
