@@ -44,14 +44,14 @@ class ProductLoanDetailFragment : DialogFragment() {
 
     private lateinit var btnFinancingConditions: MoniRoundButton
 
-    private var ph: Product? = null
+    private var product: Product? = null
 
     private val viewModel: LoanViewModel by lazy {
         getViewModel<LoanViewModel>()
     }
 
     companion object {
-        private const val product = "product"
+        private const val ARG_PRODUCT = "product"
         private const val ARG_DETAIL = "arg_detail"
 
         /**
@@ -62,7 +62,7 @@ class ProductLoanDetailFragment : DialogFragment() {
         @JvmStatic
         fun newInstance(p: Product) = ProductLoanDetailFragment().apply {
             arguments = Bundle().apply {
-                putSerializable(product, p)
+                putSerializable(ARG_PRODUCT, p)
             }
         }
 
@@ -79,7 +79,7 @@ class ProductLoanDetailFragment : DialogFragment() {
          setStyle(STYLE_NO_FRAME, R.style.Theme_AppCompat_Light_NoActionBar)
 
         arguments?.let { arg ->
-            ph = arg.getSerializable(product) as Product?
+            product = arg.getSerializable(ARG_PRODUCT) as Product?
         }
 
         arguments?.getParcelable<DetailModel>(ARG_DETAIL)?.let { detail ->
@@ -128,8 +128,8 @@ class ProductLoanDetailFragment : DialogFragment() {
         arguments ?: return view
 
         // A DetailModel argument takes priority; otherwise the Product argument must be present,
-        // or ph!! throws.
-        val detailModel = this.detailModel ?: DetailModel(ph!!)
+        // or product!! throws.
+        val detailModel = this.detailModel ?: DetailModel(product!!)
 
         detailModel?.let { detail ->
            view.findViewById<TextView>(R.id.txtDate).text = detail.date
@@ -176,8 +176,8 @@ class ProductLoanDetailFragment : DialogFragment() {
         } else {
             // The Product id takes priority over DetailModel.loanId. If neither is set, the tap
             // does nothing.
-            if (ph?.id != null) {
-                ph?.id?.let { viewModel.downloadLoanConditions(it) }
+            if (product?.id != null) {
+                product?.id?.let { viewModel.downloadLoanConditions(it) }
             } else if (detailModel != null && detailModel?.loanId != null) {
                 detailModel?.loanId?.let { viewModel.downloadLoanConditions(it) }
             }
@@ -247,7 +247,7 @@ class ProductLoanDetailFragment : DialogFragment() {
     ) : Parcelable {
         /**
          * This builds the display strings from a Product. loanId stays null here, so downloads for
-         * this path use ph.id.
+         * this path use product.id.
          */
         constructor(p: Product) : this(
             date = p.date.dateWithBar(),
