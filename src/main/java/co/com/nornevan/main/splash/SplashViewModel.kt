@@ -33,8 +33,8 @@ class SplashViewModel(private val authDataProvider: AuthDataProvider, private va
             }
 
             // User data is fetched only after the token step succeeded.
-            val getUserData = _tokenIsValid.value ?: return@launch
-            if (!getUserData) return@launch
+            val isTokenValid = _tokenIsValid.value ?: return@launch
+            if (!isTokenValid) return@launch
 
             try {
                 _userData.value = profileDataProvider.getUserData(true)
