@@ -124,9 +124,9 @@ class DevolutionsFragment : DialogFragment(), KoinComponent {
                         // RecyclerView does not report an absolute scroll position here.
                         scrollX += dx
 
-                        val offset = recyclerView.getChildAt(0)
+                        val firstChild = recyclerView.getChildAt(0)
 
-                        offset?.let {
+                        firstChild?.let {
                             val width = it.width
                             // The card whose centre has passed the viewport's left edge counts as
                             // current: with width 300, scrollX 140 gives floor(290 / 300) = 0, and
