@@ -30,7 +30,6 @@ import co.com.nornevan.feature.visible
 import co.com.nornevan.feature.model.DataState
 import co.com.nornevan.model.devolutions.Devolution
 import com.rd.PageIndicatorView
-import java.io.Serializable
 import kotlin.math.floor
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.KoinComponent
@@ -189,7 +188,7 @@ class DevolutionsFragment : DialogFragment(), KoinComponent {
         mLastClickTime = SystemClock.elapsedRealtime()
 
         startActivity(Intent(context, DevolutionDetailActivity::class.java).apply {
-            putExtra("extra_devolutions_by_bank", devolution as Serializable)
+            putExtra("extra_devolutions_by_bank", devolution)
         })
     }
 

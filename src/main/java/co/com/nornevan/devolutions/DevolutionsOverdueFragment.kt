@@ -22,7 +22,6 @@ import co.com.nornevan.feature.gone
 import co.com.nornevan.feature.visible
 import co.com.nornevan.model.devolutions.Devolution
 import com.google.android.material.card.MaterialCardView
-import java.io.Serializable
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.KoinComponent
 
@@ -116,7 +115,7 @@ class DevolutionsOverdueFragment : DialogFragment(), KoinComponent {
 
     internal fun toDetail(devolution: Devolution) {
         val intent = Intent(context, DevolutionDetailActivity::class.java)
-                .putExtra("extra_devolutions_by_bank", devolution as Serializable)
+                .putExtra("extra_devolutions_by_bank", devolution)
                 .putExtra("extra_is_overdue", true)
         startActivity(intent)
     }

@@ -30,7 +30,7 @@ class HistoryViewModel(
     val state: LiveData<DataState> = _state
 
     private val _products = MutableLiveData<List<TransactionListItem>>()
-    val products = _products as LiveData<List<TransactionListItem>>
+    val products: LiveData<List<TransactionListItem>> = _products
 
     private var lastMonth = ""
 
