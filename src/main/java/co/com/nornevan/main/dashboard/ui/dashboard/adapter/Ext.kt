@@ -1,5 +1,3 @@
-@file:JvmName("NewsAdapterKt")
-
 package co.com.nornevan.main.dashboard.ui.dashboard.adapter
 
 import android.widget.ImageView
