@@ -30,7 +30,6 @@ import co.com.nornevan.feature.visible
 import co.com.nornevan.feature.model.DataState
 import co.com.nornevan.model.devolutions.Devolution
 import com.rd.PageIndicatorView
-import java.io.Serializable
 import kotlin.math.floor
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.KoinComponent
@@ -124,9 +123,9 @@ class DevolutionsFragment : DialogFragment(), KoinComponent {
                         // RecyclerView does not report an absolute scroll position here.
                         scrollX += dx
 
-                        val offset = recyclerView.getChildAt(0)
+                        val firstChild = recyclerView.getChildAt(0)
 
-                        offset?.let {
+                        firstChild?.let {
                             val width = it.width
                             // The card whose centre has passed the viewport's left edge counts as
                             // current: with width 300, scrollX 140 gives floor(290 / 300) = 0, and
@@ -189,7 +188,7 @@ class DevolutionsFragment : DialogFragment(), KoinComponent {
         mLastClickTime = SystemClock.elapsedRealtime()
 
         startActivity(Intent(context, DevolutionDetailActivity::class.java).apply {
-            putExtra("extra_devolutions_by_bank", devolution as Serializable)
+            putExtra("extra_devolutions_by_bank", devolution)
         })
     }
 
