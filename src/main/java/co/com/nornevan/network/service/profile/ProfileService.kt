@@ -118,11 +118,10 @@ class ProfileService(
             // Key material is the JWT with every "JWT " occurrence removed, then this id appended.
             // For example, "JWT abc" and id "42" give "abc42". Changing either part breaks what
             // the receiver can decrypt.
-            val uuid = api.getUser().id
+            val userId = api.getUser().id
             // The payload is encrypted with the bare JWT followed by the user id
-            val key = Utils.encryptAES(json, apiAuthStorage.getJWT().replace("JWT ", "") + uuid)
-            // The value put under "data" is the encrypted JSON, despite the variable name.
-            return api.sendPayload(mutableMapOf<String, String>().apply { put("data", key) })
+            val encryptedPayload = Utils.encryptAES(json, apiAuthStorage.getJWT().replace("JWT ", "") + userId)
+            return api.sendPayload(mutableMapOf<String, String>().apply { put("data", encryptedPayload) })
         } catch (e: HttpException) {
             FirebaseCrashlytics.getInstance().recordException(e)
             throw NetworkException(e.code(), e.response()?.errorBody()?.string())
