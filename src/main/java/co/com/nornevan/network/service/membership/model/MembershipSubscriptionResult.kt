@@ -8,6 +8,6 @@ import com.squareup.moshi.Json
 data class MembershipSubscriptionResult(
     @Json(name = "id") val id: Int?,
     @Json(name = "plan") val plan: Int?,
-    @Json(name = "bank_account") val backAccount: Int?,
+    @Json(name = "bank_account") val bankAccount: Int?,
     @Json(name = "plan_data") val planData: Plan
 )
