@@ -91,9 +91,6 @@ open class NetworkException(
     companion object {
         const val CODE_BAD_REQUEST = 400
         const val CODE_FORBIDDEN = 403
-        /**
-         * NetworkSocketTimeoutException passes the literal 504, so the two must stay equal.
-         */
         const val CODE_SOCKET_TIMEOUT = 504
     }
 }
