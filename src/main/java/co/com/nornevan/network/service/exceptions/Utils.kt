@@ -1,5 +1,3 @@
-@file:JvmName("UtilsKt")
-
 package co.com.nornevan.network.service.exceptions
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
