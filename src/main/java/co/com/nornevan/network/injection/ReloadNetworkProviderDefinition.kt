@@ -7,5 +7,5 @@ import org.koin.core.definition.Definition
  * The two get() calls resolve separately, each typed by its own parameter of provideReloadService.
  */
 internal val ReloadNetworkProviderDefinition: Definition<ReloadNetworkProvider> = {
-    provideReloadService(get(), get()) as ReloadNetworkProvider
+    provideReloadService(get(), get())
 }
