@@ -41,11 +41,11 @@ class Counter : ScoreCounter {
      * With a maximum of 100 this equals the raw score: type plus photocopy gives 65f.
      */
     override fun getPercentage(): Float =
-        (currentScore.toFloat() / 100) * 100f
+        (currentScore / DNI_TOTAL_POINTS) * 100f
 
     override fun addType(type: Int) {
         if (!hasAddedType)
-            currentScore += 25
+            currentScore += DNI_TYPE
         hasAddedType = true
         // Repeat calls add no points but still replace the stored type.
         this.type = type
@@ -53,25 +53,25 @@ class Counter : ScoreCounter {
 
     override fun addPhotocopy() {
         if (!hasAddedPhotocopy)
-            currentScore += 40
+            currentScore += DNI_PHOTOCOPY
         hasAddedPhotocopy = true
     }
 
     override fun addBarcodeName() {
         if (!hasAddedBarcodeName)
-            currentScore += 0
+            currentScore += DNI_BARCODE_NAME
         hasAddedBarcodeName = true
     }
 
     override fun addBarcodeNumber() {
         if (!hasAddedBarcodeNumber)
-            currentScore += 0
+            currentScore += DNI_BARCODE_NUMBER
         hasAddedBarcodeNumber = true
     }
 
     override fun addBarcodeBirthDate(birthDate: String) {
         if (!hasAddedBarcodeBirthDate)
-            currentScore += 0
+            currentScore += DNI_BARCODE_BIRTHDATE
         hasAddedBarcodeBirthDate = true
         // Repeat calls replace the date; birthDate needs at least eight characters or substring
         // throws.
@@ -80,19 +80,19 @@ class Counter : ScoreCounter {
 
     override fun addTextName() {
         if (!hasAddedTextName)
-            currentScore += 15
+            currentScore += DNI_TEXT_NAME
         hasAddedTextName = true
     }
 
     override fun addTextDni() {
         if (!hasAddedTextDni)
-            currentScore += 20
+            currentScore += DNI_TEXT_NUMBER
         hasAddedTextDni = true
     }
 
     override fun addTextBirthDate() {
         if (!hasAddedTextBirthDate)
-            currentScore += 0
+            currentScore += DNI_TEXT_BIRTHDATE
         hasAddedTextBirthDate = true
     }
 
