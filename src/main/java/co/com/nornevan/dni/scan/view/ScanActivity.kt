@@ -38,17 +38,15 @@ class ScanActivity : MoniActivity(), ScanDniView, CustomTextTrackerInterface {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_scan)
-        val view = this as ScanDniView
         // This throws if the extra is missing or is not a User, because a null result cannot be
         // cast to the non-null type.
         val user = intent?.getSerializableExtra(EXTRA_USER_DATA) as User
         val counter: ScoreCounter = Counter()
-        val remoteConfig = remoteConfig
         val detector = FaceDetector.Builder(this)
             .setProminentFaceOnly(true)
             .build()
 
-        presenter = ScanDniPresenter(view, user, counter, remoteConfig, detector)
+        presenter = ScanDniPresenter(this, user, counter, remoteConfig, detector)
         verifyPermissionsAndCreateCameraSource()
     }
 
