@@ -10,12 +10,12 @@ import androidx.lifecycle.Observer
 import androidx.navigation.findNavController
 import co.com.nornevan.dni.R
 import co.com.nornevan.dni.scan.bitmap.BitmapTextRecognizer
+import co.com.nornevan.dni.scan.controller.ScanDniPresenter
 import co.com.nornevan.dni.scan.model.User
 import co.com.nornevan.dni.scan.model.ValidatedItems
 import co.com.nornevan.dni.scan.view.ScanActivity
 import co.com.nornevan.feature.MoniActivity
 import com.google.android.gms.vision.text.TextRecognizer
-import java.io.Serializable
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
@@ -150,8 +150,8 @@ class IdValidationActivity : MoniActivity(), IdValidationHomeFragment.IdValidati
         startActivityForResult(
             Intent(this, ScanActivity::class.java)
                 .putExtra(
-                    "extra_user_data",
-                    user as Serializable
+                    ScanActivity.EXTRA_USER_DATA,
+                    user
                 ), REQUEST_SCAN
         )
     }
@@ -172,12 +172,12 @@ class IdValidationActivity : MoniActivity(), IdValidationHomeFragment.IdValidati
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_SCAN && data != null) {
-                val front = data.getStringExtra("data_photo_dni")!!
-                val back = data.getStringExtra("data_photo_dni_2")!!
-                val items = data.getParcelableExtra<ValidatedItems>("data_validated_items")!!
+                val front = data.getStringExtra(ScanDniPresenter.DATA_PHOTO_DNI)!!
+                val back = data.getStringExtra(ScanDniPresenter.DATA_PHOTO_DNI_2)!!
+                val items = data.getParcelableExtra<ValidatedItems>(ScanDniPresenter.DATA_VALIDATED_ITEMS)!!
                 viewModel.sendPhotos(front, back, contentResolver, items)
             } else {
-                val bitmapString = data?.getStringExtra("extra_camera_bitmap")!!
+                val bitmapString = data?.getStringExtra(IdCameraActivity.EXTRA_CAMERA_BITMAP)!!
                 viewModel.saveManualPicture(bitmapString)
                 // The first manual picture leads to the second-picture screen. Once both are
                 // saved, they are sent together.
@@ -190,7 +190,7 @@ class IdValidationActivity : MoniActivity(), IdValidationHomeFragment.IdValidati
                 }
             }
         } else if (resultCode == Activity.RESULT_CANCELED && data != null) {
-            if (data.hasExtra("extra_cannot_scan")) {
+            if (data.hasExtra(ScanActivity.EXTRA_CANNOT_SCAN)) {
                 toCannotScan()
             }
         }
