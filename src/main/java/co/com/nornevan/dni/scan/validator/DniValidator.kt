@@ -45,7 +45,7 @@ object DniValidator {
         val barcodeNameResultToReturn = barcodeSurnameResult && barcodeNameResult
         val textNameResultToReturn = textSurnameResult && textNameResult
 
-        val textItem = textDni || textDottedDni
+        val textDniResult = textDni || textDottedDni
         // Dots, whitespace and control characters are removed from both sides before the
         // case-insensitive comparison.
         val barcodeDniResult = barcodeDni.replace(".", "").trim { it <= ' ' }
@@ -54,7 +54,7 @@ object DniValidator {
             barcodeName = barcodeNameResultToReturn,
             barcodeDni = barcodeDniResult,
             textName = textNameResultToReturn,
-            textDni = textItem
+            textDni = textDniResult
         )
     }
 
@@ -71,10 +71,9 @@ object DniValidator {
         val barcodeSurname = splitBarcodeData[1]
         val barcodeName = splitBarcodeData[2]
         val barcodeDni = splitBarcodeData[4]
-        // Throws if the user has no last name, first name or DNI.
-        val userSurname = user.lastName!!.uppercase(Locale.getDefault())
-        val userName = user.firstName!!.uppercase(Locale.getDefault())
-        val userDni = user.dni!!.uppercase(Locale.getDefault())
+        val userSurname = user.lastName.uppercase(Locale.getDefault())
+        val userName = user.firstName.uppercase(Locale.getDefault())
+        val userDni = user.dni.uppercase(Locale.getDefault())
         val textItemsSplit = getSplitList(textItems)
 
         return generalValidation(
@@ -118,8 +117,8 @@ object DniValidator {
         return false
     }
 
-    fun getNameBarcodeResult(barcodeSurname: String, nameUser: String): Boolean {
-        val similarityDegree = FuzzySearch.tokenSetRatio(barcodeSurname, nameUser)
+    fun getNameBarcodeResult(barcodeName: String, nameUser: String): Boolean {
+        val similarityDegree = FuzzySearch.tokenSetRatio(barcodeName, nameUser)
         return similarityDegree >= 70
     }
 
@@ -157,9 +156,9 @@ object DniValidator {
         val barcodeSurname = splitBarcodeData[4].trim { it <= ' ' }
         val barcodeName = splitBarcodeData[5].trim { it <= ' ' }
         val barcodeDni = splitBarcodeData[1].trim { it <= ' ' }
-        val userSurname = user.lastName!!.uppercase(Locale.getDefault())
-        val userName = user.firstName!!.uppercase(Locale.getDefault())
-        val userDni = user.dni!!.uppercase(Locale.getDefault())
+        val userSurname = user.lastName.uppercase(Locale.getDefault())
+        val userName = user.firstName.uppercase(Locale.getDefault())
+        val userDni = user.dni.uppercase(Locale.getDefault())
         val textItemsSplit = getSplitList(textItems)
 
         return generalValidation(
@@ -213,9 +212,9 @@ object DniValidator {
         // Formats the first eight digits as XX.XXX.XXX
         if (dni.length > 7) {
             val prefix = noDotsDni.substring(0, 2)
-            val epicenter = noDotsDni.substring(2, 5)
+            val middle = noDotsDni.substring(2, 5)
             val suffix = noDotsDni.substring(5, 8)
-            dottedDni = String.format("%s.%s.%s", prefix, epicenter, suffix)
+            dottedDni = String.format("%s.%s.%s", prefix, middle, suffix)
         }
 
         return dottedDni
