@@ -22,10 +22,10 @@ class CDCBarcodeParser(private val source : String) {
 
 
     init {
-        val pubDskIndex = "PubDSK_1"
+        val pubDskMarker = "PubDSK_1"
         // The marker chooses the layout for the id number and birth date; name fields use the same
         // offsets either way.
-        isCDC = header.contains(pubDskIndex)
+        isCDC = header.contains(pubDskMarker)
     }
 
 
@@ -39,31 +39,31 @@ class CDCBarcodeParser(private val source : String) {
                     )
 
                     // drops zeroes only in the first two positions
-                    var zeroesCount = 0
+                    var position = 0
                     val result = StringBuilder()
                     for (char in value) {
                         // e.g. "0012345678" gives "12345678", while a zero after position 1 is
                         // kept.
-                        if (zeroesCount < 2 && char == '0') {
+                        if (position < 2 && char == '0') {
                         } else {
                             result.append(char)
                         }
-                        zeroesCount++
+                        position++
                     }
 
                     result.toString()
                 } else {
                     // strips leading zeroes; an all-zero value yields ""
                     var result = ""
-                    var zeroesCount = 0
-                    // zeroesCount is the current index, so e.g. "000000001234567890" gives
+                    var position = 0
+                    // position is the current index, so e.g. "000000001234567890" gives
                     // "1234567890".
                     val value = header.substring(34, 52)
                     for (char in value) {
                         if (char != '0' && result == "") {
-                            result = value.substring(zeroesCount)
+                            result = value.substring(position)
                         }
-                        zeroesCount++
+                        position++
                     }
                     result
                 }
