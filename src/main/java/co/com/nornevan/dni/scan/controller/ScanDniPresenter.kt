@@ -98,7 +98,7 @@ class ScanDniPresenter(
                 }
                 if (!counter.hasAddedPhotocopy() && photocopyAttempts < 4) {
                     photocopyAttempts++
-                    photoCopy(tempBitmap)
+                    runPhotocopyTest(tempBitmap)
                     if (passesPhotocopyTest()) {
                         counter.addPhotocopy()
                     }
@@ -161,7 +161,6 @@ class ScanDniPresenter(
         // The flags are never reset, so any two of the three words count even when they come from
         // different blocks.
         for (i in 0 until detectedItems.size()) {
-            detectedItems.keyAt(i)
             val item = detectedItems.valueAt(i)
 
             if (item.value.isMatch("COLOMBIA")) {
@@ -183,7 +182,6 @@ class ScanDniPresenter(
         var hasDeColombia = false
         var hasResidente = false
         for (i in 0 until detectedItems.size()) {
-            detectedItems.keyAt(i)
             val item = detectedItems.valueAt(i)
 
             if (item.value.isMatch("DE COLOMBIA")) {
@@ -213,7 +211,7 @@ class ScanDniPresenter(
             return
         }
         // The face is searched for in the saved front, and the crop is taken from it as well.
-        photoCopy(firstBitmap)
+        runPhotocopyTest(firstBitmap)
         if (passesPhotocopyTest()) {
             counter.addPhotocopy()
         }
@@ -254,7 +252,6 @@ class ScanDniPresenter(
         var matchesLastName = false
 
         for (i in 0 until detectedItems.size()) {
-            detectedItems.keyAt(i)
             val item = detectedItems.valueAt(i)
 
             if (item.value.isMatch("MIGRACION")) {
@@ -274,7 +271,6 @@ class ScanDniPresenter(
     private fun validateCDCSecondSide(detectedItems: SparseArray<TextBlock>): Boolean {
         var expedicionOnBottom = false
         for (i in 0 until detectedItems.size()) {
-            detectedItems.keyAt(i)
             val item = detectedItems.valueAt(i)
             if (item.value.isMatch("EXPEDICION")) {
                 val boundingBox = item.boundingBox
@@ -342,7 +338,7 @@ class ScanDniPresenter(
      * Looks for a face in [sourceBitmap] and counts a passed saturation test when the
      * matching area of [sourceBitmap] has enough saturation peaks.
      */
-    private fun photoCopy(sourceBitmap: Bitmap?) {
+    private fun runPhotocopyTest(sourceBitmap: Bitmap?) {
         val frame = Frame.Builder()
                 .setBitmap(sourceBitmap)
                 .build()
@@ -352,7 +348,7 @@ class ScanDniPresenter(
         if (detectedFace != null) {
             // The face coordinates found in sourceBitmap are cropped from it, as far as the face
             // lies inside it; a face wholly outside gives no crop.
-            val faceBox = sourceBitmap?.let {
+            val faceCrop = sourceBitmap?.let {
                 val box = Rect(
                     detectedFace.position.x.toInt(),
                     detectedFace.position.y.toInt(),
@@ -363,7 +359,7 @@ class ScanDniPresenter(
                     Bitmap.createBitmap(it, box.left, box.top, box.width(), box.height())
                 else null
             }
-            if (Utils.hasEnoughSaturationPeaks(faceBox)) {
+            if (Utils.hasEnoughSaturationPeaks(faceCrop)) {
                 increaseNumberOfPassedSatTests()
             }
         }
@@ -413,18 +409,17 @@ class ScanDniPresenter(
     }
 
     fun setUpCameraSource(detector: MultiDetector, applicationContext: Context): CameraSource {
-        val cameraSource = CameraSource.Builder(applicationContext, detector)
+        return CameraSource.Builder(applicationContext, detector)
                 .setFacing(CameraSource.CAMERA_FACING_BACK)
                 .setAutoFocusEnabled(true)
                 .build()
-        return cameraSource
     }
 
     fun getValidatedIntent(context: Context): Intent {
         // Needs firstBitmap, plus either tempBitmap or fallbackBitmap, to be set, or the !!
         // throws. DATA_PHOTO_DNI holds the back or last frame and DATA_PHOTO_DNI_2 holds the
         // front.
-        val intent = Intent()
+        return Intent()
             .putExtra(DATA_PHOTO_DNI, Utils.getUri((tempBitmap ?: fallbackBitmap)!!, context).toString())
             .putExtra(DATA_PHOTO_DNI_2, Utils.getUri(firstBitmap!!, context).toString())
             .putExtra(DATA_VALIDATED_ITEMS, ValidatedItems(
@@ -441,7 +436,6 @@ class ScanDniPresenter(
                 barcodeBirthDate = counter.hasAddedBarcodeBirthDate(),
                 birthDate = counter.getBirthDate(),
             ))
-        return intent
     }
 
     companion object {
