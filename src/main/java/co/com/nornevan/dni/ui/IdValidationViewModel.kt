@@ -185,8 +185,7 @@ class IdValidationViewModel(
         // A null URI gives an empty string, without the data URI prefix.
         if (uri == null) return ""
         // Builds a data URI, "data:image/jpg;base64," followed by the encoded bytes.
-        val image = "data:image/jpg;base64," + getCameraImageFromUriAsBase64(uri, contentResolver).replace("\n", "")
-        return image
+        return "data:image/jpg;base64," + getCameraImageFromUriAsBase64(uri, contentResolver).replace("\n", "")
     }
 
     private suspend fun getCameraImageFromUriAsBase64(selectedImageUri: Uri, contentResolver: ContentResolver): String {
