@@ -89,11 +89,11 @@ class IdCameraActivity : MoniActivity() {
         // Both request codes share one grant check, so either answer either sets up the camera or
         // shows the toast. The empty answer of a request overlapping another is ignored.
         if ((requestCode == CAMERA_PERMISSION_REQUEST || requestCode == WRITE_PERMISSION_REQUEST) && grantResults.isNotEmpty()) {
-            if (photoPermissions.wereGranted(grantResults)) setUpCamera() else showPermissionToastAndFinish()
+            if (photoPermissions.wereGranted(grantResults)) setUpCamera() else showPermissionToast()
         }
     }
 
-    private fun showPermissionToastAndFinish() {
+    private fun showPermissionToast() {
         val text = getString(R.string.i_need_permission_to_access_camera_and_storage)
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
     }
