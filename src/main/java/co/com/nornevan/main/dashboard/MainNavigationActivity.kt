@@ -36,7 +36,7 @@ class MainNavigationActivity : MoniActivity(), KoinComponent, DashboardFragment.
 
     private lateinit var navView: BottomNavigationView
     private val viewModel: MainNavigationViewModel by lazy { getViewModel(MainNavigationViewModel::class) }
-    private val storage: PersistenceDataProvider by lazy { getKoin()._scopeRegistry.rootScope.get(PersistenceDataProvider::class) }
+    private val storage: PersistenceDataProvider by getKoin().inject()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -28,8 +28,7 @@ import com.google.android.gms.vision.text.TextBlock
 import java.util.concurrent.TimeUnit
 
 class ScanActivity : MoniActivity(), ScanDniView, CustomTextTrackerInterface {
-    private val rootScope = getKoin()._scopeRegistry.rootScope
-    private val remoteConfig by lazy { rootScope.get<RemoteConfigStorage>() }
+    private val remoteConfig: RemoteConfigStorage by getKoin().inject()
     private lateinit var presenter: ScanDniPresenter
     private lateinit var cameraSource: CameraSource
     private var countDownTimer: CountDownTimer? = null
