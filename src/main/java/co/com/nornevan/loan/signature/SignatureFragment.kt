@@ -60,7 +60,7 @@ class SignatureFragment : Fragment() {
                         btnEraser.visible()
                     }
 
-                    override fun onSigned() = finishLoan()
+                    override fun onSigned() = updateAcceptButton()
 
                     override fun onClear() {
                         imgSignature.visible()
@@ -187,7 +187,7 @@ class SignatureFragment : Fragment() {
     }
 
     // Enables the accept button once something has been drawn on the pad
-    private fun finishLoan() = run {
+    private fun updateAcceptButton() = run {
         btnAccept.isEnabled = !signaturePad.isEmpty
     }
 
