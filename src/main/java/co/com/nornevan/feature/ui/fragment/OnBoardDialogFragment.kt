@@ -78,9 +78,9 @@ abstract class OnBoardDialogFragment(context: Context) : Dialog(context,  co.com
                     scrollX += dx
                     // The first attached child's width is used as the page width, which assumes
                     // every page has the same width.
-                    val childCount = recyclerView.getChildAt(0)
-                    if (childCount != null) {
-                        val childWidth = childCount.width
+                    val firstChild = recyclerView.getChildAt(0)
+                    if (firstChild != null) {
+                        val childWidth = firstChild.width
                         // Page whose center is nearest to the accumulated scroll offset
                         val newPos = kotlin.math.floor((scrollX + (childWidth / 2f)) / childWidth).toInt()
 
