@@ -103,8 +103,7 @@ public class MoniNewRadioButton extends LinearLayout implements View.OnClickList
 
     private void setAmountText(float amount) {
         // The subtitle always shows the plain amount, not amountWithDiscount.
-        final String amountStr = ExtKt.formatMoneyWithComma(amount);
-        txtSubtitle.setText(amountStr);
+        txtSubtitle.setText(ExtKt.formatMoneyWithComma(amount));
     }
 
     public void setAmount(float amount) {
@@ -188,15 +187,15 @@ public class MoniNewRadioButton extends LinearLayout implements View.OnClickList
             // stays false until the row is enabled again.
             this.checked = false;
             txtTitle.setTextColor(this.colorDisabledText);
-            FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(FrameLayout
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout
                     .LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
-            layoutParams2.setMargins(0, 0, 0, 0);
-            layoutParams2.gravity = Gravity.CENTER_VERTICAL;
+            layoutParams.setMargins(0, 0, 0, 0);
+            layoutParams.gravity = Gravity.CENTER_VERTICAL;
 
             // This replaces the title's layout params. The disabled state uses no left margin
             // because both check icons are hidden.
-            txtTitle.setLayoutParams(layoutParams2);
+            txtTitle.setLayoutParams(layoutParams);
             txtSubtitle.setVisibility(View.GONE);
             imageChecked.setVisibility(View.INVISIBLE);
             imageUnchecked.setVisibility(View.INVISIBLE);
@@ -205,14 +204,14 @@ public class MoniNewRadioButton extends LinearLayout implements View.OnClickList
             txtDisabled.setVisibility(View.VISIBLE);
         } else {
             txtTitle.setTextColor(this.colorUncheckedTitle);
-            FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(FrameLayout
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout
                     .LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
             // The 50dp left margin leaves room for the check icons.
-            layoutParams2.setMargins(dp2px(50f), 0, 0, 0);
-            layoutParams2.gravity = Gravity.CENTER_VERTICAL;
+            layoutParams.setMargins(dp2px(50f), 0, 0, 0);
+            layoutParams.gravity = Gravity.CENTER_VERTICAL;
 
-            txtTitle.setLayoutParams(layoutParams2);
+            txtTitle.setLayoutParams(layoutParams);
             txtSubtitle.setVisibility(View.VISIBLE);
             // Both icons are shown here, and the setChecked call below then hides one of them.
             // That call must stay after this block.
