@@ -40,8 +40,8 @@ public class MoniRadioButtonHorizontal extends LinearLayout implements View.OnCl
         init(context);
     }
 
-    public MoniRadioButtonHorizontal(Context context, AttributeSet attributeSet, int init) {
-        super(context, attributeSet, init);
+    public MoniRadioButtonHorizontal(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         init(context);
     }
 

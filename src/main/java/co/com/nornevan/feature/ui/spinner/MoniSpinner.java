@@ -51,12 +51,12 @@ public class MoniSpinner extends LinearLayout implements
         init(context, attrs, 0);
     }
 
-    public MoniSpinner(Context context, AttributeSet attrs, int init) {
-        super(context, attrs, init);
-        init(context, attrs, init);
+    public MoniSpinner(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context, attrs, defStyleAttr);
     }
 
-    public void init(Context context, AttributeSet attrs, int init){
+    public void init(Context context, AttributeSet attrs, int defStyleAttr){
         // Set first: setItems below reads ctx when entries come from XML.
         ctx = context;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -80,7 +80,7 @@ public class MoniSpinner extends LinearLayout implements
 
         if(attrs != null) {
             // Reads label, font and entries from XML; the array is recycled after use.
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MoniSpinner, init, 0);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MoniSpinner, defStyleAttr, 0);
             setLabel(typedArray.getString(R.styleable.MoniSpinner_label));
 
             if (typedArray.hasValue(R.styleable.MoniSpinner_android_fontFamily)){
@@ -191,7 +191,7 @@ public class MoniSpinner extends LinearLayout implements
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         if (isValid()) {
             setBack(backValid);
             setImageVisible(true);
