@@ -67,24 +67,24 @@ public class MoniSimpleStepper extends LinearLayout {
         layout.addView(step);
     }
 
-    public void setSteps(int i) {
-        steps = i;
+    public void setSteps(int steps) {
+        this.steps = steps;
         layout.removeAllViews();
 
-        for (int j = 0; j < i; j++) {
+        for (int j = 0; j < steps; j++) {
             addStep();
         }
 
         // The weight sum equals the segment count and each child has weight 1, so 4 steps give
         // each segment a quarter of the width.
-        layout.setWeightSum(i);
+        layout.setWeightSum(steps);
     }
 
-    public void setCurrentStep(int i) {
+    public void setCurrentStep(int step) {
 
         // A value above the segment count is ignored. Zero or a negative value leaves every segment
         // empty.
-        if (i > layout.getChildCount()) {
+        if (step > layout.getChildCount()) {
             return;
         }
 
@@ -96,8 +96,8 @@ public class MoniSimpleStepper extends LinearLayout {
                 // Only the last filled segment gets a rounded right end, unless every step is
                 // filled. For example, 2 of 4 rounds index 1, while 4 of 4 rounds none. Segments
                 // past the step are cleared, so going back a step empties them again.
-                child.setBackground(j < i ? getBackgroundDrawable(j == i - 1 &&
-                        (i != getSteps())) : null);
+                child.setBackground(j < step ? getBackgroundDrawable(j == step - 1 &&
+                        (step != getSteps())) : null);
             }
         }
     }
@@ -130,7 +130,7 @@ public class MoniSimpleStepper extends LinearLayout {
      * This affects only backgrounds created after the call. Segments already painted keep their
      * old color.
      */
-    public void setLineColor(int i) {
-        lineColor = i;
+    public void setLineColor(int color) {
+        lineColor = color;
     }
 }
