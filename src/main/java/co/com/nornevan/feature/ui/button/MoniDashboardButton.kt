@@ -130,8 +130,8 @@ class MoniDashboardButton : MaterialCardView {
         }
     }
 
-    fun setBackColor(@ColorInt c: Int) {
-        layout.setBackgroundColor(c)
+    fun setBackColor(@ColorInt color: Int) {
+        layout.setBackgroundColor(color)
     }
 
     private fun dp2px(dp: Float): Float {

@@ -137,15 +137,15 @@ class MoniNewSimpleStep : FrameLayout {
      * This setter, like setDone and setLast, only stores the flag. Call drawStep afterwards for
      * the change to show.
      */
-    var isActive: Boolean get() = active; set(b) {
-        active = b
+    var isActive: Boolean get() = active; set(value) {
+        active = value
     }
 
-    var isDone: Boolean get() = done; set(b) {
-        done = b
+    var isDone: Boolean get() = done; set(value) {
+        done = value
     }
 
-    fun setLast(b: Boolean) {
-        isLast = b
+    fun setLast(last: Boolean) {
+        isLast = last
     }
 }
