@@ -111,8 +111,7 @@ class LoanConfigurationFragment : Fragment(), KoinComponent {
                 when {
                     state.isError -> {
                         // The host activity must be a MoniActivity, or this cast throws.
-                        val moniActivity = requireActivity() as MoniActivity
-                        moniActivity.showUnexpectedErrorDialog()
+                        (requireActivity() as MoniActivity).showUnexpectedErrorDialog()
                         scroll.gone()
                         progressBar.hide()
                     }
@@ -178,18 +177,18 @@ class LoanConfigurationFragment : Fragment(), KoinComponent {
                     configureSeekBar(options)
                     seekBarAmount.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                         override fun onProgressChanged(
-                            p0: SeekBar?,
+                            seekBar: SeekBar?,
                             position: Int,
                             isTouch: Boolean
                         ) {
                             progressChanged()
                         }
 
-                        override fun onStartTrackingTouch(p0: SeekBar?) {
+                        override fun onStartTrackingTouch(seekBar: SeekBar?) {
 
                         }
 
-                        override fun onStopTrackingTouch(p0: SeekBar?) {
+                        override fun onStopTrackingTouch(seekBar: SeekBar?) {
                             progressChanged()
                         }
                     })
@@ -211,8 +210,8 @@ class LoanConfigurationFragment : Fragment(), KoinComponent {
             btnContinue.isEnabled = rgQuotas.selected != null && membershipWidget.isChecked
         }
 
-        loanViewModel.activePlan.observe(this@LoanConfigurationFragment) { loanResponse ->
-            loanResponse?.let {
+        loanViewModel.activePlan.observe(this@LoanConfigurationFragment) { plan ->
+            plan?.let {
                 val price = it.finalPrice.toFloat()
                 membershipWidget.setAmount(price)
                 loanViewModel.updateMembershipDetailPrice(price)
