@@ -278,12 +278,12 @@ class ReloadViewModel(
      * when the lookup throws or the amount is null, and newReload may still hold the previous
      * package.
      */
-    fun setSelectedOffer(offer: Int) {
+    fun setSelectedOffer(index: Int) {
         runCatching {
-            selectedStep = offer
+            selectedStep = index
             // Indexes whichever offer loaded last, packages or amounts, since both write
             // reloadOffer.
-            selectedOptionOffer = reloadOffer?.options?.get(offer)
+            selectedOptionOffer = reloadOffer?.options?.get(index)
 
             newReload = newReload.copy(packet_code = selectedOptionOffer?.codigoPaquete)
             newReload = newReload.copy(value = selectedOptionOffer?.amount!!)
