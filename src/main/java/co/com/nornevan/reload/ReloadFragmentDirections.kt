@@ -27,13 +27,9 @@ class ReloadFragmentDirections private constructor() {
         fun actionSelectPackageToDetail(): NavDirections =
             ActionOnlyNavDirections(R.id.action_reload__selectPackage_to_detail)
 
-        /**
-         * The name differs from its action id, which goes from the detail screen to bank
-         * selection.
-         */
-        fun actionReloadToBank(): NavDirections = ActionOnlyNavDirections(R.id.action_reload__detail_to_selectBank)
+        fun actionDetailToSelectBank(): NavDirections = ActionOnlyNavDirections(R.id.action_reload__detail_to_selectBank)
 
-        fun actionConfigurationtToBank(): NavDirections =
+        fun actionConfigurationToBank(): NavDirections =
             ActionOnlyNavDirections(R.id.action_reload__configuration_to_bank)
 
         fun actionAddBankToConfirmation(): NavDirections =

@@ -60,7 +60,7 @@ class ReloadConfigurationFragment : Fragment() {
         btnContinue = view.findViewById(R.id.btnContinue)
 
         btnContinue.setOnClickListener {
-            view.findNavController().navigate(ReloadFragmentDirections.actionConfigurationtToBank())
+            view.findNavController().navigate(ReloadFragmentDirections.actionConfigurationToBank())
         }
 
         return view

@@ -53,7 +53,7 @@ class ReloadDetailFragment : Fragment() {
 
         view.findViewById<MoniBlueButton>(R.id.btnContinue)
             .setOnClickListener {
-                view.findNavController().navigate(ReloadFragmentDirections.actionReloadToBank())
+                view.findNavController().navigate(ReloadFragmentDirections.actionDetailToSelectBank())
             }
 
         val pay = getString(R.string.pay_with_credit_in_quota)
