@@ -44,12 +44,12 @@ class ConfirmationFragment : Fragment(), KoinComponent {
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        val inflate = inflater.inflate(R.layout.fragment_activate_membership_confirm, container, false)
+        val view = inflater.inflate(R.layout.fragment_activate_membership_confirm, container, false)
 
         // The listener is set before the plan check, so the button is wired even when the error
         // path runs.
-        val btnDetail: MoniRoundButton = inflate.findViewById(R.id.btnActivateMembership)
-        btnDetail.setOnClickListener {
+        val btnActivateMembership: MoniRoundButton = view.findViewById(R.id.btnActivateMembership)
+        btnActivateMembership.setOnClickListener {
             findNavController().navigate(ActivateMembershipFragmentDirections.actionConfirmationToSignature())
         }
 
@@ -58,29 +58,29 @@ class ConfirmationFragment : Fragment(), KoinComponent {
         if (viewModel.plan.value == null) {
             (requireActivity() as MoniActivity).showUnexpectedErrorDialogAndFinish()
         } else {
-            val amount: TextView = inflate.findViewById(R.id.lblAmount)
+            val amount: TextView = view.findViewById(R.id.lblAmount)
             amount.text = formatMoneyWithComma(viewModel.plan.value!!.finalPrice)
 
-            val lblDate: TextView = inflate.findViewById(R.id.lblDate)
+            val lblDate: TextView = view.findViewById(R.id.lblDate)
             // A null expiry date passes null to setText, which TextView shows as empty text.
             lblDate.text = viewModel.loanOptions.value!!.membershipExpiryDate?.dateWithBar()
 
-            val btnTyC: TextView = inflate.findViewById(R.id.btnTyC)
+            val btnTyC: TextView = view.findViewById(R.id.btnTyC)
             btnTyC.text = getString(R.string.terms_and_conditions_underline).toHtml()
             btnTyC.setOnClickListener { startActivity(Intent(requireContext(), TermsActivity::class.java)) }
 
-            val imgLogo: ImageView = inflate.findViewById(R.id.imgLogoBank)
-            imgLogo.setImageDrawable(Bank.getLogoDrawable(inflate.context, viewModel.bankId))
+            val imgLogo: ImageView = view.findViewById(R.id.imgLogoBank)
+            imgLogo.setImageDrawable(Bank.getLogoDrawable(view.context, viewModel.bankId))
 
-            val txtBank: TextView = inflate.findViewById(R.id.txtBankName)
+            val txtBank: TextView = view.findViewById(R.id.txtBankName)
             txtBank.text = viewModel.bankName
 
-            val txtCuenta: TextView = inflate.findViewById(R.id.txtCbu)
+            val txtCuenta: TextView = view.findViewById(R.id.txtCbu)
             // Only the last four characters of the account are shown, e.g. "123456789" gives
             // "6789".
             txtCuenta.text = "${getString(R.string.account_number_finished_in)} ${viewModel.bankAccountText?.takeLast(4)}"
         }
 
-        return inflate
+        return view
     }
 }
