@@ -292,8 +292,7 @@ class LoanViewModel(
         withContext(Dispatchers.Default) {
             val byteArrayOutputStream = ByteArrayOutputStream()
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, byteArrayOutputStream)
-            val encode = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT)
-            encode
+            Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT)
         }
 
     fun updateMembershipDetail(

@@ -3,7 +3,6 @@ package co.com.nornevan.membership.ui
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
-import android.view.ViewGroup
 import android.widget.LinearLayout
 import co.com.nornevan.membership.R
 
@@ -16,6 +15,6 @@ class MembershipDashboardWidget(context: Context, attrs: AttributeSet?) : Linear
     init {
         val inflater =
             context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        inflater.inflate(R.layout.moni_membership_dashboard_widget, this as ViewGroup, true)
+        inflater.inflate(R.layout.moni_membership_dashboard_widget, this, true)
     }
 }

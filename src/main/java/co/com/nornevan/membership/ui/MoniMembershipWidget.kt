@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.LinearLayout
 import android.widget.Switch
@@ -28,7 +27,7 @@ class MoniMembershipWidget @JvmOverloads constructor(
             context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // attachToRoot is true, so the inflated views become children of this LinearLayout and the
         // findViewById calls below can see them.
-        inflater.inflate(R.layout.moni_membership_widget, this as ViewGroup, true)
+        inflater.inflate(R.layout.moni_membership_widget, this, true)
 
         txtAmount = findViewById(R.id.txtAmount)
         switchActivate = findViewById(R.id.switchActivate)

@@ -26,7 +26,7 @@ class ActivateMembershipActivity : MoniActivity() {
         init(findToolbar(), getString(R.string.activate_moni_membership))
 
         mainLayout = findViewById(R.id.mainLayout)
-        stepper = findViewById(R.id.stepper) as MoniSimpleStepper
+        stepper = findViewById(R.id.stepper)
         progressBar = findViewById(R.id.progressBar)
     }
 

@@ -131,8 +131,7 @@ class MembershipActivateViewModel(
             // No loading state is emitted, and on failure _validations keeps its previous value.
             try {
                 dashboardRepository.fetchDashboardInformation(forceRefresh = true)
-                val validations = dashboardRepository.pendingValidations()
-                _validations.value = validations
+                _validations.value = dashboardRepository.pendingValidations()
             } catch (e: RepositoryException) {
                 // Errors are ignored here
             }

@@ -72,7 +72,6 @@ internal class MembershipDetailFragment : Fragment(), KoinComponent {
                 }
                 state.isError -> {
                     (requireActivity() as ActiveMembershipActivity).hideLoading()
-                    state.message
                     (activity as ActiveMembershipActivity).showUnexpectedErrorDialog()
                 }
                 state.isSuccess -> {
