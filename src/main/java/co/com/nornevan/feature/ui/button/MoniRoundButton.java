@@ -86,13 +86,13 @@ public class MoniRoundButton extends AppCompatButton {
         }
 
         // Adds the borderless ripple as the foreground, which needs API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final TypedValue value = new TypedValue ();
             ctx.getTheme ().resolveAttribute (android.R.attr.selectableItemBackgroundBorderless, value, true);
             setForeground(ctx.getDrawable(value.resourceId));
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Removes the elevation and press animation (API 21 and up).
             setStateListAnimator(null);
         }

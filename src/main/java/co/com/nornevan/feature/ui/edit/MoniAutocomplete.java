@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -99,7 +100,7 @@ public class MoniAutocomplete extends TextInputLayout {
             showCheck(a.getBoolean(R.styleable.MoniTextInput_showCheck, false));
 
             setInputType(a.getInt(R.styleable.MoniTextInput_android_inputType, InputType.TYPE_CLASS_TEXT));
-            setImeOption(a.getInt(R.styleable.MoniTextInput_android_imeOptions, 6));
+            setImeOption(a.getInt(R.styleable.MoniTextInput_android_imeOptions, EditorInfo.IME_ACTION_DONE));
 
             if (a.hasValue(R.styleable.MoniTextInput_android_fontFamily)) {
                 // A font resource is loaded as such; a system family name has no resource id and is

@@ -15,6 +15,7 @@ import android.util.Patterns;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -115,7 +116,7 @@ public class MoniTextInput extends TextInputLayout {
             showCheck(a.getBoolean(R.styleable.MoniTextInput_showCheck, false));
 
             setInputType(a.getInt(R.styleable.MoniTextInput_android_inputType, InputType.TYPE_CLASS_TEXT));
-            setImeOption(a.getInt(R.styleable.MoniTextInput_android_imeOptions, 6));
+            setImeOption(a.getInt(R.styleable.MoniTextInput_android_imeOptions, EditorInfo.IME_ACTION_DONE));
 
 
             if (a.hasValue(R.styleable.MoniTextInput_android_fontFamily)) {
@@ -160,7 +161,7 @@ public class MoniTextInput extends TextInputLayout {
             }
 
             // setTextAlignment exists only from API 17 onward.
-            if (a.hasValue(R.styleable.MoniTextInput_android_textAlignment) && Build.VERSION.SDK_INT >= 17) {
+            if (a.hasValue(R.styleable.MoniTextInput_android_textAlignment) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 textInputEditText.setTextAlignment(a.getInt(R.styleable.MoniTextInput_android_textAlignment,  View.TEXT_ALIGNMENT_TEXT_START));
             }
 
