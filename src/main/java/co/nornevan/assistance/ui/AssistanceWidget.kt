@@ -16,7 +16,7 @@ import co.nornevan.assistance.R
 class AssistanceWidget @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : LinearLayout(context, attrs, defStyle) {
 
     private lateinit var ctx: Context
-    private lateinit var lblAbailable: TextView
+    private lateinit var lblAvailable: TextView
 
     init {
         init(context)
@@ -30,12 +30,12 @@ class AssistanceWidget @JvmOverloads constructor(context: Context, attrs: Attrib
         ctx = context
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         inflater.inflate(R.layout.assistance_widget, this, true)
-        lblAbailable = findViewById(R.id.lblAvailable)
+        lblAvailable = findViewById(R.id.lblAvailable)
     }
 
     fun setAvailables(available: Int) {
         // R.string.available must hold exactly one integer placeholder. String.format uses the
         // default locale.
-        lblAbailable.text = String.format(ctx.getString(R.string.available), available)
+        lblAvailable.text = String.format(ctx.getString(R.string.available), available)
     }
 }

@@ -187,7 +187,7 @@ private fun authorizationInterceptor(storage: ApiAuthStorage) = Interceptor {
 }
 
 /**
- * The providers of this file, Apis.kt, Services.kt and LogginInterceptorProvider.kt under the
+ * The providers of this file, Apis.kt, Services.kt and LoggingInterceptorProvider.kt under the
  * names NetworkModuleDefinition calls them by.
  */
 internal object NetworkModule {

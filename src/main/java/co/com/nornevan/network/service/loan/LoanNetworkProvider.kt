@@ -23,6 +23,6 @@ interface LoanNetworkProvider {
      * Returns the whole document as a byte array, unlike the streamed Response in LoanApi.
      */
     @Throws(IOException::class)
-    suspend fun downloadLoanConditions(loandId: Int): ByteArray?
+    suspend fun downloadLoanConditions(loanId: Int): ByteArray?
 
 }

@@ -114,12 +114,12 @@ class LoanService(private val api: LoanApi) : LoanNetworkProvider {
         }
     }
 
-    override suspend fun downloadLoanConditions(loandId: Int): ByteArray? {
+    override suspend fun downloadLoanConditions(loanId: Int): ByteArray? {
         return try {
             // A Retrofit Response does not throw on a non-2xx status, and its body() is null then,
             // so such a reply returns null here rather than a NetworkException. The whole file is
             // read into memory.
-            api.downloadLoanConditions(loandId).body()?.bytes()
+            api.downloadLoanConditions(loanId).body()?.bytes()
         } catch (e: HttpException) {
             FirebaseCrashlytics.getInstance().recordException(e)
             throw NetworkException(e.code(), e.response()?.errorBody()?.string())
